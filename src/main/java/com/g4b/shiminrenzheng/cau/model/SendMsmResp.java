@@ -1,0 +1,97 @@
+package com.g4b.shiminrenzheng.cau.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendMsmResp implements BaseResp {
+
+    public String resultCode;
+    public String msg;
+
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+
+    /**
+     * 从Json中获得数据，Json解析类，每个类自己实现
+     * @param json
+     */
+    @Override
+    public BaseResp fromJson(String json) {
+
+        // Returns a new SendMsmResp only for resultCode "1". Malformed JSON, missing fields and
+        // any other code all become ErrorResp with error_msg "0".
+        BaseResp baseResp;
+
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
+            //解析失败
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json格式解析失败，无法转为对象" + e.getMessage());
+
+            errorResp.setError_msg("0");
+            return baseResp;
+        }
+
+        try {
+            // Both fields must be JSON strings. A numeric resultCode throws ClassCastException,
+            // which is not caught here.
+            String resultcode = (String) jsonObject.get("resultCode");
+            String msg = (String) jsonObject.get("msg");
+
+            // The comparison is exact string equality, so "1" succeeds and "01" fails.
+            if (!resultcode.equals("1")) {
+                //result 为1 为统一规定的成功返回的结果
+                ErrorResp errorResp = new ErrorResp();
+                baseResp = errorResp;
+                errorResp.setResultCode(resultcode);
+                errorResp.setMsg(msg);
+                errorResp.setError_msg("0");
+
+            } else {
+
+                 SendMsmResp sendMsmResp = new SendMsmResp();
+                sendMsmResp.setMsg(msg);
+                sendMsmResp.setResultCode(resultcode);
+
+                //成功赋值
+                baseResp = sendMsmResp;
+
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            //成功必须包含字段错误
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json数据内容缺失:" + e.getMessage());
+            errorResp.setError_msg("0");
+
+        }
+
+
+        return baseResp;
+
+    }
+}

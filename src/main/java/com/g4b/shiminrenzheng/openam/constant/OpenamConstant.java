@@ -1,0 +1,7 @@
+package com.g4b.shiminrenzheng.openam.constant;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OpenamConstant {
+}

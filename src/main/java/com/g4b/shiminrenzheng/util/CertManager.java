@@ -1,0 +1,66 @@
+package com.g4b.shiminrenzheng.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.g4b.shiminrenzheng.common.Common;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+public class CertManager {
+    private final static String TAG = CertManager.class.getSimpleName();
+    CaCSRUtil ca = new CaCSRUtil();
+
+    public void deleteThisLocalData1(Context context) {
+        // 重置修改密码标记
+        Sp.putString(Common.isChangePin(OpenamStorage.readUnifyUserId()), "0");
+        // 执行清除
+        String newIdcName = null;
+        String UnidenCerList = null;
+        FileService fileService = new FileService(context.getApplicationContext());
+        // 判断证书用户id长度
+        if (Sp.getString(Common.userid(Common.index)).length() > 6) {
+            // 超过6位，中间部分需要脱敏
+            String endcerindex3 = Sp.getString(Common.userid(Common.index)).substring(3, Sp.getString(Common.userid(Common.index)).length() - 3);
+            // 中间部分替换为星号
+            UnidenCerList = Sp.getString(Common.userid(Common.index)).replace(endcerindex3, "************");
+            // 创建与证书列表文件相对应的内容
+            newIdcName = ".." + Sp.getString(Common.userName(Common.index)) + " " + UnidenCerList + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
+        } else {
+            // 不足6位，不脱敏
+            newIdcName = ".." + Sp.getString(Common.userName(Common.index)) + " " + Sp.getString(Common.userid(Common.index)) + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
+        }
+        try {
+            String onlyList1 = fileService.read("certList.txt");
+            onlyList1 = onlyList1.replace(newIdcName, "");
+            fileService.save1("certList.txt", onlyList1);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        //清除Sp里面与当前用户绑定的数据
+        Sp.putString(Common.p12_Date(OpenamStorage.readUnifyUserId()), null);
+        Sp.putString(Common.certSn(OpenamStorage.readUnifyUserId()), null);
+
+        Boolean ifhave = null;
+        try {
+            try {
+                ifhave = ca.ifHaveStore(context);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Log.i(TAG, "拿到本地的文件" + ifhave);
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        Boolean BB = ca.deleteFileKeyStore(context);
+        Log.i(TAG, "删除本地的Keystore文件 " + BB);
+        Log.i(TAG, "当删除好了令牌证书就删除签名证书！！！！！1");
+    }
+}

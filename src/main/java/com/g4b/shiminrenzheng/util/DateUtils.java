@@ -1,0 +1,4 @@
+package com.g4b.shiminrenzheng.util;
+
+public class DateUtils {
+}
