@@ -14,11 +14,11 @@ import com.g4b.unifysdk.activity.LoginActivity;
 import com.g4b.unifysdk.activity.PersonalAcitvity;
 import com.g4b.unifysdk.activity.RealManActivity;
 import com.g4b.unifysdk.activity.RealManTokenActivity;
-import com.g4b.unifysdk.activity.RegisterActivity;
+import com.g4b.shiminrenzheng.activity.RegisterActivity;
 import com.g4b.unifysdk.activity.realNameTokenVerifyUtil;
 import com.g4b.unifysdk.activity.realNameVerifyUtil;
 import com.g4b.unifysdk.model.Error;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.RealNameVerifyUtilHandle;
 import com.g4b.unifysdk.unify.handle.ChangeMobileHandle;
@@ -33,7 +33,7 @@ import com.g4b.unifysdk.unify.openammodel.ErrorResp;
 import com.g4b.unifysdk.unify.openammodel.GetInfoRequestParam;
 import com.g4b.unifysdk.unify.openammodel.GetInfoResp;
 import com.g4b.unifysdk.utils.InitUtility;
-import com.g4b.unifysdk.utils.Sp;
+import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.unifysdk.utils.UnifyJSBridage;
 
 import java.util.HashMap;
@@ -77,6 +77,7 @@ public class G4BUnifyCore {
         Intent intentregist = new Intent(mContext, RegisterActivity.class);
         intentregist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentregist.putExtra("requestCode", requestCode);
+        intentregist.putExtra("isBind", false);
         mContext.startActivity(intentregist);
 
     }
@@ -394,7 +395,7 @@ public class G4BUnifyCore {
         String userRealName = "张三";
         UnifyJSBridage unifyJSBridage = new UnifyJSBridage(context, webView, idCardNo, userRealName);
         webView.addJavascriptInterface(unifyJSBridage, "ids3rdSDKCore");
-        webView.loadUrl("http://203.0.113.10:8080/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard=NDQ1MjI0MTk5NTA4MDQwNjUy&userName=6YOR54OB5YWo");
+        webView.loadUrl(G4BUnifyConfig.getCauBaseApi() + "/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard=NDQ1MjI0MTk5NTA4MDQwNjUy&userName=6YOR54OB5YWo");
 
     }
 

@@ -23,7 +23,7 @@ import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.openam.handle.RefreshTokenIfNeedHandle;
 import com.g4b.shiminrenzheng.openam.model.ErrorResp;
 import com.g4b.shiminrenzheng.util.Sp;
-import com.g4b.unifysdk.activity.RegisterActivity;
+import com.g4b.shiminrenzheng.activity.RegisterActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 

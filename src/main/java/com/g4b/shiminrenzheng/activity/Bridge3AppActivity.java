@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.base.ActivityList;
 import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.base.ServerNetAPI;
 import com.g4b.shiminrenzheng.bean.CertViewInfo;
 import com.g4b.shiminrenzheng.bean.SignCertPkibean;
 import com.g4b.shiminrenzheng.cau.CauAPI;
@@ -191,7 +192,7 @@ public class Bridge3AppActivity extends BaseActivity{
             public void onSuccess(GetCertListResp data) {
                 String msg = data.getMsg();
                 Log.d("MainActivity", msg);
-                String mobileHardwId = data.getMobileHardwId();
+                String[] mobileHardwId = data.getMobileHardwId();
                 String s = getMobileDeviceid();
                 String[] certUsageType = data.getCertUsageType();//证书类型
                 String[] certSn = data.getCertSn();//证书序列号
@@ -705,7 +706,7 @@ public class Bridge3AppActivity extends BaseActivity{
                 } else if ("EC".equalsIgnoreCase(privateKey.getAlgorithm())) {
                     sign = SignUtils2.signing((picMD5 + datetime).getBytes(), privateKey, "SM3WithSM2");
                 }
-                mBase64prikey = org.castlebouncy.util.encoders.Base64.toBase64String(sign);
+                mBase64prikey = org.bouncycastle.util.encoders.Base64.toBase64String(sign);
             }
 
         } catch (NoSuchAlgorithmException e) {
@@ -823,7 +824,7 @@ public class Bridge3AppActivity extends BaseActivity{
                     try {
                         String signfilerespose = null;
                         try {
-                            Response response = OkHttpUtils.postString().url("http://203.0.113.10:80/cau/rest/mobileapp/sign/mc_genSignFileSignature")
+                            Response response = OkHttpUtils.postString().url(ServerNetAPI.BASE_URL + "/cau/rest/mobileapp/sign/mc_genSignFileSignature")
                                     .content(orgString).build().execute();
 
                             signfilerespose = response.body().string();

@@ -32,7 +32,7 @@ import com.g4b.shiminrenzheng.util.MD5Util;
 import com.g4b.shiminrenzheng.util.P12DataUtil;
 import com.g4b.shiminrenzheng.util.SignUtils2;
 import com.g4b.shiminrenzheng.util.Sp;
-import com.g4b.unifysdk.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -155,7 +155,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
             public void onSuccess(GetCertListResp resp) {
                 String s = resp.getMsg();
                 Log.d("MainActivity", s);
-                String mobileid = resp.getMobileHardwId();
+                String[] mobileid = resp.getMobileHardwId();
                 String mobileDeviceid = getMobileDeviceid();
                 String[] certUsageType = resp.getCertUsageType();
                 String[] certSn = resp.getCertSn();
@@ -382,7 +382,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                 } else if ("EC".equalsIgnoreCase(privateKey.getAlgorithm())) {
                     sign = SignUtils2.signing((picMD5 + datetime).getBytes(), privateKey, "SM3WithSM2");
                 }
-                picHashSigValue = org.castlebouncy.util.encoders.Base64.toBase64String(sign);
+                picHashSigValue = org.bouncycastle.util.encoders.Base64.toBase64String(sign);
 
 
             }

@@ -16,7 +16,7 @@ import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
-import com.g4b.unifysdk.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
 
 public class ChangeBaseApi extends Activity {
     private Button saveButton;

@@ -16,7 +16,7 @@ import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.base.BaseActivity;
 import com.g4b.shiminrenzheng.base.ServerNetAPI;
 import com.g4b.shiminrenzheng.common.Common;
-import com.g4b.shiminrenzheng.custom.CreateAuthCodeDialog;
+import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.openam.handle.RefreshTokenIfNeedHandle;

@@ -32,7 +32,7 @@ import com.g4b.shiminrenzheng.util.CaCSRUtil;
 import com.g4b.shiminrenzheng.util.SignUtils2;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.unifysdk.G4BUnifyCore;
-import com.g4b.unifysdk.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
 import com.g4b.unifysdk.unify.handle.GetInfoHandle;
 import com.g4b.unifysdk.unify.handle.RealManVerifyHandle;
 import com.g4b.unifysdk.unify.openammodel.ErrorResp;
@@ -199,7 +199,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                             + name + "&username=" + idcNum;
                     Log.d("faceActivity", url);
                     Response response = OkHttpUtils.post()
-                            .url("https://auth-server.example/caunion/combinedauth/facedect/recall.do?is_verified=true&auth_id="
+                            .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/facedect/recall.do?is_verified=true&auth_id="
                                     + URLEncoder.encode(signText, "UTF-8")
                                     + "&id_num="
                                     + URLEncoder.encode(idcNum, "UTF-8") + "&username=" + URLEncoder.encode(name))
@@ -532,6 +532,31 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         Intent intent1 = new Intent(this, faceActivity.class);
         intent1.putExtra("cert1", "confirmCertSign");
         startActivityForResult(intent1, 11);
+    }
+
+    // 本机没有证书，询问是否去申请
+    private void showIsRequestCert() {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
+        builder.setMessage("您还没有证书，去申请吗？");
+        builder.setTitle("提示");
+        builder.setPositiveButton("申请",
+                new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
+                        noCert();
+                    }
+                });
+        builder.setNegativeButton("取消",
+                new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
     }
 
 

@@ -81,7 +81,7 @@ public class CreatCert2 extends BaseActivity implements View.OnClickListener {
             tv_numberType.setText(Sp.getString(Common.identCertType(Common.index)));
             tv_userid.setText(Sp.getString(Common.userid(Common.index)));
             tv_name.setText(Sp.getString(Common.userName(Common.index)));
-            Log.i(TAG, "identCertNo: " + identCertNo);
+            Log.i(TAG, "identCertNo: " + Sp.getString(Common.userid(Common.index)));
             Log.i(TAG, "身份证号: " + Sp.getString(Common.userid(Common.index)));
             Log.i(TAG, "证件号hash：" + Sp.getString(Common.identCertNoHash(Common.index)));
             Log.i(TAG, "证件类型: " + Sp.getString(Common.identCertType(Common.index)));

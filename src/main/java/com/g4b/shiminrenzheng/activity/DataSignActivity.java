@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.base.ActivityList;
 import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.base.ServerNetAPI;
 import com.g4b.shiminrenzheng.bean.CertViewInfo;
 import com.g4b.shiminrenzheng.bean.SignCertPkibean;
 import com.g4b.shiminrenzheng.cau.CauAPI;
@@ -616,7 +617,7 @@ public class DataSignActivity extends BaseActivity {
             } else if ("EC".equalsIgnoreCase(privateKey.getAlgorithm())) {
                 signByte = SignUtils2.signing((picMD5 + datetime).getBytes(), privateKey, "SM3WithSM2");
             }
-            picHashSigValue = org.castlebouncy.util.encoders.Base64.toBase64String(signByte);
+            picHashSigValue = org.bouncycastle.util.encoders.Base64.toBase64String(signByte);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             error("从KeyStore中获取私钥有问题，请判断密码是否正确！！！");
@@ -697,7 +698,7 @@ public class DataSignActivity extends BaseActivity {
                     String signfilerespose = null;
                     try {
                         Response response = OkHttpUtils.postString()
-                                .url("http://203.0.113.10:80/cau/rest/mobileapp/sign/mc_genSignFileSignature")
+                                .url(ServerNetAPI.BASE_URL + "/cau/rest/mobileapp/sign/mc_genSignFileSignature")
                                 .content(orgString)
                                 .build()
                                 .execute();

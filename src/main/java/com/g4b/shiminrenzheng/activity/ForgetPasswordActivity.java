@@ -19,7 +19,7 @@ import com.g4b.shiminrenzheng.cau.handle.ChangePasswordRespHandle;
 import com.g4b.shiminrenzheng.cau.model.ChangePasswordRequestParam;
 import com.g4b.shiminrenzheng.cau.model.ChangePasswordResp;
 import com.g4b.shiminrenzheng.common.Common;
-import com.g4b.shiminrenzheng.custom.CreateAuthCodeDialog;
+import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.openam.handle.RefreshTokenIfNeedHandle;

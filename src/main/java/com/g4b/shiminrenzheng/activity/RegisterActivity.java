@@ -31,7 +31,7 @@ import com.g4b.shiminrenzheng.cau.model.ErrorResp;
 import com.g4b.shiminrenzheng.cau.model.RegisterRequestParam;
 import com.g4b.shiminrenzheng.cau.model.RegsterResp;
 import com.g4b.shiminrenzheng.common.Common;
-import com.g4b.shiminrenzheng.custom.CreateAuthCodeDialog;
+import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.openam.handle.AccessTokenRespHandle;

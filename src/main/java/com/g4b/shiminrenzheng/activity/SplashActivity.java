@@ -22,6 +22,7 @@ import com.g4b.shiminrenzheng.cau.model.GetKvResp;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.custom.CustomDialog;
 import com.g4b.shiminrenzheng.gainHandler;
+import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.server.SignService;
 import com.g4b.shiminrenzheng.util.Async;
@@ -74,8 +75,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(getLayoutId());
         G4BUnifyCore.init(getApplicationContext());
         G4BUnifyCore.G4BPKI_init(getApplicationContext(), "testterminalId", "testterminalKey");
-        G4BUnifyConfig.setCauBaseApi("https://auth.example");
-        G4BUnifyConfig.setOpenamBaseApi("https://auth.example/caunion/oauth2");
+        G4BUnifyConfig.setCauBaseApi(CauAPI.readBaseApi());
+        G4BUnifyConfig.setOpenamBaseApi(OpenamAPI.readBaseApi());
         initOperate();
     }
 

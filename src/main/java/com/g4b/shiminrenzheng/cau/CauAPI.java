@@ -196,7 +196,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest("http://203.0.113.10:80/cau/rest/mobileapp/cert/mc_updatecertpin", changePinRequestParam, ChangePinResp.class);
+                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_updatecertpin", changePinRequestParam, ChangePinResp.class);
                 return baseResp;
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
@@ -235,7 +235,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest("http://203.0.113.10:80/cau/rest/mobileapp/cert/mc_cancelcerts", deleteCertRequestParam, DeleteCertResp.class);
+                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_cancelcerts", deleteCertRequestParam, DeleteCertResp.class);
                 return baseResp;
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
@@ -273,7 +273,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest("http://203.0.113.10:80/cau/rest/mobileapp/cert/mc_getcertinfolist", getCertListRequestParam, GetCertListResp.class);
+                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_getcertinfolist", getCertListRequestParam, GetCertListResp.class);
                 return baseResp;
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
@@ -464,7 +464,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest("http://203.0.113.10:80/cau/rest/mobileapp/cert/mc_applycerts", applyCertRequestParam, ApplyCertResp.class);
+                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_applycerts", applyCertRequestParam, ApplyCertResp.class);
                 return baseResp;
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {

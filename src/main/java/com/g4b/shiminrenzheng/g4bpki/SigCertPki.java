@@ -266,7 +266,7 @@ public class SigCertPki{
                     sign = SignUtils2.signing((picMD5+datetime).getBytes(), privateKey,"SM3WithSM2");
                 }
 
-                picHashSigValue = org.castlebouncy.util.encoders.Base64.toBase64String(sign);
+                picHashSigValue = org.bouncycastle.util.encoders.Base64.toBase64String(sign);
 
             } else {
                 Log.i("SignCertPki", "本地没有Keystore的文件，你本地并没有证书");

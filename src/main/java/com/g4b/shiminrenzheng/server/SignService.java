@@ -22,7 +22,7 @@ import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.shiminrenzheng.util.UpdateAppUtil;
-import com.g4b.unifysdk.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

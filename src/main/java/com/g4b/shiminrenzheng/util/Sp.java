@@ -23,6 +23,15 @@ public class Sp {
         return Global.mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Sets the context the preferences are read with when the Application has not set it yet.
+     */
+    public static void init(Context context) {
+        if (Global.mContext == null) {
+            Global.mContext = context.getApplicationContext();
+        }
+    }
+
     public static boolean clear() {
         return getSp().edit().clear().commit();
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
+import com.g4b.shiminrenzheng.base.BaseActivity;
 import com.g4b.unifysdk.model.Error;
 import com.g4b.unifysdk.unify.handle.ChangeMobileHandle;
 import com.g4b.unifysdk.unify.handle.ChangePasswordHandle;

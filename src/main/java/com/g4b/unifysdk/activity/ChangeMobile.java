@@ -15,17 +15,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
+import com.g4b.shiminrenzheng.base.BaseActivity;
 import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
 import com.g4b.unifysdk.model.Error;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.ChangeMobileRespHandle;
 import com.g4b.unifysdk.unify.caumodel.ChangeMobileRequestParam;
 import com.g4b.unifysdk.unify.caumodel.ChangeMobileResp;
 import com.g4b.unifysdk.unify.caumodel.ErrorResp;
 import com.g4b.unifysdk.unify.handle.ChangeMobileHandle;
-import com.g4b.unifysdk.utils.MD5Util;
+import com.g4b.shiminrenzheng.util.MD5Util;
 
 import java.util.Date;
 import java.util.Timer;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
+import com.g4b.shiminrenzheng.base.BaseActivity;
 import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.ChangePasswordRespHandle;

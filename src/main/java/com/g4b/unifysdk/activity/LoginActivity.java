@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.ActivityList;
-import com.g4b.unifysdk.base.BaseActivity;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.base.ActivityList;
+import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.caumodel.ErrorResp;
 import com.g4b.unifysdk.unify.caumodel.RegsterResp;
@@ -34,7 +34,7 @@ import com.g4b.unifysdk.unify.openammodel.AccessTokenRequestParam;
 import com.g4b.unifysdk.unify.openammodel.AccessTokenResp;
 import com.g4b.unifysdk.unify.openammodel.GetInfoRequestParam;
 import com.g4b.unifysdk.unify.openammodel.GetInfoResp;
-import com.g4b.unifysdk.utils.MD5Util;
+import com.g4b.shiminrenzheng.util.MD5Util;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 public class PersonalAcitvity extends BaseActivity implements View.OnClickListener {
 

@@ -28,9 +28,9 @@ import cn.zaltalor.sdk.wiiauth.util.WaUtils;
 import com.g4b.unifysdk.G4BUnifyConfig;
 import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
-import com.g4b.unifysdk.server.SendVideoService;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.server.SendVideoService;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.FaceIdentityRespHandle2;
 import com.g4b.unifysdk.unify.cauhandle.RealManChannelRespHandle;
@@ -48,6 +48,7 @@ import com.megvii.livenessdetection.LivenessLicenseManager;
 import com.megvii.livenesslib.AvcEncoder;
 import com.megvii.livenesslib.LivenessActivity;
 import com.megvii.livenesslib.util.ConUtil;
+import com.qq.youtu.youtuyundemo.ResultActivity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ public class RealManActivity extends BaseActivity {
             return;
         }
         String smei = tm.getDeviceId();
-        final String url = "https://auth-server.example/cau/rest/auth/gettokenByWjSource";
+        final String url = G4BUnifyConfig.getCauBaseApi() + "/cau/rest/auth/gettokenByWjSource";
 
         JSONObject mJson = new JSONObject();
 

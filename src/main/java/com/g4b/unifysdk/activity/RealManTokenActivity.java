@@ -26,9 +26,9 @@ import cn.zaltalor.sdk.wiiauth.util.WaUtils;
 import com.g4b.unifysdk.G4BUnifyConfig;
 import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.base.BaseActivity;
-import com.g4b.unifysdk.server.SendVideoService;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.base.BaseActivity;
+import com.g4b.shiminrenzheng.server.SendVideoService;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.FaceIdentityRespHandle2;
 import com.g4b.unifysdk.unify.cauhandle.RealManChannelRespHandle;
@@ -46,6 +46,7 @@ import com.megvii.livenessdetection.LivenessLicenseManager;
 import com.megvii.livenesslib.AvcEncoder;
 import com.megvii.livenesslib.LivenessActivity;
 import com.megvii.livenesslib.util.ConUtil;
+import com.qq.youtu.youtuyundemo.ResultActivity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -220,7 +221,7 @@ public class RealManTokenActivity extends BaseActivity {
                     MediaType JSON = MediaType.parse("application/json;charset=utf-8");
                     RequestBody fileBody = RequestBody.create(JSON, mJson.toString());
 
-                    final Request request = new Request.Builder().url("https://cau-server.example/cau/rest/auth/getcerttokenByWjSource").
+                    final Request request = new Request.Builder().url(G4BUnifyConfig.getCauBaseApi() + "/cau/rest/auth/getcerttokenByWjSource").
                             addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
                             .post(fileBody)
                             .build();

@@ -14,7 +14,7 @@ import com.g4b.unifysdk.unify.caumodel.OcrAuthIdentityResp;
 import com.g4b.unifysdk.unify.caumodel.OcrtAuthIdentityReuqestParam;
 import com.g4b.unifysdk.unify.caumodel.RealManChannelRequestParam;
 import com.g4b.unifysdk.unify.caumodel.RealManChannelResp;
-import com.g4b.unifysdk.utils.IdcardVerifyUtil;
+import com.g4b.shiminrenzheng.util.IdcardVerifyUtil;
 import com.g4b.unifysdk.utils.InitUtility;
 
 /**

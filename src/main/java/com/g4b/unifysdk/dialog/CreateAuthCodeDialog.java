@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.g4b.unifysdk.R;
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApiConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -64,6 +64,10 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 		this.context = context;
 		this.mobile=mobile;
 		this.sendType=sendType;
+	}
+
+	public CreateAuthCodeDialog(Activity context, String mobile) {
+		this(context, mobile, "");
 	}
 
 	/**

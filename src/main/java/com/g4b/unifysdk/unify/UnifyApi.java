@@ -34,8 +34,9 @@ import com.g4b.unifysdk.unify.openammodel.GetInfoRequestParam;
 import com.g4b.unifysdk.unify.openammodel.GetInfoResp;
 import com.g4b.unifysdk.unify.unifyNet.CauNet;
 import com.g4b.unifysdk.unify.unifyNet.OpenamNet;
-import com.g4b.unifysdk.utils.Async;
-import com.g4b.unifysdk.utils.MD5Util;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
+import com.g4b.shiminrenzheng.util.Async;
+import com.g4b.shiminrenzheng.util.MD5Util;
 
 import java.util.ArrayList;
 import java.util.Date;

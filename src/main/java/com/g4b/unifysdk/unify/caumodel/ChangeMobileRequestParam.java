@@ -2,7 +2,7 @@ package com.g4b.unifysdk.unify.caumodel;
 
 import android.util.Log;
 
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.g4b.unifysdk.unify.caumodel;
 
-import com.g4b.unifysdk.unify.OpenamStorage;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 import java.util.HashMap;
 

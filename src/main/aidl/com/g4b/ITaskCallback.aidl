@@ -1,0 +1,5 @@
+package com.g4b;
+
+interface ITaskCallback {
+    void actionPerformed(String result);
+}

@@ -1,0 +1,5 @@
+package com.g4b;
+
+interface ITaskQRCallback {
+    void actionQRPerformed(String result);
+}

@@ -1,0 +1,23 @@
+package com.g4b.shiminrenzheng.base;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The Application: sets up Global (the context Sp and the screens use) and the libraries that
+ * need the Application.
+ */
+public class App extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Global.init(this);
+        Utils.init(this);
+        OkHttpUtils.initClient(new OkHttpClient());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Umeng analytics service (com.umeng.analytics.MobclickAgent): records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
