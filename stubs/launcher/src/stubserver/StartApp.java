@@ -2,7 +2,7 @@
  * Starts the app as a device would (this stands in for the Android host): it starts the stand-in
  * server, saves the app's own server settings pointing at it, grants the manifest's permissions,
  * launches the launcher activity under Robolectric and follows every screen it opens, printing
- * each screen's texts and saving a PNG of it under target/screens/. Not part of the test run:
+ * each screen's texts and saving a PNG of it under <build dir>/screens/. Not part of the test run:
  *   mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlatest=9.9]
  */
 package stubserver;
@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g4b.shiminrenzheng.cau.CauAPI;
-import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 import org.junit.Test;
@@ -48,9 +46,10 @@ public class StartApp {
         if (System.getProperty("latest") != null) {
             server.latestVersion = System.getProperty("latest");
         }
-        CauAPI.getInstant().saveBaseApi(server.base());
-        OpenamAPI.getInstance().saveBaseApi(server.base() + "/caunion/oauth2");
-        OpenamStorage.saveSignApi(server.base() + "/sign");
+        // what ChangeBaseApi saves, stored before the API classes first read it
+        OpenamStorage.saveCauApi(server.base());
+        OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
+        OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
@@ -94,7 +93,7 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
+        File file = new File(System.getProperty("screens", System.getProperty("bdir", "target") + "/screens"), name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -409,7 +409,7 @@ public class G4BUnifyCore {
             OpenamStorage.saveMobile("");
             OpenamStorage.saveUniUserAcc("");
             OpenamStorage.saveRefreshToken(null);
-            OpenamStorage.saveRefreshToken(null);
+            OpenamStorage.saveAccessToken(null);
             Toast.makeText(mContext, "退出登录成功", Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(mContext, "您还未登录，需要登录后才能使用实名功能", Toast.LENGTH_SHORT).show();

@@ -5,12 +5,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.g4b.shiminrenzheng.cau.CauAPI;
-import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.G4BUnifyConfig;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -37,8 +36,10 @@ public final class TestSupport {
         if (server == null) {
             server = StubServer.start(0);
         }
-        CauAPI.getInstant().saveBaseApi(server.base());
-        OpenamAPI.getInstance().saveBaseApi(server.base() + "/caunion/oauth2");
+        // Saved through OpenamStorage (what saveBaseApi does): CauAPI/OpenamAPI build their URLs
+        // when first loaded, so they must not be loaded before the addresses are stored.
+        OpenamStorage.saveCauApi(server.base());
+        OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
         OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
         G4BUnifyConfig.setCauBaseApi(server.base());
         G4BUnifyConfig.setOpenamBaseApi(server.base() + "/caunion/oauth2");
@@ -59,6 +60,6 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting");
+        fail("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

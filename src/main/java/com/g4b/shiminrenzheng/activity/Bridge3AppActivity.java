@@ -717,7 +717,7 @@ public class Bridge3AppActivity extends BaseActivity{
             String curDay = c.get(Calendar.DAY_OF_MONTH) + "";// 获取当前月份的日期号码
             String date = curYear + curMonth + curDay;
             //拿到已经输入密码的次数并+1
-            int errorTimes = Integer.valueOf(Sp.getString(Common.changePinTimes(Common.index, date))) + 1;
+            int errorTimes = Integer.valueOf(Sp.getString(Common.changePinTimes(Common.index, date), "0")) + 1;
             //计算出剩余可输入的次数
             int currentTimes = 6 - errorTimes;
             //已经输入的次数放到本地上
@@ -745,7 +745,7 @@ public class Bridge3AppActivity extends BaseActivity{
             String curDay = c.get(Calendar.DAY_OF_MONTH) + "";// 获取当前月份的日期号码
             String date = curYear + curMonth + curDay;
             //拿到已经输入密码的次数并+1
-            int errorTimes = Integer.valueOf(Sp.getString(Common.changePinTimes(Common.index, date))) + 1;
+            int errorTimes = Integer.valueOf(Sp.getString(Common.changePinTimes(Common.index, date), "0")) + 1;
             //计算出剩余可输入的次数
             int currentTimes = 6 - errorTimes;
             //已经输入的次数放到本地上

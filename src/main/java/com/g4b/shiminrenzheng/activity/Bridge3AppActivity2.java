@@ -129,7 +129,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                     // 先判断是否真的有证书: 1.是否实名  2：是否实人 3：是否办证
                     if (Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
                         if (Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
-                            if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())) != null) {
+                            if (Sp.getString(Common.certSn(Common.index)) != null) {
                                 GetCertList();
                             } else {
                                 noCert();
@@ -162,7 +162,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                 if (certUsageType.length > 0) {
                     for (int i = 0; i < certUsageType.length; i++) {
                         if (certUsageType[i].equals("1")) {
-                            if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())).equals(certSn[i])) {
+                            if (Sp.getString(Common.certSn(Common.index)).equals(certSn[i])) {
                                 getDisProgress();
                                 toSign();
                                 break;
@@ -174,7 +174,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                                 }
                             }
                         } else if (certUsageType[i].equals("2")) {
-                            if (Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId())).equals(certSn[i])) {
+                            if (Sp.getString(Common.signcertSn(Common.index)).equals(certSn[i])) {
                                 getDisProgress();
                                 toSign();
                                 break;
@@ -250,12 +250,12 @@ public class Bridge3AppActivity2 extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 12) {
+        if (requestCode == 12) {
             if (resultCode == 11) {
                 Log.d("ConfirmLoginActivity", "登录成功返回!");
                 if (Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
                     if (Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
-                        if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())) != null) {
+                        if (Sp.getString(Common.certSn(Common.index)) != null) {
                             if (idCardNumber.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())))) {
                                 packSigToken(authzinfo, signfileinfo, resulthandle);
                             } else {
@@ -274,7 +274,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
             }
             if (resultCode == 12) {
                 if (Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
-                    if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())) != null) {
+                    if (Sp.getString(Common.certSn(Common.index)) != null) {
                         packSigToken(authzinfo, signfileinfo, resulthandle);
 
                     } else {
@@ -285,7 +285,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                 }
             }
             if (resultCode == 13) {
-                if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())) != null) {
+                if (Sp.getString(Common.certSn(Common.index)) != null) {
                     if (idCardNumber.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())))) {
                         packSigToken(authzinfo, signfileinfo, resulthandle);
                     } else {
@@ -370,7 +370,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                 }
                 Log.i("SignCertPki", "私钥已经拿到了");
                 //拿到私钥片段
-                String prisign = Sp.getString(Common.private_cert_sign(OpenamStorage.readUnifyUserId()));
+                String prisign = Sp.getString(Common.private_cert_sign(Common.index));
                 Log.i("私钥片段", "run: 拿下来解密私钥片段22222222");
                 //解密私钥片段
                 byte[] decypt = CipherUtil.decryptContent(Base64.decode(prisign), privateKey);
@@ -477,7 +477,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
                     String pkiresultCode = signCertPkibean.getResultCode();
                     if (pkiresultCode.equals("1")) {
                         //在这里拿到了证书，
-                        String personsigncert = Sp.getString(Common.signcert(OpenamStorage.readUnifyUserId()));
+                        String personsigncert = Sp.getString(Common.signcert(Common.index));
                         X509Certificate x509Certificate1 = (X509Certificate) P12DataUtil.getX509CertFromP12Data(personsigncert, MD5Util.string2MD5(strpin)).get(0);
                         publicKey = x509Certificate1.getPublicKey();
                         boolean verify = false;
@@ -550,7 +550,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SignService.onServerHandler.Error(jsonObject.toString());
+        if (SignService.onServerHandler != null) SignService.onServerHandler.Error(jsonObject.toString());
 
     }
 
@@ -565,7 +565,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
             e.printStackTrace();
         }
         Log.d("Bridge3AppActivity", jsonObject.toString());
-        SignService.onServerHandler.Success(jsonObject.toString());
+        if (SignService.onServerHandler != null) SignService.onServerHandler.Success(jsonObject.toString());
 
     }
 

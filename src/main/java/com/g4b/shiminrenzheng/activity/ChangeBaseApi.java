@@ -65,11 +65,11 @@ public class ChangeBaseApi extends Activity {
                     //清除登录信息 token
                         OpenamStorage.saveAccessToken("");
                         OpenamStorage.saveRefreshToken("");
-                        OpenamStorage.saveUnifyUserId("");
                         Sp.putString(Common.access_token, "");
                         Sp.putString(Common.refresh_token, "");
                         Sp.putString(Common.baseunifyUserId(OpenamStorage.readUnifyUserId()), "");
                         Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()), "");
+                        OpenamStorage.saveUnifyUserId("");
                         //跳转到登录页
                         Intent intent = new Intent(ChangeBaseApi.this, LoginActivity.class);
                         intent.putExtra("loginSign", "personalLogin");

@@ -265,6 +265,8 @@ public class ChangePinActivity extends BaseActivity {
                                 deleteThisLocalData1(); //删除本地数据
                                 Intent intent1 = new Intent(mContext, CreatCert1.class);
                                 intent1.putExtra("sign", "sign");
+                                intent1.putExtra("cardNumber", Sp.getString(Common.certIdcNum(Common.index)));
+                                intent1.putExtra("cardName", Sp.getString(Common.userName(Common.index)));
                                 startActivity(intent1);
                                 finish();
                             }

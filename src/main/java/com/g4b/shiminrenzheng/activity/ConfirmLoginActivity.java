@@ -250,7 +250,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                 JSONObject json = null;
                 try {
                     Response response = OkHttpUtils.post()
-                            .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/mobilecert/recallByCertSn.do?cert_sn=" + URLEncoder.encode(certSN, "UTF-8") + "&auth_id=" + URLEncoder.encode(signText, "UTF-8") + "&sign_data=" + signB64)
+                            .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/mobilecert/recallByCertSn.do?cert_sn=" + URLEncoder.encode(certSN, "UTF-8") + "&auth_id=" + URLEncoder.encode(signText, "UTF-8") + "&sign_data=" + URLEncoder.encode(signB64, "UTF-8"))
                             .build()
                             .execute();
                     String result = response.body().string().toString();
@@ -268,6 +268,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                 if (o == null) {
                     getDisProgress();
                     Toast.makeText(ConfirmLoginActivity.this, "登录失败!", Toast.LENGTH_SHORT).show();
+                    error("登录失败!");
                     ConfirmLoginActivity.this.finish();
                 } else {
                     String state = "0";
@@ -278,11 +279,13 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (state.equals("1")) {
                         Toast.makeText(ConfirmLoginActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
+                        success("登录成功!");
                         Intent intent = new Intent(mContext, MainActivity.class);
                         startActivity(intent);
                     } else {
                         getDisProgress();
                         Toast.makeText(ConfirmLoginActivity.this, "登录失败!", Toast.LENGTH_SHORT).show();
+                        error("登录失败!");
                         ConfirmLoginActivity.this.finish();
                     }
                 }
@@ -568,7 +571,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (mService != null)
+        if ("service".equals(serviceSign) && QRService.onServerHandler != null)
             QRService.onServerHandler.Error(json.toString());
     }
 
@@ -580,7 +583,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (mService != null)
+        if ("service".equals(serviceSign) && QRService.onServerHandler != null)
             QRService.onServerHandler.Success(json.toString());
     }
 

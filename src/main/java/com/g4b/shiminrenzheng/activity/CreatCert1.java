@@ -317,9 +317,9 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  if (cardNum.length() > 6) {
                      String replaceidestr = cardNum.substring(3, cardNum.length() - 3);
                      String unidenCerstr = cardNum.replace(replaceidestr, "************");
-                     certLists = ".." + Sp.getString(Common.userName(Common.index)) + " " + unidenCerstr + "|" + cardNum + ";,";
+                     certLists = ".." + cardName + " " + unidenCerstr + "|" + cardNum + ";,";
                  } else {
-                     certLists = ".." + Sp.getString(Common.userName(Common.index)) + " " + cardNum + "|" + cardNum + ";,";
+                     certLists = ".." + cardName + " " + cardNum + "|" + cardNum + ";,";
                  }
 
                  FileService service = new FileService(

@@ -299,7 +299,7 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                             Log.d("CreatCert1", "confirmCertSign" + confirmCertSign);
                             Intent intent = new Intent(mContext, CreatCert2.class);
                             intent.putExtra("creatCert", bundle);
-                            intent.putExtra("sign", confirmCertSign);
+                            intent.putExtra("sign", "sign");
                             startActivityForResult(intent, 11);
                             finish();
                         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.g4b.shiminrenzheng.activity;
 
+import Interface.onServerHandler;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import com.g4b.shiminrenzheng.custom.CustomDialog;
 import com.g4b.shiminrenzheng.dialog.PinDialog;
 import com.g4b.shiminrenzheng.gainHandler;
 import com.g4b.shiminrenzheng.server.DataSignService;
+import com.g4b.shiminrenzheng.server.GetSignCertInfoService;
 import com.g4b.shiminrenzheng.util.Base64;
 import com.g4b.shiminrenzheng.util.CaCSRUtil;
 import com.g4b.shiminrenzheng.util.CipherUtil;
@@ -784,7 +787,8 @@ public class DataSignActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataSignService.onServerHandler.Error(jsonObject.toString());
+        onServerHandler handler = getIntent().hasExtra("service") ? GetSignCertInfoService.onServerHandler : DataSignService.onServerHandler;
+        if (handler != null) handler.Error(jsonObject.toString());
     }
 
     public void success(String fansdata) {
@@ -796,7 +800,8 @@ public class DataSignActivity extends BaseActivity {
             e.printStackTrace();
         }
         Log.d("Bridge3AppActivity", jsonObject.toString());
-        DataSignService.onServerHandler.Success(jsonObject.toString());
+        onServerHandler handler = getIntent().hasExtra("service") ? GetSignCertInfoService.onServerHandler : DataSignService.onServerHandler;
+        if (handler != null) handler.Success(jsonObject.toString());
     }
 
     @Override

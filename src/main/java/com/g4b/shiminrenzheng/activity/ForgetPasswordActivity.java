@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 // Two flows. With no stored number, any well-formed number may request a code.
                 // With a stored number, the input must equal it exactly, and the token is checked
                 // before the dialog opens.
-                if (phoneNum.equals("")){
+                if (TextUtils.isEmpty(phoneNum)){
                     if(editPhoneNum.getText().toString().equals("")){
                         Toast.makeText(this,"请输入手机号码！",Toast.LENGTH_LONG).show();
                 }else if(!isMobile(editPhoneNum.getText().toString())){

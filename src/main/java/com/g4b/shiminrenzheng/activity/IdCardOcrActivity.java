@@ -195,6 +195,9 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnFront:
                 break;
+            case R.id.loading_layout_againWarrantyBtn:
+                netWorkWarranty();
+                break;
             case R.id.btn_back:
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);

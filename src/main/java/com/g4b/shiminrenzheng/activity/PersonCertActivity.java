@@ -415,6 +415,8 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
                         deleteThisLocalData1();
                         Intent intent = new Intent(mContext, CreatCert1.class);
                         intent.putExtra("sign", "sign");
+                        intent.putExtra("cardNumber", Sp.getString(Common.certIdcNum(Common.index)));
+                        intent.putExtra("cardName", Sp.getString(Common.userName(Common.index)));
                         startActivity(intent);
                         finish();
                     }

@@ -249,11 +249,11 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
                 //先将这些字段清空，再跳转到登录页
                 OpenamStorage.saveAccessToken("");
                 OpenamStorage.saveRefreshToken("");
-                OpenamStorage.saveUnifyUserId("");
                 Sp.putString(Common.access_token, "");
                 Sp.putString(Common.refresh_token, "");
                 Sp.putString(Common.baseunifyUserId(OpenamStorage.readUnifyUserId()), "");
                 Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()), "");
+                OpenamStorage.saveUnifyUserId("");
                 intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("loginSign", "personalLogin");
                 startActivity(intent);

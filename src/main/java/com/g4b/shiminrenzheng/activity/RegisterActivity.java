@@ -644,7 +644,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             OpenamStorage.saveAccessToken(access_token);
                             OpenamStorage.saveRefreshToken(refresh_token);
                             OpenamStorage.saveMobile(loginname);
-                            Sp.putString(Common.mobile(refresh_token),loginname);
+                            Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()),loginname);
                             Sp.putString(Common.access_token, access_token);
                             Sp.putString(Common.refresh_token, refresh_token);
                             Log.i(TAG, "登陆获取token");

@@ -177,6 +177,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                 applyCertResp.getSignCertSn();
                 //p12文件中包含有证书和密钥,密钥是加了密的
                 Sp.putString(Common.p12_Date(OpenamStorage.readUnifyUserId()), encryptedCertData);
+                Sp.putString(Common.certIdcNum(Common.index), idCardNum);
                 //把bean中的P12加密信息进行处理
                 ArrayList<X509Certificate> x509CertList = P12DataUtil.getX509CertFromP12Data(encryptedCertData, md5Str);
 

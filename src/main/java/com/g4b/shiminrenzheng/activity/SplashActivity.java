@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
                             String isAppForcedUpdate = jsonObject1.getString("isAppForcedUpdate");
                             String latestAppUrl = jsonObject1.getString("latestAppUrl");
                             String content = "当前版本:" + versionName + "\n最新版本: " + latestVerNo;
-                            showUpDateApp(content, "2", latestAppUrl);
+                            showUpDateApp(content, isAppForcedUpdate, latestAppUrl);
                         } else {
                             getUnifyUserId();
                         }

@@ -290,6 +290,10 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         }).start();
     }
     private void dispatchStartActivity() {
+        if (cardNum == null) {
+            cardNum = OpenamStorage.readIdnetCertNo();
+            cardName = OpenamStorage.readUserRealName();
+        }
         if (cert1.equals("QRcodeCertLogin")) {
             Intent intent1 = new Intent(mContext, CreatCert1.class);
             intent1.putExtra("sign", "QRcodeCertLogin");

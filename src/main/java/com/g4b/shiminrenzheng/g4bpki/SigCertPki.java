@@ -122,9 +122,9 @@ public class SigCertPki{
         certB64resulthandle = resulthandle;
         Message msg = new Message();
         msg.what = 8;
-        msg.obj = Sp.getString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()));
+        msg.obj = Sp.getString(Common.Base64signcertx509(Common.index));
         mhandle.sendMessage(msg);
-        Log.i("123456", "onCreate: " + Sp.getString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId())));
+        Log.i("123456", "onCreate: " + Sp.getString(Common.Base64signcertx509(Common.index)));
     }
 
     public void toPackSigToken(String authzInfo, String sigFileInfo, String resulthandle) {
@@ -254,7 +254,7 @@ public class SigCertPki{
 
                 Log.i("SignCertPki", "私钥已经拿到了");
 
-                String prisign = Sp.getString(Common.private_cert_sign(OpenamStorage.readUnifyUserId()));
+                String prisign = Sp.getString(Common.private_cert_sign(Common.index));
                 Log.i("私钥片段", "run: 拿下来解密私钥片段22222222" + prisign );
         byte[] decypt = CipherUtil.decryptContent(Base64.decode(prisign), privateKey);
         decyptprivkey=new String(decypt);
@@ -405,7 +405,7 @@ public class SigCertPki{
 
                 if (signCertPkibean.getResultCode().equals("1")) {//证明返回成功
                       //验证签名是否成功
-                      X509Certificate x509Certificate = (X509Certificate) P12DataUtil.getX509CertFromP12Data(Sp.getString(Common.signcert(OpenamStorage.readUnifyUserId())),
+                      X509Certificate x509Certificate = (X509Certificate) P12DataUtil.getX509CertFromP12Data(Sp.getString(Common.signcert(Common.index)),
                               MD5Util.string2MD5(strpin)).get(0);//签名公钥
                       publicKey = x509Certificate.getPublicKey();
 
@@ -504,12 +504,12 @@ public class SigCertPki{
                 case 6:
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        Log.d("SigCertPki", "SubjectDN:" + Sp.getString(Common.SubjectDN(OpenamStorage.readUnifyUserId())));
+                        Log.d("SigCertPki", "SubjectDN:" + Sp.getString(Common.SubjectDN(Common.index)));
 
-                        jsonObject.put("certSN", Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId())));
+                        jsonObject.put("certSN", Sp.getString(Common.signcertSn(Common.index)));
                         jsonObject.put("certOwner", Sp.getString(Common.userName(OpenamStorage.readUnifyUserId())));
-                        jsonObject.put("certDN", Sp.getString(Common.SubjectDN(OpenamStorage.readUnifyUserId())));
-                        jsonObject.put("certB64", Sp.getString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId())));
+                        jsonObject.put("certDN", Sp.getString(Common.SubjectDN(Common.index)));
+                        jsonObject.put("certB64", Sp.getString(Common.Base64signcertx509(Common.index)));
                         Log.i("SigCertPki", "传输的证书信息" + jsonObject.toString());
                         String js = "javascript:ids3rdSDK.getSignCertInfoResponse({certInfo}, 0, '获取成功', {resultHandleId});";
                         js = js.replace("{certInfo}", jsQuote(jsonObject.toString()));

@@ -189,7 +189,7 @@ public class DataSignService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        onServerHandler.Error(jsonObject.toString());
+        if (onServerHandler != null) onServerHandler.Error(jsonObject.toString());
     }
     public void success(String msg) {
         JSONObject jsonObject= new JSONObject();

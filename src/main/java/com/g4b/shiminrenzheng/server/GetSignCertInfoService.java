@@ -193,6 +193,7 @@ public class GetSignCertInfoService extends Service {
         intent.putExtra("idcNum", contity);
         intent.putExtra("realManSignture", mSecret);
         intent.putExtra("timstamp", timstamp);
+        intent.putExtra("service", "GetSignCertInfoService");
         if (context!=null){
             context.startActivity(intent);
         }else{
@@ -287,7 +288,7 @@ public class GetSignCertInfoService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        onServerHandler.Error(jsonObject.toString());
+        if (onServerHandler != null) onServerHandler.Error(jsonObject.toString());
     }
 
 }

@@ -186,6 +186,7 @@ public class SendVideoService extends Service {
             Log.d("SendVideoService","md5ByFile"+md5ByFile);
             Log.d("SendVideoService","fileName"+fileName);
             Log.d("SendVideoService","String.valueOf(l)"+String.valueOf(l));
+            uploadPrepareResult = null;
             uploadPrepare(md5ByFile,fileName,String.valueOf(l),"1");
            while (true){
                try {
@@ -234,6 +235,8 @@ public class SendVideoService extends Service {
 
                             if (s1.equals(String.valueOf(j))){
                                 // 如果未上传数据块的编码跟遍历到的编码相同，则上传。
+                                offset = j*bufLen;
+                                fileInputStream.getChannel().position(offset);
                                 if (available-offset <= bufLen) {
                                     bufLen = available-offset;
                                 }
@@ -282,7 +285,7 @@ public class SendVideoService extends Service {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -340,7 +340,7 @@ public class SignService extends Service{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        onServerHandler.Error(jsonObject.toString());
+        if (onServerHandler != null) onServerHandler.Error(jsonObject.toString());
 
     }
 

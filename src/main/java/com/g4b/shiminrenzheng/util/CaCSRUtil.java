@@ -274,7 +274,7 @@ public class CaCSRUtil {
         KeyStore newKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         newKeyStore.load(null, null);
         newKeyStore.setKeyEntry(alias, key, newPin.toCharArray(), new Certificate[]{certificate});
-        FileOutputStream fos = mcontext.openFileOutput(Common.index, Context.MODE_APPEND);
+        FileOutputStream fos = mcontext.openFileOutput(Sp.getString(Common.certIdcNum(Common.index)), Context.MODE_APPEND);
         newKeyStore.store(fos, newPin.toCharArray());
         fos.close();
 
@@ -290,7 +290,7 @@ public class CaCSRUtil {
         byte[] signbyte = org.bouncycastle.util.encoders.Base64.decode(signstr);
         ByteArrayInputStream bais = new ByteArrayInputStream(signbyte);
         //从文输入流s中读取p12证书
-        KeyStore signkeyStore = KeyStore.getInstance("PKCS12");
+        KeyStore signkeyStore = KeyStore.getInstance("PKCS12", Security.getProvider("BC"));
         signkeyStore.load(bais, oldPinMD5.toCharArray());
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         //将密钥库保存

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.g4b.shiminrenzheng.common.Common;
-import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -16,7 +15,7 @@ public class CertManager {
 
     public void deleteThisLocalData1(Context context) {
         // 重置修改密码标记
-        Sp.putString(Common.isChangePin(OpenamStorage.readUnifyUserId()), "0");
+        Sp.putString(Common.isChangePin(Common.index), "0");
         // 执行清除
         String newIdcName = null;
         String UnidenCerList = null;
@@ -42,8 +41,8 @@ public class CertManager {
             e.printStackTrace();
         }
         //清除Sp里面与当前用户绑定的数据
-        Sp.putString(Common.p12_Date(OpenamStorage.readUnifyUserId()), null);
-        Sp.putString(Common.certSn(OpenamStorage.readUnifyUserId()), null);
+        Sp.putString(Common.p12_Date(Common.index), null);
+        Sp.putString(Common.certSn(Common.index), null);
 
         Boolean ifhave = null;
         try {

@@ -299,6 +299,7 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(ErrorResp errorResp) {
                 Toast.makeText(mContext, errorResp.getMsg(), Toast.LENGTH_SHORT).show();
+                changeMobileResult(false, errorResp.getMsg());
             }
         });
 

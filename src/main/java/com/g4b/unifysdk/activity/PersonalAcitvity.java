@@ -62,7 +62,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
             txtZhengshu.setTextColor(getResources().getColor(R.color.titleBackgoundColor));
             imageView4.setImageResource(R.mipmap.shiren1);
         }
-        if(OpenamStorage.readUserRealName().equals("0")){
+        if(OpenamStorage.readRealNameVerified().equals("0")){
             txtIdCard.setText("未认证");
         }else{
             txtIdCard.setText("已认证");

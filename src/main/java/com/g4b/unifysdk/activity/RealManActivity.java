@@ -179,6 +179,7 @@ public class RealManActivity extends BaseActivity {
                         getDisProgress();
                         String message = errorResp.getMsg();
                         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+                        ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error(message);
                         finish();
 
                     }

@@ -151,6 +151,7 @@ public class RealManTokenActivity extends BaseActivity {
                         getDisProgress();
                         String msg = errorResp.getMsg();
                         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                        ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error(msg);
                         finish();
                     }
                 });

@@ -1,0 +1,147 @@
+package com.g4b.shiminrenzheng;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.g4b.shiminrenzheng.activity.Bridge3AppActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
+import com.g4b.shiminrenzheng.common.Common;
+import com.g4b.shiminrenzheng.util.Sp;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Calendar;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.StubServer;
+
+/**
+ * A person for the signing tests: registered and verified on the stand-in server over its HTTP
+ * endpoints, logged in and given a certificate through the app's own screens.
+ */
+public final class CertUser {
+
+    private static final SecureRandom RND = new SecureRandom();
+
+    public final String mobile = "17" + digits(9);
+    public final String idNo = withCheckDigit("11010119" + (50 + RND.nextInt(40)) + "0101" + digits(3));
+    public final String name = "张" + digits(3);
+    public final String password = "abc12345";
+
+    private CertUser() {
+    }
+
+    /** Someone the server has not seen yet. */
+    public static CertUser person() {
+        return new CertUser();
+    }
+
+    /** An account registered with an SMS code and checked by real name and real man (by token). */
+    public static CertUser registered(StubServer server) throws Exception {
+        CertUser u = new CertUser();
+        post(server, "/cau/rest/sms/sendsms", null, "mobileNo", u.mobile);
+        post(server, "/cau/rest/mobile/register", null, "mobile", u.mobile, "password", u.password, "mobileCode", server.lastSms(u.mobile));
+        String token = new JSONObject(post(server, "/caunion/oauth2/access_token", null, "grant_type", "password",
+                "auth_comp_expr", "ac_gzEmail", "username", u.mobile, "password", u.password)).getString("access_token");
+        post(server, "/cau/rest/auth/realnameverifybytoken", token, "identityNum", u.idNo, "fullName", u.name);
+        post(server, "/cau/rest/auth/realmanverifybytoken", token, "identityNum", u.idNo, "fullName", u.name, "portraitBase64", "AAEC");
+        return u;
+    }
+
+    /** The default PIN of a certificate applied for without one: the last six of the ID number. */
+    public String pin() {
+        return idNo.substring(idNo.length() - 6);
+    }
+
+    /** Logs in on the app's LoginActivity started with this intent; it finishes once logged in. */
+    public LoginActivity login(Intent loginIntent) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.editUser)).setText(mobile);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        return login;
+    }
+
+    /** Applies in place on Bridge3AppActivity with the default PIN. */
+    public Bridge3AppActivity applyCert() throws Exception {
+        return applyCert(new Intent("bridge.app").putExtra("idCardNumber", idNo).putExtra("userName", name));
+    }
+
+    /** Bridge3AppActivity started with this intent and no certificate here: "不需要" (the default PIN). */
+    public Bridge3AppActivity applyCert(Intent started) throws Exception {
+        Bridge3AppActivity screen = Robolectric.buildActivity(Bridge3AppActivity.class, started).setup().get();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.positiveButton).performClick();
+        TestSupport.waitFor(() -> Sp.getString(Common.signcertSn(Common.index)) != null);
+        return screen;
+    }
+
+    /** Types the PIN into a NewPinDialog2 and confirms. */
+    public static void confirmPin(Dialog pinDialog, String pin) {
+        ((EditText) pinDialog.findViewById(R.id.ed_text)).setText(pin);
+        pinDialog.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    /** The day key of the app's wrong-PIN counters (year, month, day without padding). */
+    public static String today() {
+        Calendar c = Calendar.getInstance();
+        return "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** Whether a Base64 signature verifies over the hash with the signing certificate stored here. */
+    public static boolean signs(String signature, byte[] hash) throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(Base64.getMimeDecoder().decode(Sp.getString(Common.Base64signcertx509(Common.index)))));
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initVerify(cert.getPublicKey());
+        s.update(hash);
+        return s.verify(Base64.getMimeDecoder().decode(signature));
+    }
+
+    private static String post(StubServer server, String path, String token, String... kv) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.put(kv[i], kv[i + 1]);
+        }
+        Request.Builder b = new Request.Builder().url(server.base() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        if (token != null) {
+            b.header("Authorization", "Bearer " + token);
+        }
+        String answer = new OkHttpClient().newCall(b.build()).execute().body().string();
+        if (!answer.contains("\"resultCode\":\"1\"") && !answer.contains("access_token")) {
+            throw new AssertionError(path + ": " + answer);
+        }
+        return answer;
+    }
+
+    private static String digits(int n) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            s.append(RND.nextInt(10));
+        }
+        return s.toString();
+    }
+
+    private static String withCheckDigit(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
+    }
+}
