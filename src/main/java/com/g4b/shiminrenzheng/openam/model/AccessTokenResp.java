@@ -56,7 +56,7 @@ public class AccessTokenResp implements BaseResp {
         }
 
         try {
-            AccessTokenResp baseResponse = new AccessTokenResp();
+            AccessTokenResp baseResponse = newResp();
             baseResponse.setAccessToken(jsonObject.getString("access_token"));
             baseResponse.setRefreshToken(jsonObject.getString("refresh_token"));
             baseResponse.setExpires(jsonObject.getString("expires_in"));
@@ -68,5 +68,10 @@ public class AccessTokenResp implements BaseResp {
             error.setDescription("返回的Json数据内容缺失:" + e.getMessage());
             return error;
         }
+    }
+
+    /** The type this reply is parsed into: the refresh and ID-card logins answer the same keys. */
+    AccessTokenResp newResp() {
+        return new AccessTokenResp();
     }
 }

@@ -1,61 +1,12 @@
 package com.g4b.shiminrenzheng.openam.model;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Parsed reply of the ID-card login (/access_token): access_token and refresh_token.
  */
-public class IdCardInformationLoginResp implements BaseResp {
-    String accessToken;
-    String refreshToken;
+public class IdCardInformationLoginResp extends AccessTokenResp {
 
-    public IdCardInformationLoginResp() {
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
-    }
-
-    /**
-     * On non-JSON text or a missing key this returns an ErrorResp instead of this type.
-     */
     @Override
-    public BaseResp fromJson(String json) {
-        JSONObject jsonObject;
-        try {
-            jsonObject = new JSONObject(json);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            ErrorResp baseResponse = new ErrorResp();
-            baseResponse.setError("返回数据格式有误");
-            baseResponse.setDescription("返回的Json格式解析失败，无法转为对象:" + e.getMessage());
-            return baseResponse;
-        }
-
-        try {
-            IdCardInformationLoginResp baseResponse = new IdCardInformationLoginResp();
-            baseResponse.setAccessToken(jsonObject.getString("access_token"));
-            baseResponse.setRefreshToken(jsonObject.getString("refresh_token"));
-            return baseResponse;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            ErrorResp error = new ErrorResp();
-            error.setError("返回数据格式有误");
-            error.setDescription("返回的Json数据内容缺失:" + e.getMessage());
-            return error;
-        }
+    AccessTokenResp newResp() {
+        return new IdCardInformationLoginResp();
     }
 }
