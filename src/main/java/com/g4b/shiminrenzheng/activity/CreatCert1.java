@@ -437,6 +437,14 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                          startActivityForResult(intent,11);
                          finish();
                      }
+                     if (confirmCertSign.equals("confirmCertSign") || confirmCertSign.equals("bridge3appCertSign")) {
+                         Intent intent = new Intent(mContext, CreatCert2.class);
+                         intent.putExtra("creatCert", bundle);
+                         intent.putExtra("sign", confirmCertSign);
+                         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                         startActivity(intent);
+                         finish();
+                     }
                      if(confirmCertSign.equals("QRcodeCertLogin")){
                          Intent intent = new Intent(mContext,CreatCert2.class);
                          intent.putExtra("creatCert",bundle);

@@ -344,6 +344,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
             intent1.putExtra("sign", "confirmCertSign");
             intent1.putExtra("cardName",cardName);
             intent1.putExtra("cardNumber",cardNum);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent1);
             finish();
         } else if (cert1.equals("bridge3appFace")) {
@@ -355,6 +356,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
             intent1.putExtra("sign", "bridge3appCertSign");
             intent1.putExtra("cardName",cardName);
             intent1.putExtra("cardNumber",cardNum);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent1);
             finish();
         } else if (cert1.equals("main")) {

@@ -167,8 +167,14 @@ public class CreatCert1Test {
         click(ShadowDialog.getLatestDialog(), R.id.positiveButton);
         TestSupport.waitFor(() -> !before.equals(Sp.getString(Common.certSn(Common.index))));
         assertTrue(server.liveCertSerials(id).contains(Sp.getString(Common.signcertSn(Common.index))));
-        assertFalse(confirmSign.isFinishing());
-        assertNull(shadowOf(confirmSign).getNextStartedActivity());
+        Intent shown = shadowOf(confirmSign).getNextStartedActivity();
+        assertEquals(CreatCert2.class.getName(), shown.getComponent().getClassName());
+        assertEquals("confirmCertSign", shown.getStringExtra("sign"));
+        assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(confirmSign.isFinishing());
+        CreatCert2 result = Robolectric.buildActivity(CreatCert2.class, shown).setup().get();
+        assertEquals(13, shadowOf(result).getResultCode());
+        assertTrue(result.isFinishing());
     }
 
     @Test
