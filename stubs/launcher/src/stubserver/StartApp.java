@@ -49,7 +49,7 @@ public class StartApp {
         // what ChangeBaseApi saves, stored before the API classes first read it
         OpenamStorage.saveCauApi(server.base());
         OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
-        OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
+        OpenamStorage.saveSignApi(server.base() + "/certbao/SingleSign/signBox.do?signType=CS");
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

@@ -33,7 +33,6 @@ import com.g4b.shiminrenzheng.activity.CreatCert3;
 import com.g4b.shiminrenzheng.activity.IdCardOcrActivity;
 import com.g4b.shiminrenzheng.activity.PersonCertActivity;
 import com.g4b.shiminrenzheng.activity.SettingActivity;
-import com.g4b.shiminrenzheng.activity.SignBoxActivity;
 import com.g4b.shiminrenzheng.activity.WebActivity;
 import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.base.ActivityList;
@@ -292,8 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.imgQianshuxian:
-                Intent intent4 = new Intent(this, SignBoxActivity.class);
-                startActivity(intent4);
+                toWebActivity("1");
                 break;
             case R.id.imgWodeyingyong:
                 ifLogin();

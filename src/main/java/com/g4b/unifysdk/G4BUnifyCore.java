@@ -2,6 +2,8 @@ package com.g4b.unifysdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -36,6 +38,7 @@ import com.g4b.unifysdk.utils.InitUtility;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.unifysdk.utils.UnifyJSBridage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public class G4BUnifyCore {
@@ -391,11 +394,13 @@ public class G4BUnifyCore {
     }
     //------------------------------------------------------------------------------
     public static void registerCertEnv(Context context, WebView webView, String idCardNumber, String userName){
-        String idCardNo = "110101199001011234";
-        String userRealName = "张三";
+        String idCardNo = idCardNumber;
+        String userRealName = userName;
         UnifyJSBridage unifyJSBridage = new UnifyJSBridage(context, webView, idCardNo, userRealName);
         webView.addJavascriptInterface(unifyJSBridage, "ids3rdSDKCore");
-        webView.loadUrl(G4BUnifyConfig.getCauBaseApi() + "/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard=NDQ1MjI0MTk5NTA4MDQwNjUy&userName=6YOR54OB5YWo");
+        webView.loadUrl(G4BUnifyConfig.getCauBaseApi() + "/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard="
+                + Uri.encode(Base64.encodeToString(idCardNo.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
+                + "&userName=" + Uri.encode(Base64.encodeToString(userRealName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
 
     }
 

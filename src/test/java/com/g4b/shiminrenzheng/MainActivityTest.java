@@ -13,7 +13,6 @@ import com.g4b.shiminrenzheng.activity.ChangePinActivity;
 import com.g4b.shiminrenzheng.activity.LoginActivity;
 import com.g4b.shiminrenzheng.activity.PersonCertActivity;
 import com.g4b.shiminrenzheng.activity.SettingActivity;
-import com.g4b.shiminrenzheng.activity.SignBoxActivity;
 import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.cau.CauAPI;
 import com.g4b.shiminrenzheng.cau.handle.DeleteCertRespHandle;
@@ -62,7 +61,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_notice).getVisibility());
 
         assertEquals(SettingActivity.class.getName(), click(main, R.id.imgDocument).getComponent().getClassName());
-        assertEquals(SignBoxActivity.class.getName(), click(main, R.id.imgQianshuxian).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), click(main, R.id.imgQianshuxian).getComponent().getClassName());
         Intent login = click(main, R.id.imgZhengshuguanli);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("baseLogin", login.getStringExtra("loginSign"));

@@ -6,14 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
-import com.g4b.unifysdk.G4BUnifyConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import cn.zaltalor.sdk.wiiauth.net.AuthApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -40,10 +38,7 @@ public final class TestSupport {
         // when first loaded, so they must not be loaded before the addresses are stored.
         OpenamStorage.saveCauApi(server.base());
         OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
-        OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
-        G4BUnifyConfig.setCauBaseApi(server.base());
-        G4BUnifyConfig.setOpenamBaseApi(server.base() + "/caunion/oauth2");
-        AuthApi.BASE_URL = server.base() + "/api/";
+        OpenamStorage.saveSignApi(server.base() + "/certbao/SingleSign/signBox.do?signType=CS");
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

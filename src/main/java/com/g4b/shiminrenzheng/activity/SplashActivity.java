@@ -73,8 +73,6 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        G4BUnifyCore.init(getApplicationContext());
-        G4BUnifyCore.G4BPKI_init(getApplicationContext(), "testterminalId", "testterminalKey");
         G4BUnifyConfig.setCauBaseApi(CauAPI.readBaseApi());
         G4BUnifyConfig.setOpenamBaseApi(OpenamAPI.readBaseApi());
         initOperate();

@@ -185,6 +185,7 @@ public class SignService extends Service{
         } catch (JSONException e) {
             e.printStackTrace();
             error("请求的参数数据出现问题！");
+            return;
         }
         Intent intent = new Intent("bridge.app");
         intent.addCategory("android.intent.category.DEFAULT");
@@ -229,6 +230,7 @@ public class SignService extends Service{
         } catch (JSONException e) {
             e.printStackTrace();
             error("请求的参数数据出现问题！");
+            return;
         }
         Intent intent = new Intent("bridge2.app");
         intent.addCategory("android.intent.category.DEFAULT");

@@ -84,7 +84,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void clipboardHandOverOpensTheSigningScreenAndAnUnknownKeyGoesOn() throws Exception {
+    public void clipboardHandOverOpensTheSigningScreenOnce() throws Exception {
         StubServer server = TestSupport.server();
         server.putKv("handover-1", "pending");
         clip("handover-1");
@@ -97,9 +97,8 @@ public class SplashActivityTest {
         assertEquals(Bridge3AppActivity.class.getName(),
                 app.getPackageManager().resolveActivity(bridge, 0).activityInfo.name);
 
-        clip("handover-unknown");
-        SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), next(other).getComponent().getClassName());
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
     @Test

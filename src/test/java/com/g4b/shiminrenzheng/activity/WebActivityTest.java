@@ -67,13 +67,16 @@ public class WebActivityTest {
     }
 
     @Test
-    public void pageSignsWithThePinAndGetsItsAnswers() throws Exception {
+    public void signBoxFromTheHomeScreenSignsWithThePinAndGetsItsAnswers() throws Exception {
         StubServer server = TestSupport.server();
         CertUser user = CertUser.registered(server);
         user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
         user.applyCert();
-        WebActivity web = open("register");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imgQianshuxian).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ShadowWebView page = page(web);
+        assertEquals(server.base() + "/certbao/SingleSign/signBox.do?signType=CS&targetNo=&targetName=", page.getLastLoadedUrl());
         page.getWebViewClient().onPageStarted(web.webView, page.getLastLoadedUrl(), null);
         SigCertPki pki = (SigCertPki) page.getJavascriptInterface("");
 

@@ -34,6 +34,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,21 @@ public class SignServiceTest {
         Robolectric.buildActivity(Bridge3AppActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TestSupport.waitFor(() -> results.size() == 2);
         assertEquals("{\"code\":\"0\",\"msg\":\"身份信息不一致\"}", results.get(1));
+    }
+
+    @Test
+    public void malformedRequestIsAnsweredWithItsErrorAndStartsNoScreen() throws Exception {
+        TestSupport.server();
+        Bridge3appInterface api = bind();
+        JSONObject request = new JSONObject(request("110101199001011234"));
+        request.getJSONObject("params").remove("idCardNumber");
+
+        api.SignFile2(request.toString(), "110101199001011234", "张三", "", "", "", "");
+        api.SignFile(request.toString());
+        assertEquals(2, results.size());
+        assertEquals("{\"code\":\"0\",\"msg\":\"请求的参数数据出现问题！\"}", results.get(1));
+        assertEquals(results.get(0), results.get(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private Bridge3appInterface bind() throws Exception {

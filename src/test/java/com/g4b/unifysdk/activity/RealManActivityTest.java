@@ -160,7 +160,6 @@ public class RealManActivityTest {
     @Test
     public void expiredLoginReachesTheCallerWithTheServersMessage() throws Exception {
         TestSupport.server();
-        G4BUnifyCore.init(app());
         OpenamStorage.saveAccessToken("expired-token");
         String[] outcome = new String[1];
         G4BUnifyCore.realNameVerify(app(), NAME, TestAccounts.newIdNumber(), new RealNameVerifyHandle() {
@@ -227,8 +226,6 @@ public class RealManActivityTest {
     }
 
     private static Intent startTerminalCheck(String id, String[] outcome) {
-        G4BUnifyCore.init(app());
-        G4BUnifyCore.G4BPKI_init(app(), "testterminalId", "testterminalKey");
         G4BUnifyCore.G4BUntify_realManVerify(NAME, id, handle(outcome));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(RealManActivity.class.getName(), started.getComponent().getClassName());
@@ -236,7 +233,6 @@ public class RealManActivityTest {
     }
 
     private static Intent startTokenCheck(String[] outcome) {
-        G4BUnifyCore.init(app());
         G4BUnifyCore.realManVerify(handle(outcome));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(RealManTokenActivity.class.getName(), started.getComponent().getClassName());

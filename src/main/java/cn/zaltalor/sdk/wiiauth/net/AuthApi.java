@@ -11,6 +11,7 @@ import cn.zaltalor.sdk.wiiauth.net.bean.resquest.IdAuthDataBean;
 import cn.zaltalor.sdk.wiiauth.net.bean.resquest.NiaIdAuthDataBean;
 import cn.zaltalor.sdk.wiiauth.net.callback.ApiCallback2;
 
+import com.g4b.shiminrenzheng.cau.CauAPI;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,15 +27,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 认证服务接口. 每个接口 POST 一个 JSON 到 BASE_URL + 路径, 响应 JSON 带 retCode / retMessage.
+ * 认证服务接口. 每个接口 POST 一个 JSON 到应用的服务器设置 (CAU 地址) + "/api/" + 路径, 响应 JSON 带 retCode / retMessage.
  * 回调在主线程执行.
  */
 public class AuthApi {
-
-    /**
-     * 认证服务地址 (以 "/" 结尾), 由使用方设置
-     */
-    public static String BASE_URL = "";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
@@ -87,7 +83,7 @@ public class AuthApi {
         Request request;
         try {
             request = new Request.Builder()
-                    .url(BASE_URL + path)
+                    .url(CauAPI.readBaseApi() + "/api/" + path)
                     .post(RequestBody.create(JSON, gson.toJson(body)))
                     .build();
         } catch (final IllegalArgumentException e) {
