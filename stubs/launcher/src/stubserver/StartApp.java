@@ -46,10 +46,11 @@ public class StartApp {
         if (System.getProperty("latest") != null) {
             server.latestVersion = System.getProperty("latest");
         }
-        // what ChangeBaseApi saves, stored before the API classes first read it
+        // what ChangeBaseApi saves and the password server's key, stored before the API classes first read it
         OpenamStorage.saveCauApi(server.base());
         OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
         OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
+        OpenamStorage.savePasswordKey(server.passwordPublicKey());
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

@@ -41,6 +41,7 @@ public final class TestSupport {
         OpenamStorage.saveCauApi(server.base());
         OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
         OpenamStorage.saveSignApi(server.base() + "/ecert/webstatic/html/serviceItems.html");
+        OpenamStorage.savePasswordKey(server.passwordPublicKey());
         G4BUnifyConfig.setCauBaseApi(server.base());
         G4BUnifyConfig.setOpenamBaseApi(server.base() + "/caunion/oauth2");
         AuthApi.BASE_URL = server.base() + "/api/";

@@ -111,12 +111,14 @@ public final class TestAccounts {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
-    /** Logs in through G4BUnifyCore.login and the SDK's login screen; returns the user map. */
+    /** Logs in through G4BUnifyCore.login and the SDK's login screen; returns the user map, null if refused. */
     public static HashMap sdkLogin(String mobile, String password) throws Exception {
         final HashMap[] user = new HashMap[1];
+        final boolean[] refused = new boolean[1];
         LoginActivity login = openLogin(new LoginHandle() {
             @Override
             public void Error(Error error) {
+                refused[0] = true;
             }
 
             @Override
@@ -125,7 +127,7 @@ public final class TestAccounts {
             }
         });
         fillLogin(login, mobile, password);
-        TestSupport.waitFor(() -> user[0] != null);
+        TestSupport.waitFor(() -> user[0] != null || refused[0]);
         return user[0];
     }
 

@@ -24,6 +24,7 @@ public class OpenamStorage {
     private static final String CAU_API = "openam_cau_api";
     private static final String OP_API = "openam_op_api";
     private static final String SIGN_API = "openam_sign_api";
+    private static final String PASSWORD_KEY = "openam_password_key";
 
     /********************************* 令牌 *************************************************/
     public static void saveAccessToken(String accessToken) {
@@ -132,6 +133,16 @@ public class OpenamStorage {
 
     public static String readSignApi() {
         return Sp.getString(SIGN_API);
+    }
+
+    /** 密码服务器的公钥（Base64 X.509），SDK 的改密页面用它加密新密码 */
+    public static void savePasswordKey(String passwordKey) {
+        Sp.putString(PASSWORD_KEY, passwordKey);
+    }
+
+    /** 未保存时为页面内置的公钥 */
+    public static String readPasswordKey(String builtInKey) {
+        return Sp.getString(PASSWORD_KEY, builtInKey);
     }
 
     /********************************* 录制的视频 *************************************************/

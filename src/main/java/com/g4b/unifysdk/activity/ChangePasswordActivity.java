@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.g4b.unifysdk.R;
 import com.g4b.shiminrenzheng.base.BaseActivity;
 import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.unifysdk.unify.UnifyApi;
 import com.g4b.unifysdk.unify.cauhandle.ChangePasswordRespHandle;
 import com.g4b.unifysdk.unify.caumodel.ChangePasswordRequestParam;
@@ -227,7 +228,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 try {
                     // Only the public-key-encrypted form of the new password is put in the
                     // request.
-                    afterencrypt = CryptionUtil.encryptByPublicKey(stringNewPsw, PUCLIC_KEY);
+                    afterencrypt = CryptionUtil.encryptByPublicKey(stringNewPsw, OpenamStorage.readPasswordKey(PUCLIC_KEY));
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -238,7 +238,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             String afterencrypt = null;
             try {
                 // Only the public-key-encrypted form of the new password goes into the request.
-                afterencrypt = CryptionUtil.encryptByPublicKey(stringNewPsw, PUCLIC_KEY);
+                afterencrypt = CryptionUtil.encryptByPublicKey(stringNewPsw, OpenamStorage.readPasswordKey(PUCLIC_KEY));
             }catch (Exception e){
                 e.printStackTrace();
             }

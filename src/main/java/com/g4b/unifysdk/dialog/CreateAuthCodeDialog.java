@@ -89,6 +89,13 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					if (create_user_dialog_view.getWidth() == 0) {
+						// The reply came before the dialog's first layout: the puzzle is handled
+						// again once the container has its width.
+						final Message early = Message.obtain(msg);
+						create_user_dialog_view.post(() -> mHandler.sendMessage(early));
+						break;
+					}
 					btnLoading.setVisibility(View.GONE);
 					seekbar.setVisibility(View.VISIBLE);
 					imgPuzzle.setVisibility(View.VISIBLE);

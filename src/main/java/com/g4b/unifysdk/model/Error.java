@@ -14,4 +14,10 @@ public class Error {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    /** 错误的文字即其描述（调用方直接显示 error.toString()） */
+    @Override
+    public String toString() {
+        return description;
+    }
 }

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +33,8 @@ public class ChangePasswordActivityTest {
     private final String[] done = new String[1];
     private final Error[] failed = new Error[1];
 
-    /** G4BUnifyCore.ForgetPassword opens the screen, with the stand-in's key as the screen's public key. */
-    private ChangePasswordActivity open(StubServer server) throws Exception {
-        Field key = ChangePasswordActivity.class.getDeclaredField("PUCLIC_KEY");
-        key.setAccessible(true);
-        key.set(null, server.passwordPublicKey());
+    /** G4BUnifyCore.ForgetPassword opens the screen. */
+    private ChangePasswordActivity open() throws Exception {
         G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         G4BUnifyCore.ForgetPassword(host, new ChangePasswordHandle() {
@@ -67,7 +62,7 @@ public class ChangePasswordActivityTest {
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "Abc123");
-        ChangePasswordActivity screen = open(server);
+        ChangePasswordActivity screen = open();
         ((EditText) screen.findViewById(R.id.editPhoneNum)).setText(mobile);
         screen.findViewById(R.id.btnAuthCode).performClick();
         TestAccounts.passCaptcha(server);
@@ -77,13 +72,14 @@ public class ChangePasswordActivityTest {
         assertEquals("密码修改成功", done[0]);
         assertTrue(screen.isFinishing());
         assertEquals(mobile, TestAccounts.sdkLogin(mobile, "Xyz789").get("mobile"));
+        assertNull(TestAccounts.sdkLogin(mobile, "Abc123"));
     }
 
     @Test
     public void wrongCodeAndUnequalPasswordsAreRefused() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "Abc123");
-        ChangePasswordActivity screen = open(server);
+        ChangePasswordActivity screen = open();
         ((EditText) screen.findViewById(R.id.editPhoneNum)).setText(mobile);
         fill(screen, "000000", "Xyz789", "Xyz788");
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());

@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,14 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "xxhdpi")
 public class ForgetPasswordActivityTest {
 
-    @Test
-    public void loggedInUserChangesPasswordAndTheNewOneLogsIn() throws Exception {
-        StubServer server = TestSupport.server();
-        Field key = ForgetPasswordActivity.class.getDeclaredField("PUCLIC_KEY");
-        key.setAccessible(true);
-        key.set(null, server.passwordPublicKey());
-        String mobile = TestAccounts.newUser(server, "Abc123");
-        TestAccounts.sdkLogin(mobile, "Abc123");
+    /** Opened from the SDK's account manager by the logged-in user; the SMS code is sent. */
+    private static ForgetPasswordActivity open(StubServer server, String mobile) throws Exception {
         AccountManager manager = Robolectric.buildActivity(AccountManager.class).setup().get();
         manager.findViewById(R.id.ll_forget_password).performClick();
         ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class,
@@ -43,13 +35,33 @@ public class ForgetPasswordActivityTest {
         assertEquals("手机号:" + mobile, ((TextView) screen.findViewById(R.id.editPhoneNum)).getText().toString());
         screen.findViewById(R.id.btnAuthCode).performClick();
         TestAccounts.passCaptcha(server);
-        ((EditText) screen.findViewById(R.id.editAuthCode)).setText(server.lastSms(mobile));
-        ((EditText) screen.findViewById(R.id.editNewPsw)).setText("Xyz789");
-        ((EditText) screen.findViewById(R.id.editNewPsw2)).setText("Xyz789");
+        return screen;
+    }
+
+    private static void confirm(ForgetPasswordActivity screen, String code, String password) {
+        ((EditText) screen.findViewById(R.id.editAuthCode)).setText(code);
+        ((EditText) screen.findViewById(R.id.editNewPsw)).setText(password);
+        ((EditText) screen.findViewById(R.id.editNewPsw2)).setText(password);
         screen.findViewById(R.id.btnConfirm).performClick();
-        TestSupport.waitFor(screen::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(mobile, TestAccounts.sdkLogin(mobile, "Xyz789").get("mobile"));
+    }
+
+    @Test
+    public void loggedInUserChangesPasswordTwiceAndOnlyTheNewOneLogsIn() throws Exception {
+        StubServer server = TestSupport.server();
+        String mobile = TestAccounts.newUser(server, "Abc123");
+        TestAccounts.sdkLogin(mobile, "Abc123");
+        String old = "Abc123";
+        for (String password : new String[] {"Xyz789", "Qrs456"}) {
+            ForgetPasswordActivity screen = open(server, mobile);
+            confirm(screen, "000000".equals(server.lastSms(mobile)) ? "111111" : "000000", password);
+            TestSupport.waitFor(() -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+            confirm(screen, server.lastSms(mobile), password);
+            TestSupport.waitFor(screen::isFinishing);
+            assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+            assertNull(TestAccounts.sdkLogin(mobile, old));
+            assertEquals(mobile, TestAccounts.sdkLogin(mobile, password).get("mobile"));
+            old = password;
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.g4b.unifysdk.dialog;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,5 +62,21 @@ public class CreateAuthCodeDialogTest {
         Button btnAuthCode = (Button) login.findViewById(com.g4b.shiminrenzheng.R.id.btnAuthCode);
         TestSupport.waitFor(() -> "获取验证码29".equals(btnAuthCode.getText().toString()));
         assertTrue(!btnAuthCode.isEnabled());
+    }
+
+    @Test
+    public void aPuzzleArrivingBeforeTheFirstLayoutIsScaledOnceLaidOut() throws Exception {
+        TestSupport.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginSign", "personalLogin");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        CreateAuthCodeDialog dialog = new CreateAuthCodeDialog(login, TestAccounts.newMobile());
+        dialog.create();
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(dialog, "ticket") != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.show();
+        TestSupport.waitFor(() -> dialog.findViewById(R.id.sb_progress).getVisibility() == View.VISIBLE);
+        assertEquals(dialog.findViewById(R.id.create_user_dialog_view).getWidth(),
+                ((ImageView) dialog.findViewById(R.id.imgPuzzle)).getDrawable().getIntrinsicWidth());
     }
 }
