@@ -483,7 +483,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     final String access_token = accessTokenResp.getAccessToken();
                     final String refresh_token = accessTokenResp.getRefreshToken();
                     if (access_token != null) {
-                        Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()), loginname);
                         OpenamStorage.saveAccessToken(access_token);
                         OpenamStorage.saveRefreshToken(refresh_token);
                         Sp.putString(Common.access_token, access_token);

@@ -31,7 +31,9 @@ import com.g4b.shiminrenzheng.cau.model.ErrorResp;
 import com.g4b.shiminrenzheng.cau.model.RegisterRequestParam;
 import com.g4b.shiminrenzheng.cau.model.RegsterResp;
 import com.g4b.shiminrenzheng.common.Common;
+import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.dialog.CreateAuthCodeDialog;
+import com.g4b.unifysdk.unify.handle.RegisterHandler;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.openam.handle.AccessTokenRespHandle;
@@ -99,6 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String idCardNumber;
     private String gender;
     private String type;
+    private String requestCode;
 
     private RegisterDialog registerDialog;
 
@@ -125,10 +128,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     editIdName.setText(msg.getData().getString("name"));
                     break;
                 }
-                case 4:{                    //注册成功保存手机号 并登录
+                case 4:{                    //注册成功 登录或绑定（手机号随用户信息按新用户ID保存）
                         Log.i(TAG, "run:注册成功 ");
-                        Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()),PhomeNumber);
-                        Log.i(TAG, "保存数据完了");
                         String names= msg.obj.toString();
                         Toast.makeText(RegisterActivity.this,names,Toast.LENGTH_LONG).show();
                         if (!isBind){
@@ -187,6 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void init() {
         isBind= (boolean) getIntent().getExtras().get("isBind");
         type= (String) getIntent().getExtras().get("type");
+        requestCode = getIntent().getStringExtra("requestCode");
         btn_back= (ImageView) findViewById(R.id.btn_back);
         editPhoneNum= (EditText) findViewById(R.id.editPhoneNum);
         editAuthCode= (EditText) findViewById(R.id.editAuthCode);
@@ -469,9 +471,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onSuccess(RegsterResp regsterResp) {
                     if (regsterResp.getResultCode().equals("1")){
-                        login();
-                        getDisProgress();
-                        showDialog();
+                        mHandler.obtainMessage(4, regsterResp.getMsg()).sendToTarget();
+                        if (requestCode != null) {      //由 G4BUnifyCore.register 打开：回复其 RegisterHandler
+                            ((RegisterHandler) G4BUnifyCore.getHandle(requestCode)).Success(new com.g4b.unifysdk.unify.caumodel.RegsterResp());
+                        }
                     }
                 }
 
@@ -479,6 +482,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onError(ErrorResp errorResp) {
                     Toast.makeText(RegisterActivity.this, errorResp.getMsg(), Toast.LENGTH_LONG).show();
                     getDisProgress();
+                    if (requestCode != null) {
+                        com.g4b.unifysdk.unify.caumodel.ErrorResp error = new com.g4b.unifysdk.unify.caumodel.ErrorResp();
+                        error.setResultCode(errorResp.getResultCode());
+                        error.setMsg(errorResp.getMsg());
+                        ((RegisterHandler) G4BUnifyCore.getHandle(requestCode)).Error(error);
+                    }
                 }
             });
         }
@@ -644,7 +653,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             OpenamStorage.saveAccessToken(access_token);
                             OpenamStorage.saveRefreshToken(refresh_token);
                             OpenamStorage.saveMobile(loginname);
-                            Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()),loginname);
                             Sp.putString(Common.access_token, access_token);
                             Sp.putString(Common.refresh_token, refresh_token);
                             Log.i(TAG, "登陆获取token");

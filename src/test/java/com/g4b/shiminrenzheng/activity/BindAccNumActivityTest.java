@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -23,10 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class BindAccNumActivityTest {
 
     /** As LoginActivity opens it for an Alipay code that no account is bound to yet. */
@@ -64,15 +66,6 @@ public class BindAccNumActivityTest {
         String authCode = "alipay" + mobile;
         loginWithPassword(mobile, "abc123");
         BindAccNumActivity bind = open(authCode);
-
-        bind.findViewById(R.id.btnNewName).performClick();
-        Intent register = shadowOf(bind).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
-        assertTrue(register.getBooleanExtra("isBind", false));
-        assertEquals(authCode, register.getStringExtra("authCode"));
-        assertEquals("zhifubao", register.getStringExtra("type"));
-        Robolectric.buildActivity(RegisterActivity.class, register).setup();
-
         ((EditText) bind.findViewById(R.id.editAuthCode)).setText(requestSms(server, bind, mobile));
         bind.findViewById(R.id.btnBind).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(shadowOf(bind)).getComponent().getClassName());
@@ -82,6 +75,30 @@ public class BindAccNumActivityTest {
         login.iszfbBindAccount(authCode);
         assertEquals(MainActivity.class.getName(), nextStarted(shadowOf(login)).getComponent().getClassName());
         assertNotEquals(before, OpenamStorage.readAccssToken());
+    }
+
+    @Test
+    public void unboundAlipaySignInRegistersANewAccountAndBindsTheCodeToIt() throws Exception {
+        StubServer server = TestSupport.server();
+        String mobile = TestAccounts.newMobile(), authCode = "alipay" + mobile;
+        LoginActivity login = LoginActivityTest.open("personalLogin");
+        login.iszfbBindAccount(authCode);
+        BindAccNumActivity bind = Robolectric.buildActivity(BindAccNumActivity.class, nextStarted(shadowOf(login))).setup().get();
+        bind.findViewById(R.id.btnNewName).performClick();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
+        ((EditText) reg.findViewById(R.id.editPhoneNum)).setText(mobile);
+        reg.findViewById(R.id.btnAuthCode).performClick();
+        TestAccounts.passCaptcha(server);
+        RegisterActivityTest.fill(reg, mobile, server.lastSms(mobile), "abc123", "abc123", "user" + mobile.substring(5));
+        TestSupport.waitFor(() -> mobile.equals(OpenamStorage.readMobile()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RegisterDialog);
+
+        String before = OpenamStorage.readAccssToken();
+        login = LoginActivityTest.open("personalLogin");
+        login.iszfbBindAccount(authCode);
+        assertEquals(MainActivity.class.getName(), nextStarted(shadowOf(login)).getComponent().getClassName());
+        assertNotEquals(before, OpenamStorage.readAccssToken());
+        assertEquals(mobile, OpenamStorage.readMobile());
     }
 
     @Test

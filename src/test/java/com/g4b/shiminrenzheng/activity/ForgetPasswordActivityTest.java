@@ -5,12 +5,14 @@ import android.widget.EditText;
 
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
+import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +43,13 @@ public class ForgetPasswordActivityTest {
     }
 
     @Test
-    public void newPasswordLogsInAndTheOldOneNoLonger() throws Exception {
+    public void afterALoginAndLogoutTheNewPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "old123");
+        TestAccounts.appLogin(mobile, "old123");
+        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(com.g4b.unifysdk.activity.PersonalAcitvity.class).setup().get()
+                .findViewById(com.g4b.unifysdk.R.id.zhuxiao).performClick();
         ForgetPasswordActivity forget = open();
         ((EditText) forget.findViewById(R.id.editPhoneNum)).setText(mobile);
         forget.findViewById(R.id.btnAuthCode).performClick();

@@ -32,12 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "xxhdpi")
 public class RegisterActivityTest {
 
+    /** Opened by the SDK login screen's register link (G4BUnifyCore.register), which waits for the result. */
     private static RegisterActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("isBind", false);
+        TestAccounts.openLogin(null).findViewById(com.g4b.unifysdk.R.id.txtRegister).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
     }
 
-    private static void fill(RegisterActivity reg, String mobile, String code, String pw, String pw2, String acc) {
+    static void fill(RegisterActivity reg, String mobile, String code, String pw, String pw2, String acc) {
         ((EditText) reg.findViewById(R.id.editPhoneNum)).setText(mobile);
         ((EditText) reg.findViewById(R.id.editAuthCode)).setText(code);
         ((EditText) reg.findViewById(R.id.editLoginPassword)).setText(pw);
@@ -61,6 +63,7 @@ public class RegisterActivityTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
         TestSupport.waitFor(() -> acc.equals(Sp.getString(Common.uniUserAcc(OpenamStorage.readUniUserAcc()))));
         assertEquals(mobile, Sp.getString(Common.mobile(OpenamStorage.readUnifyUserId())));
+        assertTrue(ShadowToast.showedToast("注册成功！"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnConfirm).performClick();
@@ -81,7 +84,7 @@ public class RegisterActivityTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 
         fill(reg, mobile, "000000", "abc123", "abc123", "someuser");
-        TestSupport.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("注册失败！"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof RegisterDialog);
         assertNull(OpenamStorage.readAccssToken());
     }
