@@ -39,6 +39,7 @@ public final class TestSupport {
         OpenamStorage.saveCauApi(server.base());
         OpenamStorage.saveOpApi(server.base() + "/caunion/oauth2");
         OpenamStorage.saveSignApi(server.base() + "/certbao/SingleSign/signBox.do?signType=CS");
+        OpenamStorage.savePasswordKey(server.passwordPublicKey());
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
