@@ -127,7 +127,6 @@ public class G4BUnifyCoreTest {
     @Test
     public void getUserInfoLogsInFirstWhenLoggedOut() throws Exception {
         TestSupport.server();
-        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         G4BUnifyCore.getUserInfo(host, new GetInfoHandle() {
             @Override

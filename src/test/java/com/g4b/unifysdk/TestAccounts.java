@@ -97,7 +97,6 @@ public final class TestAccounts {
 
     /** Opens the SDK's login screen the way G4BUnifyCore.login does, from a host activity. */
     public static LoginActivity openLogin(LoginHandle handle) {
-        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         G4BUnifyCore.login(host, handle);
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -130,7 +130,6 @@ public class PersonCertActivityTest {
         StubServer server = TestSupport.server();
         String id = loginUser(server, true);
         applyCert(id, "abc12345", "sign");
-        G4BUnifyCore.init(app());
 
         Intent intent = new Intent(app(), faceActivity.class).putExtra("cert1", "quit")
                 .putExtra("cardNumber", id).putExtra("cardName", NAME);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,6 @@ public class ChangePasswordActivityTest {
 
     /** G4BUnifyCore.ForgetPassword opens the screen. */
     private ChangePasswordActivity open() throws Exception {
-        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         G4BUnifyCore.ForgetPassword(host, new ChangePasswordHandle() {
             @Override

@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.g4b.shiminrenzheng.TestSupport;
-import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.R;
 import com.g4b.unifysdk.TestAccounts;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +65,6 @@ public class ForgetPasswordActivityTest {
     @Test
     public void loggedOutUserIsAskedToLogIn() throws Exception {
         TestSupport.server();
-        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         AccountManager manager = Robolectric.buildActivity(AccountManager.class).setup().get();
         manager.findViewById(R.id.ll_forget_password).performClick();
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
