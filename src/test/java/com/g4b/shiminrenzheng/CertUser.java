@@ -1,16 +1,27 @@
 package com.g4b.shiminrenzheng;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.g4b.shiminrenzheng.activity.Bridge3AppActivity;
+import com.g4b.shiminrenzheng.activity.CreatCert1;
+import com.g4b.shiminrenzheng.activity.CreatCert2;
+import com.g4b.shiminrenzheng.activity.IdCardOcrActivity;
+import com.g4b.shiminrenzheng.activity.IdCardOcrActivityTest;
 import com.g4b.shiminrenzheng.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.common.Common;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
+import com.g4b.unifysdk.G4BUnifyCore;
+import com.g4b.unifysdk.activity.RealManActivity;
+import com.g4b.unifysdk.activity.RealManActivityTest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -27,9 +38,12 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * A person for the signing tests: registered and verified on the stand-in server over its HTTP
- * endpoints, logged in and given a certificate through the app's own screens.
+ * A person for the signing tests: registered on the stand-in server over its HTTP endpoints; logged
+ * in, checked by real name and face and given a certificate through the app's own screens.
  */
 public final class CertUser {
 
@@ -48,16 +62,71 @@ public final class CertUser {
         return new CertUser();
     }
 
-    /** An account registered with an SMS code and checked by real name and real man (by token). */
-    public static CertUser registered(StubServer server) throws Exception {
+    /** An account registered on the stand-in with an SMS code, not logged in. */
+    public static CertUser account(StubServer server) throws Exception {
         CertUser u = new CertUser();
-        post(server, "/cau/rest/sms/sendsms", null, "mobileNo", u.mobile);
-        post(server, "/cau/rest/mobile/register", null, "mobile", u.mobile, "password", u.password, "mobileCode", server.lastSms(u.mobile));
-        String token = new JSONObject(post(server, "/caunion/oauth2/access_token", null, "grant_type", "password",
-                "auth_comp_expr", "ac_gzEmail", "username", u.mobile, "password", u.password)).getString("access_token");
-        post(server, "/cau/rest/auth/realnameverifybytoken", token, "identityNum", u.idNo, "fullName", u.name);
-        post(server, "/cau/rest/auth/realmanverifybytoken", token, "identityNum", u.idNo, "fullName", u.name, "portraitBase64", "AAEC");
+        post(server, "/cau/rest/sms/sendsms", "mobileNo", u.mobile);
+        post(server, "/cau/rest/mobile/register", "mobile", u.mobile, "password", u.password, "mobileCode", server.lastSms(u.mobile));
         return u;
+    }
+
+    /** An account that, in the app, logged in, passed real name and face and got a certificate (default PIN); still logged in. */
+    public static CertUser certified(StubServer server) throws Exception {
+        CertUser u = account(server);
+        u.login(new Intent(app(), LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
+        u.realName(new Intent(app(), IdCardOcrActivity.class).putExtra("realNameSign", "realNameSign"));
+        u.face(started(faceActivity.class));
+        u.cert(started(CreatCert1.class));
+        return u;
+    }
+
+    /** Types name and ID on IdCardOcrActivity (past its licence) and waits for the passed check to finish the screen. */
+    public IdCardOcrActivity realName(Intent started) throws Exception {
+        initSdk();
+        IdCardOcrActivity screen = Robolectric.buildActivity(IdCardOcrActivity.class, started).setup().get();
+        IdCardOcrActivityTest.enter(screen, name, idNo);
+        TestSupport.waitFor(screen::isFinishing);
+        return screen;
+    }
+
+    /** Checks that faceActivity opens with this person, then passes the face check from behind the liveness licence. */
+    public faceActivity face(Intent started) throws Exception {
+        initSdk();
+        faceActivity face = Robolectric.buildActivity(faceActivity.class, started).setup().get();
+        face.findViewById(R.id.btnFaceVerify).performClick();
+        Intent check = started(RealManActivity.class);
+        assertEquals(idNo, check.getStringExtra("idCardNumber"));
+        assertEquals(name, check.getStringExtra("idCardName"));
+        RealManActivity realMan = Robolectric.buildActivity(RealManActivity.class, check).setup().get();
+        RealManActivityTest.deliverLiveness(realMan, RealManActivityTest.video(idNo.hashCode()), com.g4b.unifysdk.R.string.verify_success);
+        TestSupport.waitFor(realMan::isFinishing);
+        return face;
+    }
+
+    /** "不需要" on CreatCert1 (the default PIN); waits for CreatCert2 and for the app to read the account's identity again. */
+    public void cert(Intent started) throws Exception {
+        Robolectric.buildActivity(CreatCert1.class, started).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        started(CreatCert2.class);
+        TestSupport.waitFor(() -> idNo.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId()))));
+    }
+
+    /** The latest screen started of this class (waits for it). */
+    public static Intent started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** What SplashActivity does for the SDK: its context and the host terminal registered on the stand-in. */
+    private static void initSdk() {
+        G4BUnifyCore.init(app());
+        G4BUnifyCore.G4BPKI_init(app(), "testterminalId", "testterminalKey");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The default PIN of a certificate applied for without one: the last six of the ID number. */
@@ -111,21 +180,17 @@ public final class CertUser {
         return s.verify(Base64.getMimeDecoder().decode(signature));
     }
 
-    private static String post(StubServer server, String path, String token, String... kv) throws Exception {
+    private static void post(StubServer server, String path, String... kv) throws Exception {
         JSONObject body = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             body.put(kv[i], kv[i + 1]);
         }
-        Request.Builder b = new Request.Builder().url(server.base() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString()));
-        if (token != null) {
-            b.header("Authorization", "Bearer " + token);
-        }
-        String answer = new OkHttpClient().newCall(b.build()).execute().body().string();
-        if (!answer.contains("\"resultCode\":\"1\"") && !answer.contains("access_token")) {
+        Request request = new Request.Builder().url(server.base() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        String answer = new OkHttpClient().newCall(request).execute().body().string();
+        if (!answer.contains("\"resultCode\":\"1\"")) {
             throw new AssertionError(path + ": " + answer);
         }
-        return answer;
     }
 
     private static String digits(int n) {

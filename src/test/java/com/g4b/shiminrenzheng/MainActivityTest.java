@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.g4b.shiminrenzheng.activity.ChangeBaseApi;
 import com.g4b.shiminrenzheng.activity.ChangePinActivity;
+import com.g4b.shiminrenzheng.activity.CreatCert1;
 import com.g4b.shiminrenzheng.activity.LoginActivity;
 import com.g4b.shiminrenzheng.activity.PersonCertActivity;
 import com.g4b.shiminrenzheng.activity.SettingActivity;
@@ -128,9 +129,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noticeBarTellsOfDefaultPinLockAndLostCertificate() throws Exception {
+    public void noticeBarTellsOfDefaultPinLockAndLostCertificateThenFaceChecksItsHolder() throws Exception {
         TestSupport.server();
-        CertUser.person().applyCert();
+        CertUser user = CertUser.person();
+        user.applyCert();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("您的证书Pin为默认Pin码，建议修改，点击进入修改页面", notice(main));
@@ -142,6 +144,8 @@ public class MainActivityTest {
         Intent face = click(locked, R.id.ll_notice);
         assertEquals(faceActivity.class.getName(), face.getComponent().getClassName());
         assertEquals("deleteCert1", face.getStringExtra("cert1"));
+        user.face(face);
+        CertUser.started(PersonCertActivity.class);
 
         cancelOnServer();
         MainActivity lost = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -153,6 +157,8 @@ public class MainActivityTest {
         Intent realMan = shadowOf(lost).getNextStartedActivity();
         assertEquals(faceActivity.class.getName(), realMan.getComponent().getClassName());
         assertEquals("appli", realMan.getStringExtra("cert1"));
+        user.face(realMan);
+        assertEquals(user.idNo, CertUser.started(CreatCert1.class).getStringExtra("cardNumber"));
     }
 
     @Test

@@ -231,6 +231,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
         Toast.makeText(this, "您还没有进行实人认证", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, faceActivity.class);
         intent.putExtra("cert1", "bridge3appFace");
+        intent.putExtra("cardName", cardName).putExtra("cardNumber", cardNum);
         startActivityForResult(intent, 12);
     }
 
@@ -238,6 +239,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
         Toast.makeText(this, "您还没有证书", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, faceActivity.class);
         intent.putExtra("cert1", "bridge3appCertSign");
+        intent.putExtra("cardName", cardName).putExtra("cardNumber", cardNum);
         startActivityForResult(intent, 12);
     }
 
@@ -273,6 +275,8 @@ public class Bridge3AppActivity2 extends BaseActivity {
 
             }
             if (resultCode == 12) {
+                cardName = data.getStringExtra("cardName");   // 实名认证通过的身份交给后面的认证
+                cardNum = data.getStringExtra("cardNumber");
                 if (Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId())).equals("1")) {
                     if (Sp.getString(Common.certSn(Common.index)) != null) {
                         packSigToken(authzinfo, signfileinfo, resulthandle);

@@ -70,6 +70,8 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     private String label;
     private String serviceSign;
     private String signText;
+    private String cardName;
+    private String cardNum;
     private QRService mService;
     CaCSRUtil ca = new CaCSRUtil();
     PublicKey publicKey = null;
@@ -467,9 +469,9 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
             if (resultCode == 11) {
                 Log.d("ConfirmLoginActivity", "登录成功返回!");
-                String realNameVerifled = Sp.getString(Common.realNameVerified(Common.index));
+                String realNameVerifled = Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId()));
                 if (realNameVerifled.equals("1")) {
-                    String realManVerifled = Sp.getString(Common.realManVerified(Common.index));
+                    String realManVerifled = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
                     if (realManVerifled.equals("1")) {
                         String certSN = Sp.getString(Common.certSn(Common.index));
                         if (certSN != null) {
@@ -485,7 +487,9 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (resultCode == 12) {
-                String realManVerfied = Sp.getString(Common.realManVerified(Common.index));
+                cardName = data.getStringExtra("cardName");   // 实名认证通过的身份交给后面的认证
+                cardNum = data.getStringExtra("cardNumber");
+                String realManVerfied = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
                 if (realManVerfied.equals("1")) {
                     String certSN = Sp.getString(Common.certSn(Common.index));
                     if (certSN != null) {
@@ -527,6 +531,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         Toast.makeText(this, "您还没有进行实人认证", Toast.LENGTH_SHORT).show();
         Intent intent1 = new Intent(this, faceActivity.class);
         intent1.putExtra("cert1", "confirmFace");
+        intent1.putExtra("cardName", cardName).putExtra("cardNumber", cardNum);
         startActivityForResult(intent1, 11);
     }
 
@@ -534,6 +539,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         Toast.makeText(this, "您还没有证书", Toast.LENGTH_SHORT).show();
         Intent intent1 = new Intent(this, faceActivity.class);
         intent1.putExtra("cert1", "confirmCertSign");
+        intent1.putExtra("cardName", cardName).putExtra("cardNumber", cardNum);
         startActivityForResult(intent1, 11);
     }
 

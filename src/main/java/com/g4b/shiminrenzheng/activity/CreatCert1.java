@@ -24,6 +24,7 @@ import com.g4b.shiminrenzheng.common.MyFrameAnimView;
 import com.g4b.shiminrenzheng.common.MyFrameAnimView2;
 import com.g4b.shiminrenzheng.custom.CustomDialog;
 import com.g4b.shiminrenzheng.dialog.PinDialog;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.server.DataSignService;
 import com.g4b.shiminrenzheng.util.Base64;
 import com.g4b.shiminrenzheng.util.CaCSRUtil;
@@ -256,7 +257,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
         }
 
         ApplyCertRequestParam applyCertRequestParam = new ApplyCertRequestParam();
-        applyCertRequestParam.setUnifyUserUuid("");
+        applyCertRequestParam.setUnifyUserUuid(OpenamStorage.readUnifyUserId());
         applyCertRequestParam.setCertPubKey(Base64.encode(publicKey.getEncoded()));
         applyCertRequestParam.setCertRequestData(certRequestData);
         applyCertRequestParam.setEncodePubKey("");
@@ -298,6 +299,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  Log.d("CreatCert1", "申请证书成功");
 
                  Sp.putString(Common.certIdcNum(Common.index), cardNum);
+                 getInfo(OpenamStorage.readAccssToken());   // 账号已绑定证书身份，重新获取用户信息
 
 
  //                              在这里解析返回的数据

@@ -21,6 +21,7 @@ import com.g4b.shiminrenzheng.common.MyFrameAnimView;
 import com.g4b.shiminrenzheng.common.MyFrameAnimView2;
 import com.g4b.shiminrenzheng.dialog.NewPinDialog2;
 import com.g4b.shiminrenzheng.dialog.PinDialog2;
+import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Base64;
 import com.g4b.shiminrenzheng.util.CaCSRUtil;
 import com.g4b.shiminrenzheng.util.CipherUtil;
@@ -174,7 +175,7 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                 }
 
                 ApplyCertRequestParam applyCertRequestParam = new ApplyCertRequestParam();
-                applyCertRequestParam.setUnifyUserUuid(""); //统一用户ID
+                applyCertRequestParam.setUnifyUserUuid(OpenamStorage.readUnifyUserId()); //统一用户ID
                 applyCertRequestParam.setCertPubKey(Base64.encode(publicKey.getEncoded())); // 证书公钥
                 applyCertRequestParam.setCertRequestData(certRequestData); // 证书请求数据
                 applyCertRequestParam.setEncodePubKey("");
@@ -205,6 +206,7 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(ApplyCertResp applyCertResp) {
                         Log.d("CreatCert3", "申请证书成功");
                         Sp.putString(Common.certIdcNum(Common.index), Sp.getString(Common.certIdcNum(Common.index)));
+                        getInfo(OpenamStorage.readAccssToken());   // 账号已绑定证书身份，重新获取用户信息
                         applyCertResp.getMsg();
                         applyCertResp.getResultCode();
                         String encryptedCertData = applyCertResp.getEncryptedCertData();

@@ -311,7 +311,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
             finish();
         }else if(realNameSign.equals("confirmIdCard") || realNameSign.equals("bridge3appIdCard")) {
             //验证通过结束本界面
-            setResult(12);
+            setResult(12, new Intent().putExtra("cardName", cardName).putExtra("cardNumber", cardNumber));
             finish();
         }else if(realNameSign.equals("register")) {
             Intent intent = new Intent(this, faceActivity.class);

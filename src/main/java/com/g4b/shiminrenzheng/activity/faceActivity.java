@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -92,6 +93,14 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         sigCertPki= (String) getIntent().getExtras().get("sigCertPki");
         cardNum=(String) getIntent().getExtras().get("cardNumber");
         cardName=(String) getIntent().getExtras().get("cardName");
+        if (TextUtils.isEmpty(cardNum)) {   // 未传入身份：用登录账号的，再用本机证书的
+            cardNum = OpenamStorage.readIdnetCertNo();
+            cardName = OpenamStorage.readUserRealName();
+        }
+        if (TextUtils.isEmpty(cardNum)) {
+            cardNum = Sp.getString(Common.certIdcNum(Common.index));
+            cardName = Sp.getString(Common.userName(Common.index));
+        }
     }
 
     @Override
@@ -290,10 +299,6 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         }).start();
     }
     private void dispatchStartActivity() {
-        if (cardNum == null) {
-            cardNum = OpenamStorage.readIdnetCertNo();
-            cardName = OpenamStorage.readUserRealName();
-        }
         if (cert1.equals("QRcodeCertLogin")) {
             Intent intent1 = new Intent(mContext, CreatCert1.class);
             intent1.putExtra("sign", "QRcodeCertLogin");

@@ -3,9 +3,9 @@ package com.g4b.shiminrenzheng.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import com.g4b.shiminrenzheng.CertUser;
 import com.g4b.shiminrenzheng.MainActivity;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
@@ -14,12 +14,9 @@ import com.g4b.shiminrenzheng.custom.CustomDialog;
 import com.g4b.shiminrenzheng.dialog.NewPinDialog2;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
-import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.activity.RealManActivity;
-import com.megvii.livenesslib.AvcEncoder;
-import com.megvii.livenesslib.LivenessActivity;
+import com.g4b.unifysdk.activity.RealManActivityTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.security.SecureRandom;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import stubserver.StubServer;
 
@@ -103,7 +93,7 @@ public class ConfirmLoginActivityTest {
     @Test
     public void faceLoginByScan() throws Exception {
         StubServer server = TestSupport.server();
-        String id = loginUser(server);
+        CertUser user = CertUser.certified(server);
         String url = server.newQrSession("ac_facedect");
         String authId = url.substring(url.indexOf("auth_id=") + 8);
 
@@ -113,31 +103,15 @@ public class ConfirmLoginActivityTest {
         confirm.findViewById(R.id.btnConfirmLogin).performClick();
         Intent face = waitStarted(confirm);
         assertEquals(RealManActivity.class.getName(), face.getComponent().getClassName());
-        assertEquals(id, face.getStringExtra("idCardNumber"));
+        assertEquals(user.idNo, face.getStringExtra("idCardNumber"));
+        assertEquals(user.name, face.getStringExtra("idCardName"));
 
-        // the SDK's host terminal, registered on the stand-in server
-        G4BUnifyCore.G4BPKI_init(RuntimeEnvironment.getApplication(), "testterminalId", "testterminalKey");
         RealManActivity realMan = Robolectric.buildActivity(RealManActivity.class, face).setup().get();
-        deliverLiveness(realMan);
+        RealManActivityTest.deliverLiveness(realMan, RealManActivityTest.video(5), com.g4b.unifysdk.R.string.verify_success);
         Intent home = waitStarted(confirm);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.qrStatus(authId).startsWith("face:"));
-    }
-
-    /** The liveness capture's result as the device gives it: face picture, best frame, check data, video, "result". */
-    private static void deliverLiveness(RealManActivity realMan) throws Exception {
-        LivenessActivity.bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        LivenessActivity.imageBestData = new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3};
-        LivenessActivity.delta = "delta";
-        File video = new File(realMan.getFilesDir(), "liveness.h264");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[3000]);
-        }
-        AvcEncoder.name = video.getName();
-        AvcEncoder.path = video.getPath();
-        Intent result = new Intent().putExtra("result", "{\"resultcode\":" + com.g4b.unifysdk.R.string.verify_success + "}");
-        shadowOf(realMan).callOnActivityResult(100, Activity.RESULT_OK, result);
+        assertEquals("face:" + OpenamStorage.readUnifyUserId(), server.qrStatus(authId));
     }
 
     // ---- shared with QRServiceTest ----
@@ -187,36 +161,6 @@ public class ConfirmLoginActivityTest {
         final Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** Registers on the stand-in (SMS code), logs in on the app's login screen, passes the real-name check; returns the ID number. */
-    private static String loginUser(StubServer server) throws Exception {
-        String mobile = "15" + (100000000 + RND.nextInt(900000000));
-        post(server, "/cau/rest/sms/sendsms", null, "mobileNo", mobile);
-        post(server, "/cau/rest/mobile/register", null, "mobile", mobile, "password", "pass1234", "mobileCode", server.lastSms(mobile));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginSign", "baseLogin");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.editUser)).setText(mobile);
-        ((EditText) login.findViewById(R.id.editPassword)).setText("pass1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitStarted(login);
-        String id = idNumber();
-        post(server, "/cau/rest/auth/realnameverifybytoken", OpenamStorage.readAccssToken(), "identityNum", id, "fullName", NAME);
-        return id;
-    }
-
-    private static void post(StubServer server, String path, String token, String... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.put(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(server.base() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString()));
-        if (token != null) {
-            request.header("Authorization", "Bearer " + token);
-        }
-        String reply = new OkHttpClient().newCall(request.build()).execute().body().string();
-        assertEquals(reply, "1", new JSONObject(reply).getString("resultCode"));
     }
 
     /** A valid resident ID number (birth date and check digit). */

@@ -186,6 +186,7 @@ public class CreatCert1Test {
         faceActivity face = Robolectric.buildActivity(faceActivity.class, intent).setup().get();
         face.findViewById(R.id.btnFaceVerify).performClick();
         Intent check = shadowOf(app()).getNextStartedActivity();
+        assertEquals(id, check.getStringExtra("idCardNumber"));
         ((RealManVerifyHandle) G4BUnifyCore.getHandle(check.getStringExtra("requestCode"))).Success("实人认证成功");
         Intent apply = waitStarted(face);
         assertEquals(id, apply.getStringExtra("cardNumber"));

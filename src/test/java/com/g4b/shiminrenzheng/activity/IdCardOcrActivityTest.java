@@ -115,7 +115,7 @@ public class IdCardOcrActivityTest {
     }
 
     /** Lets the screen past the licence as a granted licence would, then types and checks. */
-    private static void enter(IdCardOcrActivity screen, String name, String number) {
+    public static void enter(IdCardOcrActivity screen, String name, String number) {
         screen.mHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnToFace).getVisibility());

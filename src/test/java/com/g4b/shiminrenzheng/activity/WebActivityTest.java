@@ -69,9 +69,7 @@ public class WebActivityTest {
     @Test
     public void pageSignsWithThePinAndGetsItsAnswers() throws Exception {
         StubServer server = TestSupport.server();
-        CertUser user = CertUser.registered(server);
-        user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
-        user.applyCert();
+        CertUser user = CertUser.certified(server);
         WebActivity web = open("register");
         final ShadowWebView page = page(web);
         page.getWebViewClient().onPageStarted(web.webView, page.getLastLoadedUrl(), null);
@@ -111,8 +109,7 @@ public class WebActivityTest {
     @Test
     public void realManCheckByEitherChannelLeadsToThePin() throws Exception {
         StubServer server = TestSupport.server();
-        CertUser user = CertUser.registered(server);
-        user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
+        CertUser.certified(server);
         WebActivity web = open("register");
         ShadowWebView page = page(web);
         page.getWebViewClient().onPageStarted(web.webView, page.getLastLoadedUrl(), null);

@@ -11,8 +11,12 @@ import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
 import com.g4b.shiminrenzheng.activity.Bridge3AppActivity;
 import com.g4b.shiminrenzheng.activity.Bridge3AppActivity2;
+import com.g4b.shiminrenzheng.activity.CreatCert1;
+import com.g4b.shiminrenzheng.activity.IdCardOcrActivity;
 import com.g4b.shiminrenzheng.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.common.Common;
+import com.g4b.shiminrenzheng.dialog.NewPinDialog2;
 import com.g4b.shiminrenzheng.util.Sp;
 
 import org.json.JSONObject;
@@ -21,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,33 +49,59 @@ public class SignServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void signFileGoesThroughTheLoginGateAndSignsWithTheToken() throws Exception {
+    public void signFileSignsTwoDocumentsForTheCertifiedUserAndRefusesAnotherId() throws Exception {
         StubServer server = TestSupport.server();
-        CertUser user = CertUser.registered(server);
-        user.applyCert();
+        CertUser user = CertUser.certified(server);
         Bridge3appInterface api = bind();
+        for (byte[] hash : new byte[][]{HASH, sha1("第二份合同")}) {
+            api.SignFile(request(user.idNo, hash));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals("bridge2.app", started.getAction());
+            Bridge3AppActivity2 screen = Robolectric.buildActivity(Bridge3AppActivity2.class, started).setup().get();
+            screen.findViewById(R.id.btn_bridgeSign).performClick();
+            assertSigned(user, hash);
+        }
 
-        api.SignFile(request(user.idNo));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("bridge2.app", started.getAction());
-        Bridge3AppActivity2 screen = Robolectric.buildActivity(Bridge3AppActivity2.class, started).setup().get();
-        screen.findViewById(R.id.btn_bridgeSign).performClick();
-        ShadowActivity.IntentForResult gate = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), gate.intent.getComponent().getClassName());
-        user.login(gate.intent);
-        shadowOf(screen).receiveResult(gate.intent, 11, null);
-        CertUser.confirmPin(ShadowDialog.getLatestDialog(), user.pin());
-        TestSupport.waitFor(() -> !results.isEmpty());
-        JSONObject answer = new JSONObject(results.get(0));
-        assertEquals("1", answer.getString("code"));
-        assertTrue(CertUser.signs(answer.getString("msg"), HASH));
-
-        api.SignFile(request(CertUser.person().idNo));
+        api.SignFile(request(CertUser.person().idNo, HASH));
         Bridge3AppActivity2 other = Robolectric.buildActivity(Bridge3AppActivity2.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         other.findViewById(R.id.btn_bridgeSign).performClick();
         TestSupport.waitFor(() -> "请使用对应的账号登录!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void newPersonPassesLoginRealNameFaceAndCertificateGatesThenSigns() throws Exception {
+        StubServer server = TestSupport.server();
+        CertUser user = CertUser.account(server);
+        bind().SignFile(request(user.idNo, HASH));
+        Bridge3AppActivity2 screen = Robolectric.buildActivity(Bridge3AppActivity2.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_bridgeSign).performClick();
+        Intent gate = CertUser.started(LoginActivity.class);
+        user.login(gate);
+        shadowOf(screen).receiveResult(gate, 11, null);
+        gate = CertUser.started(IdCardOcrActivity.class);
+        shadowOf(screen).receiveResult(gate, 12, shadowOf(user.realName(gate)).getResultIntent());
+        gate = CertUser.started(faceActivity.class);
+        shadowOf(screen).receiveResult(gate, shadowOf(user.face(gate)).getResultCode(), null);
+        gate = CertUser.started(faceActivity.class);
+        assertEquals("bridge3appCertSign", gate.getStringExtra("cert1"));
+        user.face(gate);
+        user.cert(CertUser.started(CreatCert1.class));
+        shadowOf(screen).receiveResult(gate, 13, null);
+        assertSigned(user, HASH);
+    }
+
+    /** The PIN dialog is up; the default PIN gives the caller a signature of the hash by the certificate. */
+    private void assertSigned(CertUser user, byte[] hash) throws Exception {
+        int before = results.size();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPinDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        CertUser.confirmPin(ShadowDialog.getLatestDialog(), user.pin());
+        TestSupport.waitFor(() -> results.size() > before);
+        JSONObject answer = new JSONObject(results.get(before));
+        assertEquals("1", answer.getString("code"));
+        assertTrue(CertUser.signs(answer.getString("msg"), hash));
     }
 
     @Test
@@ -163,9 +192,13 @@ public class SignServiceTest {
 
     /** What a calling app sends: {action, userInfo, params:{authzInfo, sigFileInfo, resulthandle1, idCardNumber}}. */
     static String request(String idNo) throws Exception {
+        return request(idNo, HASH);
+    }
+
+    static String request(String idNo, byte[] hash) throws Exception {
         JSONObject params = new JSONObject()
                 .put("authzInfo", new JSONObject().put("picAuthz", new JSONObject().put("picHash", "d41d8cd98f00b204e9800998ecf8427e")))
-                .put("sigFileInfo", new JSONObject().put("fileId", "contract-1").put("fileHash", Base64.getEncoder().encodeToString(HASH)))
+                .put("sigFileInfo", new JSONObject().put("fileId", "contract-1").put("fileHash", Base64.getEncoder().encodeToString(hash)))
                 .put("resulthandle1", "handle-1")
                 .put("idCardNumber", idNo);
         return new JSONObject().put("action", "sign").put("userInfo", new JSONObject()).put("params", params).toString();
