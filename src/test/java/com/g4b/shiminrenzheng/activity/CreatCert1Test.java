@@ -181,11 +181,11 @@ public class CreatCert1Test {
     public void faceGateWithoutCardAppliesForTheLoggedInUser() throws Exception {
         StubServer server = TestSupport.server();
         String id = loginUser(server, true);
-        G4BUnifyCore.init(app());
         Intent intent = new Intent(app(), faceActivity.class).putExtra("cert1", "appli");
         faceActivity face = Robolectric.buildActivity(faceActivity.class, intent).setup().get();
         face.findViewById(R.id.btnFaceVerify).performClick();
         Intent check = shadowOf(app()).getNextStartedActivity();
+        assertEquals(id, check.getStringExtra("idCardNumber"));
         ((RealManVerifyHandle) G4BUnifyCore.getHandle(check.getStringExtra("requestCode"))).Success("实人认证成功");
         Intent apply = waitStarted(face);
         assertEquals(id, apply.getStringExtra("cardNumber"));

@@ -118,7 +118,6 @@ public class FaceActivityTest {
     public void refusedFaceCheckShowsItsErrorAndGoesHome() throws Exception {
         TestSupport.server();
         String id = TestAccounts.newIdNumber();
-        initSdk();
         boolean[] bound = new boolean[1];
         G4BUnifyCore.G4BUnify_realNameVerify(app(), NAME, id, new RealNameVerifyHandle() {
             @Override
@@ -148,14 +147,7 @@ public class FaceActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** What the app's start does for the SDK (SplashActivity). */
-    private static void initSdk() {
-        G4BUnifyCore.init(app());
-        G4BUnifyCore.G4BPKI_init(app(), "testterminalId", "testterminalKey");
-    }
-
     private static faceActivity open(String cert1, String name, String id, String signText) {
-        initSdk();
         Intent intent = new Intent(app(), faceActivity.class).putExtra("cert1", cert1)
                 .putExtra("cardName", name).putExtra("cardNumber", id).putExtra("signText", signText);
         return Robolectric.buildActivity(faceActivity.class, intent).setup().get();

@@ -5,14 +5,12 @@ import android.widget.EditText;
 
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
-import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,6 @@ public class ForgetPasswordActivityTest {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "old123");
         TestAccounts.appLogin(mobile, "old123");
-        G4BUnifyCore.init(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(com.g4b.unifysdk.activity.PersonalAcitvity.class).setup().get()
                 .findViewById(com.g4b.unifysdk.R.id.zhuxiao).performClick();
         ForgetPasswordActivity forget = open();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.g4b.shiminrenzheng.MainActivity;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
-import com.g4b.unifysdk.G4BUnifyCore;
 import com.g4b.unifysdk.TestAccounts;
 
 import org.junit.Test;
@@ -107,15 +106,13 @@ public class IdCardOcrActivityTest {
 
     private static IdCardOcrActivity open(String realNameSign) {
         Application app = RuntimeEnvironment.getApplication();
-        G4BUnifyCore.init(app);
-        G4BUnifyCore.G4BPKI_init(app, "testterminalId", "testterminalKey");
         Intent intent = new Intent(app, IdCardOcrActivity.class)
                 .putExtra("realNameSign", realNameSign).putExtra("signText", "auth-1");
         return Robolectric.buildActivity(IdCardOcrActivity.class, intent).setup().get();
     }
 
     /** Lets the screen past the licence as a granted licence would, then types and checks. */
-    private static void enter(IdCardOcrActivity screen, String name, String number) {
+    public static void enter(IdCardOcrActivity screen, String name, String number) {
         screen.mHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnToFace).getVisibility());

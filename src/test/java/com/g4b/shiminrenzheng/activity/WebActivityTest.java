@@ -69,9 +69,7 @@ public class WebActivityTest {
     @Test
     public void signBoxFromTheHomeScreenSignsWithThePinAndGetsItsAnswers() throws Exception {
         StubServer server = TestSupport.server();
-        CertUser user = CertUser.registered(server);
-        user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
-        user.applyCert();
+        CertUser user = CertUser.certified(server);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.imgQianshuxian).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -114,8 +112,7 @@ public class WebActivityTest {
     @Test
     public void realManCheckByEitherChannelLeadsToThePin() throws Exception {
         StubServer server = TestSupport.server();
-        CertUser user = CertUser.registered(server);
-        user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
+        CertUser.certified(server);
         WebActivity web = open("register");
         ShadowWebView page = page(web);
         page.getWebViewClient().onPageStarted(web.webView, page.getLastLoadedUrl(), null);
