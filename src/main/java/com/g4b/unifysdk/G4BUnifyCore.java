@@ -3,7 +3,6 @@ package com.g4b.unifysdk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -35,6 +34,7 @@ import com.g4b.unifysdk.unify.openammodel.ErrorResp;
 import com.g4b.unifysdk.unify.openammodel.GetInfoRequestParam;
 import com.g4b.unifysdk.unify.openammodel.GetInfoResp;
 import com.g4b.unifysdk.utils.InitUtility;
+import com.g4b.shiminrenzheng.util.Base64;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.unifysdk.utils.UnifyJSBridage;
 
@@ -394,13 +394,11 @@ public class G4BUnifyCore {
     }
     //------------------------------------------------------------------------------
     public static void registerCertEnv(Context context, WebView webView, String idCardNumber, String userName){
-        String idCardNo = idCardNumber;
-        String userRealName = userName;
-        UnifyJSBridage unifyJSBridage = new UnifyJSBridage(context, webView, idCardNo, userRealName);
+        UnifyJSBridage unifyJSBridage = new UnifyJSBridage(context, webView, idCardNumber, userName);
         webView.addJavascriptInterface(unifyJSBridage, "ids3rdSDKCore");
         webView.loadUrl(G4BUnifyConfig.getCauBaseApi() + "/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard="
-                + Uri.encode(Base64.encodeToString(idCardNo.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
-                + "&userName=" + Uri.encode(Base64.encodeToString(userRealName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+                + Uri.encode(Base64.encode(idCardNumber.getBytes(StandardCharsets.UTF_8)))
+                + "&userName=" + Uri.encode(Base64.encode(userName.getBytes(StandardCharsets.UTF_8))));
 
     }
 

@@ -30,7 +30,6 @@ import com.g4b.shiminrenzheng.util.G4bPermissionUtil;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.shiminrenzheng.util.UpdateAppUtil;
 import com.g4b.unifysdk.G4BUnifyConfig;
-import com.g4b.unifysdk.G4BUnifyCore;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 
