@@ -158,6 +158,7 @@ public class SignServiceTest {
         api.SignFile2(request(user.idNo), user.idNo, user.name, "", "", "", "");
         Bridge3AppActivity again = Robolectric.buildActivity(Bridge3AppActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         enterPin(again, "000000");
         TestSupport.waitFor(() -> "6".equals(Sp.getString(times)));
         assertFalse(again.findViewById(R.id.btn_bridgeSign).isEnabled());
