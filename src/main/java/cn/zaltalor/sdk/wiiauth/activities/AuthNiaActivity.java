@@ -39,10 +39,10 @@ public class AuthNiaActivity extends BasePageActivity {
     /**
      * These flags pick the code the listeners send. authSucceeded is checked before networkFailed.
      */
-    private boolean authSucceeded = false;
-    private boolean networkFailed = false;
-    private String certToken = "";
-    private View.OnClickListener resultListener;
+    protected boolean authSucceeded = false;
+    protected boolean networkFailed = false;
+    protected String certToken = "";
+    protected View.OnClickListener resultListener;
     private View.OnClickListener exitConfirmListener;
 
 
@@ -70,11 +70,11 @@ public class AuthNiaActivity extends BasePageActivity {
                 // Order matters: success first, then network failure. Otherwise the code and
                 // message stored from the last server response are sent.
                 if (authSucceeded) {
-                    AuthHelper.sendNiaResult(certToken, 10000);
+                    sendResult(10000, "");
                 } else if (networkFailed) {
-                    AuthHelper.sendNiaResult(certToken, 10004);
+                    sendResult(10004, "");
                 } else {
-                    AuthHelper.sendNiaResult(certToken, resultCode, resultMessage);
+                    sendResult(resultCode, resultMessage);
                 }
                 finish();
             }
@@ -85,9 +85,9 @@ public class AuthNiaActivity extends BasePageActivity {
                 // After a success, exiting still reports 10000 so a completed auth is not turned
                 // into 10005.
                 if (authSucceeded) {
-                    AuthHelper.sendNiaResult(certToken, 10000);
+                    sendResult(10000, "");
                 } else {
-                    AuthHelper.sendNiaResult(certToken, 10005);
+                    sendResult(10005, "");
                 }
                 finish();
             }
@@ -162,7 +162,12 @@ public class AuthNiaActivity extends BasePageActivity {
     }
 
 
-    private void submitAuthData(NiaAuthApplResp resp, byte[] portrait) {
+    /** The result goes out on the NIA channel; Auth66Activity sends it on the identity channel. */
+    protected void sendResult(int code, String message) {
+        AuthHelper.sendNiaResult(certToken, code, message);
+    }
+
+    protected void submitAuthData(NiaAuthApplResp resp, byte[] portrait) {
         NiaIdAuthDataBean niaAuthDataReq = new NiaIdAuthDataBean();
         NiaIdAuthDataBean.AuthDataEntity authData = new NiaIdAuthDataBean.AuthDataEntity();
         AuthorizInfoBean authorizInfo = new AuthorizInfoBean();
@@ -215,7 +220,7 @@ public class AuthNiaActivity extends BasePageActivity {
     }
 
 
-    private void showAuthResult(String resStr) {
+    protected void showAuthResult(String resStr) {
         AuthResultPage resultPage = new AuthResultPage(this);
         resultPage.setAuth66Result(resStr);
         resultPage.setBtnListener(resultListener);
