@@ -138,6 +138,9 @@ public class Bridge3AppActivity extends BaseActivity{
         userName = (String) getIntent().getExtras().get("userName");
 
         ActivityList.getInstance().lastActivity();
+        if (isChangePinOverTimes()) {
+            isLock();
+        }
         initOperate();
 
         mbutton.setOnClickListener(new View.OnClickListener() {
@@ -760,20 +763,44 @@ public class Bridge3AppActivity extends BaseActivity{
             return;
         } catch (CertificateException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            sendErrorResult("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            sendErrorResult("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            sendErrorResult("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (UnrecoverableEntryException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            sendErrorResult("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            error("签名失败");
+            sendErrorResult("签名失败");
+            return;
         } catch (SignatureException e) {
             e.printStackTrace();
+            error("签名失败");
+            sendErrorResult("签名失败");
+            return;
         } catch (ParseException e) {
             e.printStackTrace();
+            error("签名失败");
+            sendErrorResult("签名失败");
+            return;
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
+            error("签名失败");
+            sendErrorResult("签名失败");
+            return;
         }
 
         //将PIN次数输入为0

@@ -410,10 +410,16 @@ public class Bridge3AppActivity2 extends BaseActivity {
             return;
         } catch (CertificateException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            return;
         } catch (UnrecoverableEntryException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -478,8 +484,8 @@ public class Bridge3AppActivity2 extends BaseActivity {
                     Gson gson = new Gson();
                     SignCertPkibean signCertPkibean = new SignCertPkibean();
                     signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
-                    String pkiresultCode = signCertPkibean.getResultCode();
-                    if (pkiresultCode.equals("1")) {
+                    String pkiresultCode = signCertPkibean == null ? null : signCertPkibean.getResultCode();
+                    if ("1".equals(pkiresultCode)) {
                         //在这里拿到了证书，
                         String personsigncert = Sp.getString(Common.signcert(Common.index));
                         X509Certificate x509Certificate1 = (X509Certificate) P12DataUtil.getX509CertFromP12Data(personsigncert, MD5Util.string2MD5(strpin)).get(0);

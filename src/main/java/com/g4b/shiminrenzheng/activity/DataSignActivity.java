@@ -236,6 +236,9 @@ public class DataSignActivity extends BaseActivity {
                             }
                         }
                     }
+                }else{
+                    getDisProgress();
+                    haveIdcNumNoCert();
                 }
             }
 
@@ -551,7 +554,7 @@ public class DataSignActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 12) {
+        if (requestCode == 12) {
             if (resultCode == 12) {
                 noRealMan();
             }
@@ -641,10 +644,19 @@ public class DataSignActivity extends BaseActivity {
             return;
         } catch (CertificateException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            ActivityList.getInstance().exit();
+            return;
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            ActivityList.getInstance().exit();
+            return;
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            error("从KeyStore中获取私钥有问题！！！");
+            ActivityList.getInstance().exit();
+            return;
         } catch (UnrecoverableEntryException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -716,8 +728,8 @@ public class DataSignActivity extends BaseActivity {
                     Gson gson = new Gson();
                     SignCertPkibean signCertPkibean = new SignCertPkibean();
                     signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
-                    String resutltcode = signCertPkibean.getResultCode();
-                    if (!resutltcode.equals("1")) {//判断服务器返回值
+                    String resutltcode = signCertPkibean == null ? null : signCertPkibean.getResultCode();
+                    if (!"1".equals(resutltcode)) {//判断服务器返回值
                         Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
                         Log.i("SigCertPki", "requestSigToken: 调用出错了" + signfilerespose);
                         error("requestSigToken: 调用出错了" + signfilerespose);

@@ -161,6 +161,7 @@ public class DataSignService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
             error("请求的参数数据出现问题！");
+            return;
         }
 
         Intent intent = new Intent("dataSign.app");
@@ -173,8 +174,10 @@ public class DataSignService extends Service {
         intent.putExtra("realManSignture", mSecret);
         intent.putExtra("timstamp", timstamp);
         if (context!=null){
+            intent.setPackage(context.getPackageName());
             context.startActivity(intent);
         }else{
+            intent.setPackage(getPackageName());
             startActivity(intent);
         }
     }

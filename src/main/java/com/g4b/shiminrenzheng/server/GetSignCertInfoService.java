@@ -155,7 +155,7 @@ public class GetSignCertInfoService extends Service {
         if(OpenamStorage.readAccssToken()!=""&&OpenamStorage.readAccssToken()!=null&&!OpenamStorage.readAccssToken().equals("access_token")){
            if(contity.equals("")){
                 toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
-            }else if (!Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())).equals(contity)) {
+            }else if (!contity.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())))) {
                 error("不是同一个用户");
             }else if(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())).equals(contity)) {
                 toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
@@ -182,6 +182,7 @@ public class GetSignCertInfoService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
             error("请求的参数数据出现问题！");
+            return;
         }
 
         Intent intent = new Intent("dataSign.app");
@@ -195,8 +196,10 @@ public class GetSignCertInfoService extends Service {
         intent.putExtra("timstamp", timstamp);
         intent.putExtra("service", "GetSignCertInfoService");
         if (context!=null){
+            intent.setPackage(context.getPackageName());
             context.startActivity(intent);
         }else{
+            intent.setPackage(getPackageName());
             startActivity(intent);
         }
     }

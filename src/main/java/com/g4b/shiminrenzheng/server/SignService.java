@@ -196,8 +196,10 @@ public class SignService extends Service{
         intent.putExtra("idCardNumber",jsonToString[3]);
         intent.putExtra("userName",userName);
         if (context!=null){
+            intent.setPackage(context.getPackageName());
             context.startActivity(intent);
         }else {
+            intent.setPackage(getPackageName());
             startActivity(intent);
         }
     }
@@ -240,8 +242,10 @@ public class SignService extends Service{
         intent.putExtra("resulthandle",jsonToString[2]);
         intent.putExtra("idCardNumber",jsonToString[3]);
         if (context!=null){
+            intent.setPackage(context.getPackageName());
             context.startActivity(intent);
         }else {
+            intent.setPackage(getPackageName());
             startActivity(intent);
         }
     }

@@ -1,6 +1,7 @@
 package com.g4b.shiminrenzheng.server;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -12,9 +13,13 @@ import com.g4b.shiminrenzheng.CertUser;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
 import com.g4b.shiminrenzheng.activity.DataSignActivity;
+import com.g4b.shiminrenzheng.activity.IdCardOcrActivity;
+import com.g4b.shiminrenzheng.activity.LoginActivity;
+import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,9 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +59,7 @@ public class DataSignServiceTest {
         api.dataSign(SignServiceTest.request(user.idNo), user.name, user.idNo, "", "");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("dataSign.app", started.getAction());
+        assertEquals(app.getPackageName(), started.getPackage());
         applyAndSign(started, user);
         TestSupport.waitFor(() -> !results.isEmpty());
         JSONObject answer = new JSONObject(results.get(0));
@@ -74,6 +85,7 @@ public class DataSignServiceTest {
         final Intent[] started = new Intent[1];
         TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("dataSign.app", started[0].getAction());
+        assertEquals(app.getPackageName(), started[0].getPackage());
         String uid = OpenamStorage.readUnifyUserId();
         assertEquals(user.idNo, Sp.getString(Common.identCertNo(uid)));
         assertEquals("1", Sp.getString(Common.realManVerified(uid)));
@@ -101,6 +113,72 @@ public class DataSignServiceTest {
         assertEquals("{\"code\":\"0\",\"msg\":\"登录失败\"}", results.get(0));
         assertEquals(null, OpenamStorage.readAccssToken());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void malformedRequestIsAnsweredWithItsErrorAndStartsNoScreen() throws Exception {
+        TestSupport.server();
+        JSONObject request = new JSONObject(SignServiceTest.request("110101199001011234"));
+        request.getJSONObject("params").remove("sigFileInfo");
+
+        bind(DataSignService.class, results).dataSign(request.toString(), "张三", "", "", "");
+        bind(GetSignCertInfoService.class, results).dataSign(request.toString(), "张三", "", "", "");
+        assertEquals(2, results.size());
+        assertEquals("{\"code\":\"0\",\"msg\":\"请求的参数数据出现问题！\"}", results.get(1));
+        assertEquals(results.get(0), results.get(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void getSignCertInfoTellsALoggedInAccountWithNoIdNumberItIsAnotherUser() throws Exception {
+        StubServer server = TestSupport.server();
+        CertUser user = CertUser.account(server);
+        user.login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
+
+        bind(GetSignCertInfoService.class, results).dataSign(SignServiceTest.request(user.idNo), user.name, user.idNo, "", "");
+        assertEquals("{\"code\":\"0\",\"msg\":\"不是同一个用户\"}", results.get(0));
+    }
+
+    @Test
+    public void noRealNameGoesFromTheIdCardResultOnToTheFaceCheck() throws Exception {
+        TestSupport.server();
+        bind(DataSignService.class, results).dataSign(SignServiceTest.request(""), "", "", "", "");
+        DataSignActivity screen = Robolectric.buildActivity(DataSignActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent gate = CertUser.started(IdCardOcrActivity.class);
+        shadowOf(screen).receiveResult(gate, 12, null);
+        assertEquals("dataSignActivity", CertUser.started(faceActivity.class).getStringExtra("cert1"));
+    }
+
+    @Test
+    public void unreachableSignServerIsAnsweredWithAnError() throws Exception {
+        TestSupport.server();
+        CertUser user = CertUser.person();
+        Bridge3appInterface api = bind(DataSignService.class, results);
+        api.dataSign(SignServiceTest.request(user.idNo), user.name, user.idNo, "", "");
+        OkHttpUtils.initClient(SignServiceTest.unreachable("mc_genSignFileSignature"));
+        applyAndSign(shadowOf(app).getNextStartedActivity(), user);
+        TestSupport.waitFor(() -> !results.isEmpty());
+        assertEquals("0", new JSONObject(results.get(0)).getString("code"));
+    }
+
+    @Test
+    public void certificateCancelledOnTheServerIsOfferedAgain() throws Exception {
+        StubServer server = TestSupport.server();
+        CertUser user = CertUser.person();
+        bind(DataSignService.class, results).dataSign(SignServiceTest.request(user.idNo), user.name, user.idNo, "", "");
+        DataSignActivity screen = Robolectric.buildActivity(DataSignActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.positiveButton).performClick();
+        TestSupport.waitFor(() -> Sp.getString(Common.signcertSn(Common.index)) != null);
+        String cancel = new JSONObject().put("encCertSn", Sp.getString(Common.certSn(Common.index)))
+                .put("signCertSn", Sp.getString(Common.signcertSn(Common.index))).toString();
+        new OkHttpClient().newCall(new Request.Builder().url(server.base() + "/cau/rest/mobileapp/cert/mc_cancelcerts")
+                .post(RequestBody.create(MediaType.parse("application/json"), cancel)).build()).execute().close();
+
+        ((EditText) screen.findViewById(R.id.ed_text)).setText(user.pin());
+        screen.findViewById(R.id.btn_bridgeSign).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
     }
 
     private Bridge3appInterface bind(Class<? extends Service> type, final List<String> into) throws Exception {

@@ -18,6 +18,7 @@ import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.dialog.NewPinDialog2;
 import com.g4b.shiminrenzheng.util.Sp;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,7 @@ public class SignServiceTest {
             api.SignFile(request(user.idNo, hash));
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals("bridge2.app", started.getAction());
+            assertEquals(app.getPackageName(), started.getPackage());
             Bridge3AppActivity2 screen = Robolectric.buildActivity(Bridge3AppActivity2.class, started).setup().get();
             screen.findViewById(R.id.btn_bridgeSign).performClick();
             assertSigned(user, hash);
@@ -106,6 +110,31 @@ public class SignServiceTest {
     }
 
     @Test
+    public void unreachableSignServerIsAnsweredWithAnError() throws Exception {
+        StubServer server = TestSupport.server();
+        CertUser user = CertUser.certified(server);
+        bind().SignFile(request(user.idNo));
+        Bridge3AppActivity2 screen = Robolectric.buildActivity(Bridge3AppActivity2.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_bridgeSign).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPinDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        OkHttpUtils.initClient(unreachable("genSignFileSignature"));
+        CertUser.confirmPin(ShadowDialog.getLatestDialog(), user.pin());
+        TestSupport.waitFor(() -> !results.isEmpty());
+        assertEquals("0", new JSONObject(results.get(0)).getString("code"));
+    }
+
+    /** A client for which the server is unreachable on paths ending so (the others reach it). */
+    static OkHttpClient unreachable(String pathEnd) {
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(pathEnd)) {
+                throw new IOException("unreachable");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+    }
+
+    @Test
     public void signFile2AppliesInPlaceThenSignsForTheCaller() throws Exception {
         TestSupport.server();
         CertUser user = CertUser.person();
@@ -114,6 +143,7 @@ public class SignServiceTest {
         api.SignFile2(request(user.idNo), user.idNo, user.name, "", "", "", "");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("bridge.app", started.getAction());
+        assertEquals(app.getPackageName(), started.getPackage());
         Bridge3AppActivity screen = user.applyCert(started);
         enterPin(screen, user.pin());
         TestSupport.waitFor(() -> !results.isEmpty());
@@ -163,6 +193,10 @@ public class SignServiceTest {
         TestSupport.waitFor(() -> "6".equals(Sp.getString(times)));
         assertFalse(again.findViewById(R.id.btn_bridgeSign).isEnabled());
         assertEquals(1, results.size());
+        api.SignFile2(request(user.idNo), user.idNo, user.name, "", "", "", "");
+        Bridge3AppActivity reopened = Robolectric.buildActivity(Bridge3AppActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(reopened.findViewById(R.id.btn_bridgeSign).isEnabled());
 
         CertUser other = CertUser.person();
         api.SignFile2(request(other.idNo), other.idNo, other.name, "", "", "", "");
