@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,8 +118,21 @@ public class WebActivity extends BaseActivity {
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setSaveFormData(false);
-                webView.addJavascriptInterface(new SigCertPki(WebActivity.this), "");
+                if (isTrustedPage(url)) {
+                    webView.addJavascriptInterface(new SigCertPki(WebActivity.this), "");
+                } else {
+                    webView.removeJavascriptInterface("");
+                }
 
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (facepassScript != null) {
+                    view.loadUrl(facepassScript);
+                    facepassScript = null;
+                }
             }
 
         };
@@ -134,12 +148,27 @@ public class WebActivity extends BaseActivity {
         } else if (qrCodeUrl.equals("register")) {
             webView.loadUrl(ServerNetAPI.BASE_URL + "/ecert/webstatic/html/serviceItems.html");
         } else if (qrCodeUrl.equals("facepass")) {
+            facepassScript = "javascript:ids3rdSDK.packSigTokenResponse('" + SigCertPki.PackSignTokenJson + "',0," + null + ",'" + SigCertPki.packSignTokenresulthandle + "')";
             webView.loadUrl(readSignApi());
-            webView.loadUrl("javascript:ids3rdSDK.packSigTokenResponse('" + SigCertPki.PackSignTokenJson + "',0," + null + ",'" + SigCertPki.packSignTokenresulthandle + "')");
 
         } else {
             webView.loadUrl(qrCodeUrl);
         }
+    }
+
+    private String facepassScript;//签署页加载完后回给页面的打包结果
+
+    //签名接口只给签署箱地址和服务器地址上的页面
+    private static boolean isTrustedPage(String url) {
+        Uri page = Uri.parse(url);
+        for (String api : new String[]{readSignApi(), ServerNetAPI.BASE_URL}) {
+            Uri trusted = Uri.parse(api);
+            if (page.getHost() != null && page.getHost().equalsIgnoreCase(trusted.getHost())
+                    && String.valueOf(page.getScheme()).equalsIgnoreCase(trusted.getScheme()) && page.getPort() == trusted.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -177,6 +206,8 @@ public class WebActivity extends BaseActivity {
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            getDisProgress();
+                            Toast.makeText(WebActivity.this, "联网授权失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -203,7 +234,6 @@ public class WebActivity extends BaseActivity {
                         getInStanceProgress(this);
                         imageBestData = LivenessActivity.imageBestData;
                         Log.d("WebActivity", "imageBestData:" + imageBestData);
-                        Log.i(TAG, "onActivityResult: " + cardName + cardNum);
                         String base64 = Base64Util.encode(imageBestData);
                         userFace(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())), Sp.getString(Common.userName(OpenamStorage.readUnifyUserId())), base64, "66");
                     } else {
@@ -251,6 +281,18 @@ public class WebActivity extends BaseActivity {
             } else {
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == REQUEST_READ_PHONE_STATE) {
+            if (grantResults[0] == 0) {
+                if (source.equals("2")) {
+                    registerMyReceiver();
+                    requestCertToken();
+                } else if (source.equals("1")) {
+                    netWorkWarranty();
+                }
+            } else {
+                getDisProgress();
+                Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -286,7 +328,6 @@ public class WebActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(string);
                         access_token = jsonObject.getString("access_token");
                         userFace(idCardNumber1, name1, base64, "66");
-                        Log.d("UploadHelper", "base64:" + base64);
                         Log.d("UploadHelper", "access_token received");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -433,7 +474,6 @@ public class WebActivity extends BaseActivity {
                             String cert_token = tokenInfo.getString("certToken");
                             final AuthRequestContent authRequestContent = buildAuthRequestContent(cert_token);
                             Bundle bundle = new Bundle();
-                            Log.d("faceActivity", "" + new Gson().toJson(authRequestContent));
                             bundle.putString("authRequestContent", new Gson().toJson(authRequestContent));
                             Intent intent = new Intent(WebActivity.this, AuthEntryActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -536,7 +576,6 @@ public class WebActivity extends BaseActivity {
                 sbf.append("").append(cardName).append(",");
                 sbf.append("EmailAddress=user@mail.example");
                 userinfo = sbf.toString().trim();
-                Log.d("UploadHelper", userinfo);
 
                 StringBuffer sbf1 = new StringBuffer();
                 sbf1.append("username=").append(cardName).append(",");
@@ -544,7 +583,6 @@ public class WebActivity extends BaseActivity {
                 sbf1.append("").append(cardNum).append(",");
                 sbf1.append("issuer=").append("2");
                 info = userinfo + "," + sbf1.toString().trim();
-                Log.d("UploadHelper", info);
                 WebActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

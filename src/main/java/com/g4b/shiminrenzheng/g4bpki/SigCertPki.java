@@ -31,6 +31,7 @@ import com.g4b.shiminrenzheng.util.P12DataUtil;
 import com.g4b.shiminrenzheng.util.SignUtils2;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -87,9 +88,14 @@ public class SigCertPki{
         toPackSigToken(authzInfo,sigFileInfo,resulthandle1);
     }
 
-    @JavascriptInterface//请求签名
-    public void requestSigTokenWithoutPackage(String authzInfo, String sigFileInfo, String resulthandle1) {
-        packSigToken(authzInfo,sigFileInfo,resulthandle1);
+    @JavascriptInterface//请求签名，pin码框要在主线程弹出
+    public void requestSigTokenWithoutPackage(final String authzInfo, final String sigFileInfo, final String resulthandle1) {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                packSigToken(authzInfo,sigFileInfo,resulthandle1);
+            }
+        });
     }
 
     @JavascriptInterface//获取手机号码
@@ -327,6 +333,10 @@ public class SigCertPki{
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
+        if (picHashSigValue == null) {//取私钥或签名出错，不打包
+            Toast.makeText(context, "签名出错，请重试！", Toast.LENGTH_LONG).show();
+            return;
+        }
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";
         String month = (calendar.get(Calendar.MONTH) + 1) + "";
@@ -402,8 +412,12 @@ public class SigCertPki{
                 Gson gson = new Gson();
                 SignCertPkibean signCertPkibean = new SignCertPkibean();
                 signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
+                if (signCertPkibean == null) {//没有读到返回内容
+                    mhandle.obtainMessage(2, "签名服务没有返回结果").sendToTarget();
+                    return;
+                }
 
-                if (signCertPkibean.getResultCode().equals("1")) {//证明返回成功
+                if ("1".equals(signCertPkibean.getResultCode())) {//证明返回成功
                       //验证签名是否成功
                       X509Certificate x509Certificate = (X509Certificate) P12DataUtil.getX509CertFromP12Data(Sp.getString(Common.signcert(Common.index)),
                               MD5Util.string2MD5(strpin)).get(0);//签名公钥
@@ -446,20 +460,31 @@ public class SigCertPki{
                 }
             } catch (IOException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "网络连接超时").sendToTarget();
                 } catch (SignatureException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 } catch (UnrecoverableEntryException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "签名返回数据出错").sendToTarget();
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    mhandle.obtainMessage(2, "签名返回数据出错").sendToTarget();
                 } catch (NoSuchProviderException e) {
                     e.printStackTrace();
+                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
                 }
             }
         }).start();
@@ -492,13 +517,14 @@ public class SigCertPki{
                     break;
                 case 2:
                     String strerr = msg.obj.toString();
+                    context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(strerr) + ",-1," +null+ "," + jsQuote(requesinsulthandle) + ")");
                     Toast.makeText(context, strerr, Toast.LENGTH_LONG).show();
                     break;
                 case 5:
                     if (Sp.getString(Common.mobile(OpenamStorage.readUnifyUserId())) != null) {
                         context.webView.loadUrl("javascript:ids3rdSDK.getPhoneNumResponse(" + jsQuote(Sp.getString(Common.mobile(OpenamStorage.readUnifyUserId()))) + ",0,"+null+"," + jsQuote(msg.obj.toString()) + ")");
                     } else {
-                        context.webView.loadUrl("javascript:ids3rdSDK.getPhoneNumResponse('" + null + "',-1,获取失败！！1," + jsQuote(msg.obj.toString()) + ")");
+                        context.webView.loadUrl("javascript:ids3rdSDK.getPhoneNumResponse('" + null + "',-1," + jsQuote("获取失败！！1") + "," + jsQuote(msg.obj.toString()) + ")");
                     }
                     break;
                 case 6:

@@ -1,6 +1,5 @@
 package com.g4b.shiminrenzheng.util;
 
-import android.util.Log;
 
 import com.g4b.shiminrenzheng.bean.CertViewInfo;
 import com.g4b.shiminrenzheng.common.Common;
@@ -79,7 +78,6 @@ public class P12DataUtil {
                     idNum = item.substring(OidCN.length());
                 }
             }
-            Log.d("P12DataUtil","idNum:"+idNum);
             //验证证件号的有效性
             boolean validatedAllIdcard = IdcardVerifyUtil.isValidatedAllIdcard(idNum);
             if (validatedAllIdcard){
@@ -124,7 +122,6 @@ public class P12DataUtil {
                 try {
                     certExpStr = certExpStr.replace("\\", "");
                     String certExpandContent = new String(Base64.decode(certExpStr.getBytes()));
-                    Log.i("P12DataUtil", "interpreteX509Cert: " + certExpandContent);
                     JSONObject jsonObject = new JSONObject(certExpandContent);
                     //用户证件号
                     String identityNum = jsonObject.getString("identityNum");

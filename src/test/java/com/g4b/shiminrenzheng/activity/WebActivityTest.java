@@ -45,6 +45,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,30 @@ public class WebActivityTest {
         assertEquals(server.base() + "/ecert/webstatic/html/serviceItems.html", page(open("register")).getLastLoadedUrl());
         assertEquals(WebActivity.readSignApi() + "&targetNo=&targetName=", page(open("1")).getLastLoadedUrl());
         assertEquals(server.base() + "/sign/box.html", page(open(server.base() + "/sign/box.html")).getLastLoadedUrl());
-        assertTrue(page(open("facepass")).getLastLoadedUrl().startsWith("javascript:ids3rdSDK.packSigTokenResponse("));
+        WebActivity facepass = open("facepass");
+        assertEquals(WebActivity.readSignApi(), page(facepass).getLastLoadedUrl());
+        page(facepass).getWebViewClient().onPageFinished(facepass.webView, WebActivity.readSignApi());
+        assertTrue(page(facepass).getLastLoadedUrl().startsWith("javascript:ids3rdSDK.packSigTokenResponse("));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheBridgeWhichAsksForThePinOnTheMainThread() throws Exception {
+        StubServer server = TestSupport.server();
+        WebActivity scanned = open("http://other.invalid/sign?targetUrl=" + server.base());
+        page(scanned).getWebViewClient().onPageStarted(scanned.webView, page(scanned).getLastLoadedUrl(), null);
+        assertNull(page(scanned).getJavascriptInterface(""));
+
+        WebActivity web = open("register");
+        final ShadowWebView page = page(web);
+        page.getWebViewClient().onPageStarted(web.webView, page.getLastLoadedUrl(), null);
+        final SigCertPki pki = (SigCertPki) page.getJavascriptInterface("");
+        pki.getPhoneNum("phone-1");
+        TestSupport.waitFor(() -> page.getLastLoadedUrl().contains("getPhoneNumResponse"));
+        assertTrue(page.getLastLoadedUrl().contains(",-1,'"));
+        Thread bridge = new Thread(() -> pki.requestSigTokenWithoutPackage(AUTHZ, FILE, "sign-1"));
+        bridge.start();
+        bridge.join();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPinDialog2 && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -92,6 +116,11 @@ public class WebActivityTest {
         assertEquals("sign-2", answer.get(3));
         assertTrue(CertUser.signs(answer.get(0), HASH));
         assertEquals("0", Sp.getString(times));
+
+        pki.requestSigTokenWithoutPackage(AUTHZ, "{\"fileId\":\"web-2\",\"fileHash\":\"\"}", "sign-3");
+        CertUser.confirmPin(ShadowDialog.getLatestDialog(), user.pin());
+        TestSupport.waitFor(() -> page.getLastLoadedUrl().contains("'sign-3'"));
+        assertEquals("-1", jsArgs(page.getLastLoadedUrl()).get(1));
 
         pki.getSignCertInfo("info-1");
         TestSupport.waitFor(() -> page.getLastLoadedUrl().contains("getSignCertInfoResponse"));
@@ -125,6 +154,7 @@ public class WebActivityTest {
         web.onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         final Intent[] auth = new Intent[1];
         TestSupport.waitFor(() -> (auth[0] = shadowOf(web).getNextStartedActivity()) != null);
+        server.realVerifyChannel = "1";
         assertEquals(AuthEntryActivity.class.getName(), auth[0].getComponent().getClassName());
         String certToken = new Gson().fromJson(auth[0].getStringExtra("authRequestContent"), AuthRequestContent.class).getCertToken();
         assertFalse(certToken.isEmpty());
@@ -143,6 +173,24 @@ public class WebActivityTest {
                 new Intent().putExtra("result", "{\"resultcode\":" + R.string.verify_success + "}"));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPinDialog2 && ShadowDialog.getLatestDialog() != afterWiiauth);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void grantingThePhoneStatePermissionGoesOnToTheLicenceWhoseRefusalIsShown() throws Exception {
+        StubServer server = TestSupport.server();
+        CertUser.account(server).login(new Intent(app, LoginActivity.class).putExtra("loginSign", "bridge3appLogin"));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        final WebActivity web = open("register");
+        web.onRequestPermissionsResult(12, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, new int[]{0, 0});
+        TestSupport.waitFor(() -> shadowOf(web).getLastRequestedPermission() != null);
+        assertEquals(9, shadowOf(web).getLastRequestedPermission().requestCode);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        web.onRequestPermissionsResult(9, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        TestSupport.waitFor(() -> "联网授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     private static WebActivity open(String qrCodeUrl) {
