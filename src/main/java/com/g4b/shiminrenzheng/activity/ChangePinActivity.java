@@ -116,6 +116,7 @@ public class ChangePinActivity extends BaseActivity {
                         if (residue > 0) {
                             Toast.makeText(mContext, "请判断旧密码是否正确,如果再连续输入" + residue + "次错误本功能今天将被锁定", Toast.LENGTH_LONG).show();  //toast
                         }
+                        isLock();
                     } catch (IOException e) {
                         Log.i("ChangePinActivity", "从KeyStore中获取私钥有问题，请判断密码是否正确！！！");
                         Calendar calendar = Calendar.getInstance();
@@ -131,6 +132,7 @@ public class ChangePinActivity extends BaseActivity {
                         if (residue > 0) {
                             Toast.makeText(mContext, "请判断旧密码是否正确,如果再连续输入" + residue + "次错误本功能今天将被锁定", Toast.LENGTH_LONG).show();  //toast
                         }
+                        isLock();
 
                         e.printStackTrace();
                     } catch (UnrecoverableKeyException e) {
@@ -187,14 +189,24 @@ public class ChangePinActivity extends BaseActivity {
                     ca.changeKeyStorePin(mContext, oldPin, newPin);
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "本地证书PIN码修改失败", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (CertificateException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "本地证书PIN码修改失败", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "本地证书PIN码修改失败", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "本地证书PIN码修改失败", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (UnrecoverableKeyException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "本地证书PIN码修改失败", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
@@ -305,7 +317,7 @@ public class ChangePinActivity extends BaseActivity {
 
         FileService service = new FileService(getApplicationContext());
         String str = "";
-        if (Sp.getString(Common.identCertNo(Common.index)).length() > 6) {
+        if (Sp.getString(Common.identCertNo(Common.index)) != null && Sp.getString(Common.identCertNo(Common.index)).length() > 6) {
             //把字符串中相应的字符替换成"*"
             String replaceidestr = (Sp.getString(Common.identCertNo(Common.index)).substring(3, (Sp.getString(Common.identCertNo(Common.index)).length() - 3)));
             String unidenCerstr = Sp.getString(Common.identCertNo(Common.index)).replace(replaceidestr, "************");
@@ -404,7 +416,7 @@ public class ChangePinActivity extends BaseActivity {
         if ("".equals(Sp.getString(Common.changePinTimes(Common.index, date)))||Sp.getString(Common.changePinTimes(Common.index, date))==null) {
             Sp.putString(Common.changePinTimes(Common.index, date), "0");
         }
-        if(Sp.getString(Common.changePinTimes(Common.index, date)).equals("6")){
+        if(Integer.valueOf(Sp.getString(Common.changePinTimes(Common.index, date))) >= 6){
             flag = true;
         }else {
             flag = false;

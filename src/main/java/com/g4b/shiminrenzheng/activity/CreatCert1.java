@@ -226,16 +226,34 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
 
         } catch (CertificateException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         String subject = "cn=" + cardNum + ",O=GZ";
         String certRequestData = null;
@@ -335,8 +353,6 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
 
                  //从p12数据中获取证书,并且安装到本地中去
                  ArrayList<X509Certificate> x509CertList = P12DataUtil.getX509CertFromP12Data(p12Data, md5Str);
-                 Log.i(TAG, "P12Data: " + p12Data);
-                 Log.d("CreatCert1", "x509CertList:" + x509CertList);
                  x509Cert = x509CertList.get(0);
                  String base64str = null;
                  try {
@@ -366,24 +382,32 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                      Log.d("CreatCert1", "保存KeyStore文件结束");
                  } catch (CertificateException e) {
                      e.printStackTrace();
+                     Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+                     finish();
+                     return;
                  } catch (NoSuchAlgorithmException e) {
                      e.printStackTrace();
+                     Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+                     finish();
+                     return;
                  } catch (IOException e) {
                      e.printStackTrace();
+                     Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+                     finish();
+                     return;
                  } catch (KeyStoreException e) {
                      e.printStackTrace();
+                     Toast.makeText(mContext,"申请证书失败，请稍候再试",Toast.LENGTH_LONG).show();
+                     finish();
+                     return;
                  }
 
                  //保持证书相关的信息
                  Log.i(TAG, "run: 证书序列码" + certViewInfo.getCertSn());
-                 Log.i(TAG, "run:用户名 " + certViewInfo.getUserName());
                  Log.i(TAG, "run:类型 " + certViewInfo.getIdentCertType());
-                 Log.i(TAG, "run:号码 " + certViewInfo.getIdentCertNo());
                  Log.i(TAG, "run:开始时间 " + certViewInfo.getCertValidStart());
                  Log.i(TAG, "run:结束日期 " + certViewInfo.getCertValidEnd());
 
-
-                 Log.i(TAG,"run: 拿下来已经加密私钥片段"+PrivateKeyFragment);
 
                  Sp.putString(Common.certValidStart(Common.index), certViewInfo.getCertValidStart());
                  Sp.putString(Common.certValidEnd(Common.index), certViewInfo.getCertValidEnd());
@@ -423,7 +447,6 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                      bundle.putString("getIdentCertType",Sp.getString(Common.identCertType(Common.index)));
                      bundle.putString("getCertValidStart",Sp.getString(Common.certValidStart(Common.index)));
                      bundle.putString("getCertValidEnd",Sp.getString(Common.certValidEnd(Common.index)));
-                     Log.i(TAG, "handleMessage: "+bundle);
 
                      if(imgShield!= null){
                          imgShield.stop();
@@ -507,7 +530,6 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
             jsonObject.put("certOwner", userName);
             jsonObject.put("certDN", mobile);
             jsonObject.put("certB64", Base64signcertx509);
-            Log.i("SigCertPki", "传输的证书信息" + jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -540,7 +562,6 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("Bridge3AppActivity",jsonObject.toString());
         if(DataSignService.onServerHandler != null)
         {
 

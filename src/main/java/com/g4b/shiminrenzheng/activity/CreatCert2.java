@@ -2,6 +2,7 @@ package com.g4b.shiminrenzheng.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +57,6 @@ public class CreatCert2 extends BaseActivity implements View.OnClickListener {
         String getCertValidEnd = extras.getString("getCertValidEnd");
 
         Log.i(TAG, "getCertSn=" + getCertSn);
-        Log.i(TAG, "getUserName=" + getUserName);
         Log.i(TAG, "getIdentCertType=" + getIdentCertType);
         Log.i(TAG, "getCertValidStart=" + getCertValidStart);
         Log.i(TAG, "getCertValidEnd=" + getCertValidEnd);
@@ -81,11 +81,8 @@ public class CreatCert2 extends BaseActivity implements View.OnClickListener {
             tv_numberType.setText(Sp.getString(Common.identCertType(Common.index)));
             tv_userid.setText(Sp.getString(Common.userid(Common.index)));
             tv_name.setText(Sp.getString(Common.userName(Common.index)));
-            Log.i(TAG, "identCertNo: " + Sp.getString(Common.userid(Common.index)));
-            Log.i(TAG, "身份证号: " + Sp.getString(Common.userid(Common.index)));
             Log.i(TAG, "证件号hash：" + Sp.getString(Common.identCertNoHash(Common.index)));
             Log.i(TAG, "证件类型: " + Sp.getString(Common.identCertType(Common.index)));
-            Log.i(TAG, "姓名: " + Sp.getString(Common.userName(Common.index)));
         }
 
         if (getCertValidStart != null) {
@@ -101,13 +98,13 @@ public class CreatCert2 extends BaseActivity implements View.OnClickListener {
         // launching intent.
         if (sign.equals("confirmCertSign")||sign.equals("bridge3appCertSign")) {//页面自动返回结果并关闭
 
-            try {
-                Thread.sleep(1500);
-                setResult(13);
-                finish();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    setResult(13);
+                    finish();
+                }
+            }, 1500);
         }
         //扫一扫签名登录时再跳转到确认登录页面
         if (sign.equals("QRcodeCertLogin")) {

@@ -147,16 +147,28 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (CertificateException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (NoSuchProviderException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
 
@@ -217,8 +229,6 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                         Sp.putString(Common.p12_Date(Common.index),encryptedCertData);
                         //进行解推倒出证书
                         ArrayList<X509Certificate> x509CertList = P12DataUtil.getX509CertFromP12Data(encryptedCertData, md5Str);
-                        Log.i(TAG, "P12Data: " + encryptedCertData);
-                        Log.d("CreatCert1", "x509CertList:" + x509CertList);
                         x509Cert = x509CertList.get(0);
                         CertViewInfo certViewInfo = null;
                         try {
@@ -240,20 +250,25 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                             Log.d("CreatCert1", "保存KeyStore文件结束");
                         } catch (CertificateException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (KeyStoreException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Log.i(TAG, "run: 证书序列码" + certViewInfo.getCertSn());
-                        Log.i(TAG, "run:用户名 " + certViewInfo.getUserName());
                         Log.i(TAG, "run:类型 " + certViewInfo.getIdentCertType());
-                        Log.i(TAG, "run:号码 " + certViewInfo.getIdentCertNo());
                         Log.i(TAG, "run:开始时间 " + certViewInfo.getCertValidStart());
                         Log.i(TAG, "run:结束日期 " + certViewInfo.getCertValidEnd());
-                        Log.i(TAG, "run: 拿下来已经加密私钥片段" + priKey);
                         CipherUtil.decryptContent(Base64.decode(priKey), privateKey);
                         Log.i("私钥片段", "run: 拿下来解密私钥片段22222222");
                         Sp.putString(Common.signcert(Common.index),signCertData);
@@ -289,7 +304,6 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                             bundle.putString("getIdentCertType", Sp.getString(Common.identCertType(Common.index)));
                             bundle.putString("getCertValidStart", Sp.getString(Common.certValidStart(Common.index)));
                             bundle.putString("getCertValidEnd", Sp.getString(Common.certValidEnd(Common.index)));
-                            Log.i(TAG, "handleMessage: " + bundle);
 
                             //跳转
                             if (imgShield != null) {

@@ -91,8 +91,6 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         if (Sp.getString(Common.p12_Date(Common.index)) == null) {
             Log.i(TAG, "证书不存在");
         } else {
-            Log.i(TAG, "run:证书是 " + Sp.getString(Common.p12_Date(Common.index)));
-
             String certSn = Sp.getString(Common.signcertSn(Common.index));
 
             Sp.getString(Common.userName(Common.index));
@@ -125,11 +123,8 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
                 tv_numberType.setText(Sp.getString(Common.identCertType(Common.index)));
                 tv_userid.setText(Sp.getString(Common.userid(Common.index)));
                 tv_name.setText(Sp.getString(Common.userName(Common.index)));
-                Log.i(TAG, "identCertNo: " + identCertNo);
-                Log.i(TAG, "身份证号: " + Sp.getString(Common.userid(Common.index)));
                 Log.i(TAG, "证件号hash：" + Sp.getString(Common.identCertNoHash(Common.index)));
                 Log.i(TAG, "证件类型: " + Sp.getString(Common.identCertType(Common.index)));
-                Log.i(TAG, "姓名: " + Sp.getString(Common.userName(Common.index)));
             }
             if (certValidStart != null) {
                 tv_begintime.setText(certValidStart);
@@ -216,7 +211,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         }
 
         // Same year: more than three months left disables the button. Exactly three months enables
-        // it only once today's day reaches the end day. Fewer than two months enables it.
+        // it only once today's day reaches the end day. Fewer than three months enables it.
         if (Integer.parseInt(endYear) - nowYear == 0) {   //当结束时间和当前在同一年时
             if (Integer.parseInt(endMonth) - nowMonth > 3) {
                 ll_cer_changer.setVisibility(View.VISIBLE);
@@ -233,7 +228,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
                     btn_cer_changer.setEnabled(true);
                 }
 
-            } else if (Integer.parseInt(endMonth) - nowMonth < 2) {
+            } else if (Integer.parseInt(endMonth) - nowMonth < 3) {
                 ll_cer_changer.setVisibility(View.VISIBLE);
                 btn_cer_changer.setFocusable(true);
                 btn_cer_changer.setEnabled(true);
@@ -480,7 +475,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         // Ids longer than 6 characters are masked by keeping the first 3 and last 3 characters and
         // putting 12 asterisks between them, whatever the id's length. Example: "ABC1234XYZ"
         // becomes "ABC************XYZ".
-        if (Sp.getString(Common.userid(Common.index)).length() > 6) {
+        if (Sp.getString(Common.userid(Common.index)) != null && Sp.getString(Common.userid(Common.index)).length() > 6) {
             replaceidestr = Sp.getString(Common.userid(Common.index)).substring(3, Sp.getString(Common.userid(Common.index)).length() - 3);
             unidenCerstr = Sp.getString(Common.userid(Common.index)).replace(replaceidestr, "************");
             // This string must match the certList.txt entry exactly: "..", name, space, masked id,

@@ -129,12 +129,28 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
 
         } catch (CertificateException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+            setResult(15);
+            finish();
+            return;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+            setResult(15);
+            finish();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+            setResult(15);
+            finish();
+            return;
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+            setResult(15);
+            finish();
+            return;
         }
 
         String subject = "cn=" + OpenamStorage.readUnifyUserId() + ",O=GZ";
@@ -181,8 +197,6 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                 //把bean中的P12加密信息进行处理
                 ArrayList<X509Certificate> x509CertList = P12DataUtil.getX509CertFromP12Data(encryptedCertData, md5Str);
 
-                Log.i(TAG, "P12Data: "+encryptedCertData);
-                Log.d("CreatCert1", "x509CertList:" + x509CertList);
                 x509Cert = x509CertList.get(0);
                 try {
                     X509Certificate[] certchn = new X509Certificate[1];
@@ -195,12 +209,28 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                     Log.d("CreatCert1", "保存KeyStore文件结束");
                 } catch (CertificateException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    setResult(15);
+                    finish();
+                    return;
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    setResult(15);
+                    finish();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    setResult(15);
+                    finish();
+                    return;
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "申请证书失败", Toast.LENGTH_SHORT).show();
+                    setResult(15);
+                    finish();
+                    return;
                 }
                 CertViewInfo certViewInfo = null;
                 try {
@@ -210,13 +240,10 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 Log.i(TAG, "run: 证书序列码" + certViewInfo.getCertSn());
-                Log.i(TAG, "run:用户名 " + certViewInfo.getUserName());
                 Log.i(TAG, "run:类型 " + certViewInfo.getIdentCertType());
-                Log.i(TAG, "run:号码 " + certViewInfo.getIdentCertNo());
                 Log.i(TAG, "run:开始时间 " +certViewInfo.getCertValidStart());
                 Log.i(TAG, "run:结束日期 " + certViewInfo.getCertValidEnd());
                 //私钥片段是加密的，用本地生成的私钥解密
-                Log.i(TAG, "run: 拿下来已经加密私钥片段"+priKey);
                 byte[] decypt = CipherUtil.decryptContent(Base64.decode(priKey),privateKey);
                 String decry = Base64.encode(decypt);
                 Log.i("私钥片段", "run: 拿下来解密私钥片段22222222"+decry.length());
@@ -251,7 +278,6 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                     bundle.putString("getIdentCertType", Sp.getString(Common.identCertType(OpenamStorage.readUnifyUserId())));
                     bundle.putString("getCertValidStart", Sp.getString(Common.certValidStart(OpenamStorage.readUnifyUserId())));
                     bundle.putString("getCertValidEnd", Sp.getString(Common.certValidEnd(OpenamStorage.readUnifyUserId())));
-                    Log.i(TAG, "handleMessage: " + bundle);
                     if (imgShield != null) {
                         imgShield.stop();
                     }

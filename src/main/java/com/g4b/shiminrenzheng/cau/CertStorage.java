@@ -7,10 +7,12 @@ import android.widget.Toast;
 
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
+import com.g4b.shiminrenzheng.util.Base64;
 import com.g4b.shiminrenzheng.util.MD5Util;
 import com.g4b.shiminrenzheng.util.Sp;
 
 import java.security.PrivateKey;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,8 +76,8 @@ public  class CertStorage {
         Sp.putString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()), base64str);
     }
 //    存储加密证书对象
-    public static void saveEncX509Cert(X509Certificate encX509Cert) {
-        Sp.putString(Common.encX509Cert(OpenamStorage.readUnifyUserId()), encX509Cert.toString());
+    public static void saveEncX509Cert(X509Certificate encX509Cert) throws CertificateEncodingException {
+        Sp.putString(Common.encX509Cert(OpenamStorage.readUnifyUserId()), Base64.encode(encX509Cert.getEncoded()));
     }
 
 
@@ -242,8 +244,8 @@ public  class CertStorage {
 
 
     //存X509证书
-    public static void saveEncX509CertID(final X509Certificate encX509Cert) {
-        Sp.putString(Common.encX509Cert(OpenamStorage.readIdnetCertNo()), encX509Cert.toString());
+    public static void saveEncX509CertID(final X509Certificate encX509Cert) throws CertificateEncodingException {
+        Sp.putString(Common.encX509Cert(OpenamStorage.readIdnetCertNo()), Base64.encode(encX509Cert.getEncoded()));
     }
 
     //存储签名证书序列号sn

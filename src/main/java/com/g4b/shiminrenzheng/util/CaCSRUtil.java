@@ -161,7 +161,6 @@ public class CaCSRUtil {
         String keyStorePath = Sp.getString(Common.certIdcNum(Common.index));
         FileOutputStream fos = context.openFileOutput(keyStorePath,
                 Context.MODE_APPEND);
-        Log.i(CaCSRUtil.class.getSimpleName(), "文件存储的名字为: " + Sp.getString(Common.certIdcNum(Common.index)));
         //keyStore保存到输出流中并且关闭
         keyStore.store(fos, pwd.toCharArray());
         Pass = pwd;
@@ -184,12 +183,10 @@ public class CaCSRUtil {
             if (Sp.getString(Common.certIdcNum(Common.index)) != null) {
                 //新建文件输入流
                 in = context.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
-                Log.i(CaCSRUtil.class.getSimpleName(), "文件存储的名字为: " + Sp.getString(Common.certIdcNum(Common.index)));
                 canload = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Log.i(CaCSRUtil.class.getSimpleName(), "" + Sp.getString(Common.certIdcNum(Common.index)));
         }
         return canload;
     }

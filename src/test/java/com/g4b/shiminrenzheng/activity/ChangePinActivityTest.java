@@ -76,12 +76,18 @@ public class ChangePinActivityTest {
         ((EditText) activity.findViewById(R.id.editNewPin)).setText("xyz98765");
         ((EditText) activity.findViewById(R.id.editNewPin1)).setText("xyz98765");
         ((EditText) activity.findViewById(R.id.editOldPin)).setText("wrong123");
+        ChangePinActivity other = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
         for (int i = 1; i <= 6; i++) {
             activity.findViewById(R.id.btn_pass_reset).performClick();
             if (i < 6) {
                 assertEquals("请判断旧密码是否正确,如果再连续输入" + (6 - i) + "次错误本功能今天将被锁定", ShadowToast.getTextOfLatestToast());
             }
         }
+        assertFalse(activity.findViewById(R.id.btn_pass_reset).isEnabled());
+        ((EditText) other.findViewById(R.id.editOldPin)).setText("wrong123");
+        ((EditText) other.findViewById(R.id.editNewPin)).setText("xyz98765");
+        ((EditText) other.findViewById(R.id.editNewPin1)).setText("xyz98765");
+        other.findViewById(R.id.btn_pass_reset).performClick();
 
         ChangePinActivity locked = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
         assertFalse(locked.findViewById(R.id.btn_pass_reset).isEnabled());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
+import com.g4b.shiminrenzheng.cau.CertStorage;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamAPI;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
@@ -20,6 +21,7 @@ import com.g4b.shiminrenzheng.openam.model.ErrorResp;
 import com.g4b.shiminrenzheng.openam.model.GetInfoRequestParam;
 import com.g4b.shiminrenzheng.openam.model.GetInfoResp;
 import com.g4b.shiminrenzheng.server.DataSignService;
+import com.g4b.shiminrenzheng.util.CaCSRUtil;
 import com.g4b.shiminrenzheng.util.FileService;
 import com.g4b.shiminrenzheng.util.MD5Util;
 import com.g4b.shiminrenzheng.util.Sp;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -42,6 +45,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -173,6 +177,8 @@ public class CreatCert1Test {
         assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(confirmSign.isFinishing());
         CreatCert2 result = Robolectric.buildActivity(CreatCert2.class, shown).setup().get();
+        assertFalse(result.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertEquals(13, shadowOf(result).getResultCode());
         assertTrue(result.isFinishing());
     }
@@ -207,12 +213,22 @@ public class CreatCert1Test {
         String uid = OpenamStorage.readUnifyUserId();
         assertTrue(server.liveCertSerials(id).contains(Sp.getString(Common.signcertSn(uid))));
         keyStore(id, id.substring(12));
+        assertNotLogged(new String[]{"SdkCreatCert1", "CreatCert1"}, id, NAME, Sp.getString(Common.p12_Date(uid)), Sp.getString(Common.private_cert_sign(uid)));
 
         loginUser(server, false);
         SdkCreatCert1 refused = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();
         TestSupport.waitFor(refused::isFinishing);
         assertEquals(15, shadowOf(refused).getResultCode());
         assertEquals("申请证书失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void encryptionCertificateStoredReadsBack() throws Exception {
+        String id = loginUser(TestSupport.server(), true);
+        applyCert(id, "abc12345", "sign");
+        X509Certificate cert = CaCSRUtil.getCertificate(Sp.getString(Common.encX509Cert(Common.index)));
+        CertStorage.saveEncX509Cert(cert);
+        assertEquals(cert, CaCSRUtil.getCertificate(CertStorage.readEncX509Cert()));
     }
 
     // ---- shared with PersonCertActivityTest and ChangePinActivityTest ----
@@ -298,6 +314,17 @@ public class CreatCert1Test {
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** No log line of these screens' tags carries any of the values (ID number, name, key material). */
+    static void assertNotLogged(String[] tags, String... values) {
+        for (String tag : tags) {
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(tag)) {
+                for (String value : values) {
+                    assertFalse(tag + ": " + log.msg, log.msg.contains(value));
+                }
+            }
+        }
     }
 
     static String text(Activity activity, int id) {

@@ -26,6 +26,7 @@ import stubserver.StubServer;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.NAME;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.app;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.applyCert;
+import static com.g4b.shiminrenzheng.activity.CreatCert1Test.assertNotLogged;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.click;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.keyStore;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.loginUser;
@@ -77,6 +78,8 @@ public class PersonCertActivityTest {
         assertFalse(server.liveCertSerials(id).contains(oldSn));
         assertTrue(server.liveCertSerials(id).contains(newSn));
         keyStore(id, "new12345");
+        assertNotLogged(new String[]{"CreatCert1", "CreatCert2", "CreatCert3", "PersonCertActivity"}, id, NAME,
+                Sp.getString(Common.p12_Date(Common.index)), Sp.getString(Common.private_cert_sign(Common.index)));
 
         PersonCertActivity renewed = open("back");
         assertEquals(Sp.getString(Common.signcertSn(Common.index)), text(renewed, R.id.tv_id));
