@@ -25,7 +25,7 @@ public interface ServerNetAPI {
     String GET_USERID_URL = BASE_URL + "/cau/rest/mobilecert/cert/getuserid";
     String LOGIN_URL = BASE_URL + "/caunion/oauth2/access_token?";
     String REGISTER_URL = BASE_URL + "/cau/rest/mobile/register";
-    String TOKEN_GET_USERINFO_URL = BASE_URL + "caunion/oauth2/tokeninfo?";
+    String TOKEN_GET_USERINFO_URL = BASE_URL + "/caunion/oauth2/tokeninfo?";
     String GET_NEW_TOKEN = BASE_URL + "/caunion/oauth2/access_token?";
     String GET_SIGN_OF_AUTHCOMP = BASE_URL + "/cau/rest/mobile/getSignOfAuthComp";
     String DOWNLOAD_PHONECERT_URL = BASE_URL + "/cau/rest/mobileapp/cert/downloadcert";

@@ -135,7 +135,11 @@ public class CauAPI {
                         if (resultcde.equals("1")) {
                             sendMsmRespHandle.onSucc((SendMsmResp) result);
                         } else {
-                            sendMsmRespHandle.onError((ErrorResp) result);
+                            ErrorResp errorResp = new ErrorResp();
+                            errorResp.setResultCode(resultcde);
+                            errorResp.setMsg(sendMsmResp.getMsg());
+                            errorResp.setError_msg("0");
+                            sendMsmRespHandle.onError(errorResp);
                         }
                     }
                 }

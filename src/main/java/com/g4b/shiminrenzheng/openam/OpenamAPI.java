@@ -233,8 +233,8 @@ public class OpenamAPI {
 				param.setRealm("/tyrz/mobile");
 				param.setGrant_type("refresh_token");
 				param.setRedirect_uri("https://www.baidu.com");
-				param.setClient_id("YOUR_CLIENT_ID");
-				param.setClient_secret("YOUR_CLIENT_SECRET");
+				param.setClient_id(openamConfig.getClientId());
+				param.setClient_secret(openamConfig.getClientSecret());
 				param.setRefresh_token(OpenamStorage.readRefreshToken());
 				Log.d("OpenamAPI", openamConfig.getClientId());
 				BaseResp resp = new OpenamNet().postRequest(
@@ -246,6 +246,8 @@ public class OpenamAPI {
 					String refreshToken = refreshTokenResp.getRefreshToken();
 					OpenamStorage.saveAccessToken(accessToken);
 					OpenamStorage.saveRefreshToken(refreshToken);
+					OpenamStorage.saveDateLine(System.currentTimeMillis() / 1000
+							+ Long.parseLong(refreshTokenResp.getExpires()));
 
 					Sp.putString(Common.access_token,
 							refreshTokenResp.getAccessToken());
@@ -291,6 +293,13 @@ public class OpenamAPI {
 					OpenamStorage.saveRealNameVerified(getInfoResp
 							.getRealNameVerified());
 					OpenamStorage.saveMobile(getInfoResp.getMobile());
+					weakSelf.unifyUuid = getInfoResp.getUnifyUserId();
+					weakSelf.unifyUserAcc = getInfoResp.getUnifyUserAcc();
+					weakSelf.idcNo = getInfoResp.getIdentCertNo();
+					weakSelf.name = getInfoResp.getUserRealName();
+					weakSelf.mobile = getInfoResp.getMobile();
+					weakSelf.isRealName = "1".equals(getInfoResp.getRealNameVerified());
+					weakSelf.isRealMan = "1".equals(getInfoResp.getRealManVerified());
 				}
 				return resp;
 			}

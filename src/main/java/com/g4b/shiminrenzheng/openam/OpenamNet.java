@@ -42,7 +42,7 @@ public class OpenamNet {
             for (String pair : query.split("&")) {
                 int index = pair.indexOf('=');
                 if (index > 0) {
-                    form.add(pair.substring(0, index), pair.substring(index + 1));
+                    form.addEncoded(pair.substring(0, index), pair.substring(index + 1));
                 }
             }
         }

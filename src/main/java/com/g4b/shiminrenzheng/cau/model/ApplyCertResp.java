@@ -93,16 +93,11 @@ public class ApplyCertResp implements BaseResp {
             return baseResp;
         }
         try {
-            // get throws JSONException when a key is absent, so all seven keys are required even
-            // on error responses. The cast throws ClassCastException, which is not caught here, if
-            // a value is not a JSON string.
+            // get throws JSONException when a key is absent, so resultCode and msg are always
+            // required and the five certificate keys only on success. The cast throws
+            // ClassCastException, which is not caught here, if a value read is not a JSON string.
             String resultCode = (String) root.get("resultCode");
             String msg = (String) root.get("msg");
-            String encryptedCertData = (String) root.get("encryptedCertData");
-            String signCertData = (String) root.get("signCertData");
-            String priKey = (String) root.get("priKey");
-            String encryptedCertSn = (String) root.get("encryptedCertSn");
-            String signCertSn = (String) root.get("signCertSn");
 
 
             // "1" is the only success code. Any other code returns an ErrorResp carrying the
@@ -118,6 +113,11 @@ public class ApplyCertResp implements BaseResp {
 
                 return baseResp;
             } else {
+                String encryptedCertData = (String) root.get("encryptedCertData");
+                String signCertData = (String) root.get("signCertData");
+                String priKey = (String) root.get("priKey");
+                String encryptedCertSn = (String) root.get("encryptedCertSn");
+                String signCertSn = (String) root.get("signCertSn");
                 ApplyCertResp regsterResp = new ApplyCertResp();
                 regsterResp.setResultCode(resultCode);
                 regsterResp.setMsg(msg);

@@ -75,11 +75,13 @@ public class GetCertListResp implements BaseResp {
         try {
             JSONObject jsonObject = new JSONObject(content);
             try {
-                // With optString, a missing resultCode does not throw, unlike msg and certList. It
-                // simply fails the "1" check below.
+                // With optString, a missing resultCode does not throw, unlike msg (and certList on
+                // success). It simply fails the "1" check below.
                 String result = jsonObject.optString("resultCode");
                 String msg = (String) jsonObject.get("msg");
-                JSONArray certListObject=jsonObject.getJSONArray("certList");
+                // certList is read only on success; an error reply without it keeps the server's
+                // code and msg.
+                JSONArray certListObject = result.equals("1") ? jsonObject.getJSONArray("certList") : new JSONArray();
 
                 // An empty certList gives zero-length arrays and num 0, which still counts as
                 // success.
@@ -94,8 +96,6 @@ public class GetCertListResp implements BaseResp {
                     certSn[i] = certJson.getString("certSn");
                     mobileHardwId[i] = certJson.getString("mobileHardwId");
                 }
-                // The list is parsed before the code is checked. An error reply without certList
-                // is therefore reported as a format error, not with the server's code.
                 if (!result.equals("1")) {
                     ErrorResp errorResp = new ErrorResp();
                     errorResp.setResultCode(result);

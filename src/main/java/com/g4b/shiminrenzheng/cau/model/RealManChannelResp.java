@@ -67,13 +67,12 @@ public class RealManChannelResp implements BaseResp {
 
             // resultCode may be a JSON number or a numeric string, and parsing normalises it, e.g.
             // 1 or "01" both become "1". If it is missing or not numeric, parseInt throws
-            // NumberFormatException, which is not caught.
+            // NumberFormatException, which ends in the "内容缺失" branch below.
             String result = ""+Integer.parseInt(jsonObject.optString("resultCode"));
             String msgstr = (String) jsonObject.get("msg");
-            // source must be a JSON integer, or the cast throws ClassCastException. It is read
-            // before the success check, so a failure reply without source lands in the "内容缺失"
-            // branch and loses the server's msg.
-            String soure1 = ""+(((Integer) jsonObject.get("source")).intValue());//返回渠道
+            // source, a JSON number or numeric text, is required only on success, so a failure
+            // reply without it keeps the server's msg.
+            String soure1 = result.equals("1") ? String.valueOf(jsonObject.getLong("source")) : null;//返回渠道
 
             if (!result.equals("1")) {
                 //result 为1 为统一规定的成功返回的结果
@@ -95,7 +94,7 @@ public class RealManChannelResp implements BaseResp {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             //成功必须包含字段错误
             ErrorResp regsterResp = new ErrorResp();

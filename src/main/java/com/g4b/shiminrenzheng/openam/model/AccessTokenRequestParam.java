@@ -1,5 +1,6 @@
 package com.g4b.shiminrenzheng.openam.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -110,8 +111,8 @@ public class AccessTokenRequestParam extends BaseRequestParam {
 
     @Override
     public String toUrlQuery() {
-        // Parameters go out in a fixed order and null or empty ones are skipped. Values, including
-        // password and client secret, are appended as given.
+        // Parameters go out in a fixed order and null or empty ones are skipped. The client,
+        // username and password values are URL-encoded; the others are appended as given.
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(getRealm())) {
             stringBuilder.append("realm=");
@@ -125,22 +126,22 @@ public class AccessTokenRequestParam extends BaseRequestParam {
         }
         if (!TextUtils.isEmpty(getClientId())) {
             stringBuilder.append("client_id=");
-            stringBuilder.append(getClientId());
+            stringBuilder.append(Uri.encode(getClientId()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getClientSecret())) {
             stringBuilder.append("client_secret=");
-            stringBuilder.append(getClientSecret());
+            stringBuilder.append(Uri.encode(getClientSecret()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getUsername())) {
             stringBuilder.append("username=");
-            stringBuilder.append(getUsername());
+            stringBuilder.append(Uri.encode(getUsername()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getPassword())) {
             stringBuilder.append("password=");
-            stringBuilder.append(getPassword());
+            stringBuilder.append(Uri.encode(getPassword()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getScope())) {

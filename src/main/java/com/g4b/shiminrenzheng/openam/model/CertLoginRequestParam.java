@@ -1,5 +1,6 @@
 package com.g4b.shiminrenzheng.openam.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -100,8 +101,8 @@ public class CertLoginRequestParam extends BaseRequestParam {
 
     @Override
     public String toUrlQuery() {
-        // Fixed parameter order; null or empty fields are skipped and values are appended as
-        // given.
+        // Fixed parameter order; null or empty fields are skipped. The client, username and
+        // password values are URL-encoded; the others are appended as given.
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(getRealm())) {
             stringBuilder.append("realm=");
@@ -115,22 +116,22 @@ public class CertLoginRequestParam extends BaseRequestParam {
         }
         if (!TextUtils.isEmpty(getClient_id())) {
             stringBuilder.append("client_id=");
-            stringBuilder.append(getClient_id());
+            stringBuilder.append(Uri.encode(getClient_id()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getClient_secret())) {
             stringBuilder.append("client_secret=");
-            stringBuilder.append(getClient_secret());
+            stringBuilder.append(Uri.encode(getClient_secret()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getUsername())) {
             stringBuilder.append("username=");
-            stringBuilder.append(getUsername());
+            stringBuilder.append(Uri.encode(getUsername()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getPassword())) {
             stringBuilder.append("password=");
-            stringBuilder.append(getPassword());
+            stringBuilder.append(Uri.encode(getPassword()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getScope())) {

@@ -1,7 +1,5 @@
 package com.g4b.shiminrenzheng.openam.model;
 
-import android.util.Log;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,8 +79,6 @@ public class GetInfoResp implements BaseResp {
      */
     @Override
     public BaseResp fromJson(String json) {
-        Log.d("GetInfoResp",json);
-
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);

@@ -1,5 +1,6 @@
 package com.g4b.shiminrenzheng.openam.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -134,8 +135,9 @@ public class IdCardInformationLoginRequestParam extends BaseRequestParam {
 
     /**
      * Emits name=value pairs in this fixed order and skips any field that TextUtils.isEmpty
-     * reports as null or "". Values are appended exactly as set, with no URL encoding. For
-     * example, realm "a" and scope "b" with everything else unset give "realm=a&scope=b".
+     * reports as null or "". The client, username, password, realName, credibleOrgAcc and
+     * mobile values are URL-encoded; the others are appended exactly as set. For example, realm
+     * "a" and scope "b" with everything else unset give "realm=a&scope=b".
      */
     @Override
     public String toUrlQuery() {
@@ -152,22 +154,22 @@ public class IdCardInformationLoginRequestParam extends BaseRequestParam {
         }
         if(!TextUtils.isEmpty(getClient_id())) {
             urlQuery.append("client_id=");
-            urlQuery.append(getClient_id());
+            urlQuery.append(Uri.encode(getClient_id()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getClient_secret())) {
             urlQuery.append("client_secret=");
-            urlQuery.append(getClient_secret());
+            urlQuery.append(Uri.encode(getClient_secret()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getUsername())) {
             urlQuery.append("username=");
-            urlQuery.append(getUsername());
+            urlQuery.append(Uri.encode(getUsername()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getPassword())) {
             urlQuery.append("password=");
-            urlQuery.append(getPassword());
+            urlQuery.append(Uri.encode(getPassword()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getScope())) {
@@ -182,17 +184,17 @@ public class IdCardInformationLoginRequestParam extends BaseRequestParam {
         }
         if(!TextUtils.isEmpty(getRealName())) {
             urlQuery.append("realName=");
-            urlQuery.append(getRealName());
+            urlQuery.append(Uri.encode(getRealName()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getCredibleOrgAcc())) {
             urlQuery.append("credibleOrgAcc=");
-            urlQuery.append(getCredibleOrgAcc());
+            urlQuery.append(Uri.encode(getCredibleOrgAcc()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getMobile())) {
             urlQuery.append("mobile=");
-            urlQuery.append(getMobile());
+            urlQuery.append(Uri.encode(getMobile()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getTimestamp())) {

@@ -1,5 +1,6 @@
 package com.g4b.shiminrenzheng.openam.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -11,8 +12,8 @@ public class RefreshTokenRequestParam extends BaseRequestParam{
 
     /**
      * Pairs are emitted in this order and skipped when null or empty. grant_type is checked
-     * through both getGrantType and getGrant_type, which read the same field. Values are appended
-     * without encoding.
+     * through both getGrantType and getGrant_type, which read the same field. The client and
+     * refresh-token values are URL-encoded; the others are appended as given.
      */
     @Override
     public String toUrlQuery() {
@@ -29,12 +30,12 @@ public class RefreshTokenRequestParam extends BaseRequestParam{
         }
         if(!TextUtils.isEmpty(getClient_id())) {
             urlQuery.append("client_id=");
-            urlQuery.append(getClient_id());
+            urlQuery.append(Uri.encode(getClient_id()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getClient_secret())) {
             urlQuery.append("client_secret=");
-            urlQuery.append(getClient_secret());
+            urlQuery.append(Uri.encode(getClient_secret()));
             urlQuery.append("&");
         }
         if(!TextUtils.isEmpty(getRedirect_uri())) {
@@ -49,7 +50,7 @@ public class RefreshTokenRequestParam extends BaseRequestParam{
         }
         if(!TextUtils.isEmpty(getRefresh_token())) {
             urlQuery.append("refresh_token=");
-            urlQuery.append(getRefresh_token());
+            urlQuery.append(Uri.encode(getRefresh_token()));
             urlQuery.append("&");
         }
 

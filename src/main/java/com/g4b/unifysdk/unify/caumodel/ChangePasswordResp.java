@@ -53,10 +53,10 @@ public class ChangePasswordResp implements BaseResp{
             return errorResp;
         }
         try {
-            // Missing keys throw JSONException and go to the catch below. A non-string value
-            // throws ClassCastException, which is not caught.
-            String result = (String) jsonObject.get("resultCode");
-            String msgstr = (String) jsonObject.get("msg");
+            // Missing keys throw JSONException and go to the catch below. getString also turns a
+            // numeric value into text, so 1 becomes "1".
+            String result = jsonObject.getString("resultCode");
+            String msgstr = jsonObject.getString("msg");
 
             // Only the exact string "1" counts as success; "01" or "1.0" does not.
             if (!result.equals("1")) {

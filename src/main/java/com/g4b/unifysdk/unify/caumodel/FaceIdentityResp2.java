@@ -93,9 +93,10 @@ public class FaceIdentityResp2 implements BaseResp{
             return errorResp;
         }
         try {
-            // Both keys must be JSON strings; a missing key reaches the catch below.
-            String resultcode = (String) jsonObject.get("resultCode");
-            String msgstr = (String) jsonObject.get("msg");
+            // Both keys are required; a missing key reaches the catch below. getString also turns
+            // a numeric value into text, so 1 becomes "1".
+            String resultcode = jsonObject.getString("resultCode");
+            String msgstr = jsonObject.getString("msg");
             FaceIdentityResp2 faceIdentityResp = new FaceIdentityResp2();
             faceIdentityResp.setResultCode(resultcode);
             faceIdentityResp.setMsg(msgstr);
@@ -110,8 +111,8 @@ public class FaceIdentityResp2 implements BaseResp{
                 // in the generic format error.
                 JSONObject jsonObject1 = jsonObject.getJSONObject("gaAuthResult");
                 // The round trip through int normalises the code, so numeric 0 or the string "00"
-                // both become "0". Non-numeric text throws NumberFormatException, which is not
-                // caught here.
+                // both become "0". A missing or non-numeric ret_code throws NumberFormatException,
+                // which ends in the format error below.
                 int re = Integer.parseInt(jsonObject1.optString("ret_code"));
                 String retcode = String.valueOf(re);
                 String errormsg = (String) jsonObject1.get("error_msg");
@@ -130,7 +131,7 @@ public class FaceIdentityResp2 implements BaseResp{
                     return faceIdentityResp;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             ErrorResp errorResp = new ErrorResp();
             errorResp.setResultCode("返回数据格式有误");

@@ -1,5 +1,6 @@
 package com.g4b.unifysdk.unify.openammodel;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -105,8 +106,8 @@ public class AccessTokenRequestParam extends BaseRequestParam {
     @Override
     public String toUrlQuery() {
         // Pairs are written in fixed field order, and a null or empty field is skipped entirely.
-        // Values are appended without URL encoding, so they must not contain & or = or other
-        // reserved characters.
+        // The client, username and password values are URL-encoded; the others are appended
+        // as given.
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(getRealm())) {
             stringBuilder.append("realm=");
@@ -120,22 +121,22 @@ public class AccessTokenRequestParam extends BaseRequestParam {
         }
         if (!TextUtils.isEmpty(getClientId())) {
             stringBuilder.append("client_id=");
-            stringBuilder.append(getClientId());
+            stringBuilder.append(Uri.encode(getClientId()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getClientSecret())) {
             stringBuilder.append("client_secret=");
-            stringBuilder.append(getClientSecret());
+            stringBuilder.append(Uri.encode(getClientSecret()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getUsername())) {
             stringBuilder.append("username=");
-            stringBuilder.append(getUsername());
+            stringBuilder.append(Uri.encode(getUsername()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getPassword())) {
             stringBuilder.append("password=");
-            stringBuilder.append(getPassword());
+            stringBuilder.append(Uri.encode(getPassword()));
             stringBuilder.append("&");
         }
         if (!TextUtils.isEmpty(getScope())) {

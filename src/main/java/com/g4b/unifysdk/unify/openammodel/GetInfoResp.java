@@ -1,7 +1,5 @@
 package com.g4b.unifysdk.unify.openammodel;
 
-import android.util.Log;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,7 +126,6 @@ public class GetInfoResp implements BaseResp {
     @Override
     public BaseResp fromJson(String json) {
 
-        Log.d("GetInfoResp", json);
         JSONObject jsonObject = null;
         ErrorResp errorResp = null;
         try {

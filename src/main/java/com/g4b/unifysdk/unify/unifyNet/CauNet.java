@@ -37,7 +37,7 @@ public class CauNet {
             }
             Response response = OpenamNet.okHttpClient.newCall(builder.build()).execute();
             body = response.body().string();
-            Log.d(TAG, "response " + response.code() + ": " + body);
+            Log.d(TAG, "response " + response.code());
             if (!response.isSuccessful()) {
                 return new ErrorResp().fromJson(body);
             }

@@ -58,7 +58,7 @@ public class OpenamNet {
             }
             Response response = okHttpClient.newCall(builder.build()).execute();
             body = response.body().string();
-            Log.d(TAG, "response " + response.code() + ": " + body);
+            Log.d(TAG, "response " + response.code());
             if (!response.isSuccessful() || hasError(body)) {
                 return errorOf(body);
             }
