@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,11 +265,16 @@ public class IdCardVerify extends Fragment implements View.OnClickListener {
                             in.close();
                             UploadHelper uploadHelper = new UploadHelper();
                             // upload blocks, so it runs on this worker thread. jsonString is read
-                            // only after it returns.
+                            // only after it returns, and parsed on the main thread, which updates
+                            // the host and shows the dialog.
                             uploadHelper.upload(jpegName, file);
-                            Log.d("UploadHelper", "qingqiu"+uploadHelper.jsonString);
 
-                            parserJsonString(uploadHelper.jsonString);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    parserJsonString(uploadHelper.jsonString);
+                                }
+                            });
                         } catch (NetworkErrorException e) {
                             e.printStackTrace();
                         } catch (FileNotFoundException e) {

@@ -149,18 +149,18 @@ public class G4BUnifyCore {
                 }
                 @Override
                 public void Success(HashMap userInfo) {
-                    Log.d("MainActivity", userInfo.toString());
 
                     G4BUnifyCore.getUserInfo(context, new GetInfoHandle() {
                         @Override
                         public void Error(ErrorResp errorResp) {
                             Toast.makeText(context, "获取用户信息失败,请返回主界面", Toast.LENGTH_SHORT).show();
+                            handle.Error(errorResp);
                         }
 
                         @Override
                         public void Success(HashMap msg) {
-                            Log.d("MainActivity", msg.toString());
                             Toast.makeText(context, "获取用户信息成功", Toast.LENGTH_SHORT).show();
+                            handle.Success(msg);
                         }
                     });
                 }
@@ -219,7 +219,6 @@ public class G4BUnifyCore {
                         }
                         @Override
                         public void Success(HashMap userInfo) {
-                            Log.d("MainActivity", userInfo.toString());
 
                             G4BUnifyCore.getUserInfo(context, new GetInfoHandle() {
                                 @Override
@@ -229,7 +228,6 @@ public class G4BUnifyCore {
 
                                 @Override
                                 public void Success(HashMap msg) {
-                                    Log.d("MainActivity", msg.toString());
                                     Toast.makeText(context, "获取用户信息成功", Toast.LENGTH_SHORT).show();
                                 }
                             });

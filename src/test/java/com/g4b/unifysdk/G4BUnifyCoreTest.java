@@ -126,8 +126,10 @@ public class G4BUnifyCoreTest {
 
     @Test
     public void getUserInfoLogsInFirstWhenLoggedOut() throws Exception {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
+        String mobile = TestAccounts.newUser(server, "Abc123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final HashMap[] info = new HashMap[1];
         G4BUnifyCore.getUserInfo(host, new GetInfoHandle() {
             @Override
             public void Error(ErrorResp errorResp) {
@@ -135,9 +137,14 @@ public class G4BUnifyCoreTest {
 
             @Override
             public void Success(HashMap msg) {
+                info[0] = msg;
             }
         });
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestAccounts.fillLogin(Robolectric.buildActivity(LoginActivity.class, login).setup().get(), mobile, "Abc123");
+        TestSupport.waitFor(() -> info[0] != null);
+        assertEquals(mobile, info[0].get("mobile"));
     }
 }

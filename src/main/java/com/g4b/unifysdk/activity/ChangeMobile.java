@@ -102,7 +102,7 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
             String newPhoneNum = editNewPhoneNum.getText().toString();
             String oldAuthCode = editAuthCode.getText().toString();
             String newAuthCode = editNewAuthCode.getText().toString();
-            if (phoneNum.equals("请登录后再使用此功能")) {
+            if (TextUtils.isEmpty(phoneNum)) {
                 Toast.makeText(mContext, "请登录后再使用此功能", Toast.LENGTH_SHORT).show();
             } else if (oldAuthCode.equals("")) {
                 Toast.makeText(mContext, "请输入旧手机的验证码", Toast.LENGTH_SHORT).show();

@@ -222,7 +222,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         // Checks run in this order and only the first failure is shown. Nothing is sent until all
         // pass.
-        if (stringPhone.equals("请登录后再使用此功能")) {
+        if (TextUtils.isEmpty(stringPhone)) {
             Toast.makeText(mContext, "请登录后再使用此功能", Toast.LENGTH_SHORT).show();
         } else if (stringAuthCode.equals("")) {
             Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();

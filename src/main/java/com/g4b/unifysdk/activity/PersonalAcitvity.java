@@ -82,7 +82,6 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
         }
         String identCertNo=OpenamStorage.readIdnetCertNo();
         if(!TextUtils.isEmpty(identCertNo)){
-            Log.d("PersonalAcitvity",identCertNo);
             if(identCertNo.length()<15){
                 txtShenfenzheng.setText(identCertNo);
             }else {

@@ -216,6 +216,8 @@ public class RealManActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            getDisProgress();
+                            Toast.makeText(mContext, "联网授权失败", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -247,9 +249,11 @@ public class RealManActivity extends BaseActivity {
             mJson.put("idNum", idCardNumber);
             mJson.put("fullName", idCardName);
 
-            // 日志中不输出终端密钥
+            // 日志中不输出终端密钥和身份信息
             JSONObject logJson = new JSONObject(mJson.toString());
             logJson.remove("terminalKey");
+            logJson.remove("idNum");
+            logJson.remove("fullName");
             Log.d(TAG, "请求certtoken传递的参数：" + logJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,7 +286,16 @@ public class RealManActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("resultCode");
                     if (code.equals("0")) {
-                        String errorMsg = jsonObject.getString("error_msg");
+                        final String errorMsg = jsonObject.getString("error_msg");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getDisProgress();
+                                Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+                                ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error(errorMsg);
+                                finish();
+                            }
+                        });
                     } else {
                         /**
                          *   "gaAuthResult": {
@@ -303,8 +316,24 @@ public class RealManActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getDisProgress();
+                            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("网络连接超时");
+                            finish();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getDisProgress();
+                            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("失败");
+                            finish();
+                        }
+                    });
                 }
             }
         }).start();
@@ -352,8 +381,6 @@ public class RealManActivity extends BaseActivity {
                             String base64 = Base64Util.encode(imageBestData);
                             String idCardName = (String) getIntent().getExtras().get("idCardName");
                             String idCardNumber = (String) getIntent().getExtras().get("idCardNumber");
-                            Log.d(TAG, "idCardName" + idCardName);
-                            Log.d(TAG, "idCardNumber" + idCardNumber);
                             toFaceIdentityandBody2(idCardNumber, idCardName, base64, "66");
 
                         } else {
@@ -497,6 +524,14 @@ public class RealManActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        getRealManChannel();
+        // 每次申请的第一项权限即 getRealManChannel 所检查的权限；被拒绝时结束核验，不再反复申请
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getRealManChannel();
+        } else {
+            getDisProgress();
+            Toast.makeText(mContext, "权限被拒绝", Toast.LENGTH_SHORT).show();
+            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("权限被拒绝");
+            finish();
+        }
     }
 }

@@ -183,6 +183,8 @@ public class RealManTokenActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            getDisProgress();
+                            Toast.makeText(mContext, "联网授权失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -207,7 +209,6 @@ public class RealManTokenActivity extends BaseActivity {
                 mJson.put("fullName", OpenamStorage.readUserRealName());
                 mJson.put("wjSource", "default");
                 mJson.put("wj_new", "wj_new");
-                Log.d(TAG, "请求certtoken传递的参数：" + mJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -237,8 +238,16 @@ public class RealManTokenActivity extends BaseActivity {
                         final JSONObject jsonObject = new JSONObject(response);
                         //请求certtoken失败返回消息
                         if (jsonObject.getString("resultCode").equals("0")) {
-                            String msg = jsonObject.getString("msg");
-
+                            final String msg = jsonObject.getString("msg");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getDisProgress();
+                                    Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                                    ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error(msg);
+                                    finish();
+                                }
+                            });
                         } else {
                             JSONObject gaAuthResult = jsonObject.getJSONObject("gaAuthResult");
                             JSONObject tokenInfo = gaAuthResult.getJSONObject("tokenInfo");
@@ -249,14 +258,29 @@ public class RealManTokenActivity extends BaseActivity {
 
                             Bundle bundle = new Bundle();
 
-                            Log.d("faceActivity","传参:"+new Gson().toJson(content));
                             WaUtils.launchAuth(RealManTokenActivity.this, content);
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getDisProgress();
+                                ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("网络连接超时");
+                                finish();
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getDisProgress();
+                                ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("失败");
+                                finish();
+                            }
+                        });
                     }
 
                 }
@@ -326,8 +350,6 @@ public class RealManTokenActivity extends BaseActivity {
                                 String idCardName = OpenamStorage.readUserRealName();
                                 String idCardNumber = OpenamStorage.readIdnetCertNo();
                                 String mode = "66";
-                                Log.d(TAG, "idCardName" + idCardName);
-                                Log.d(TAG, "idCardNumber" + idCardNumber);
                                 toFaceIdentityandBody(idCardNumber, idCardName, base64, mode);
 
                             } else {
@@ -431,7 +453,15 @@ public class RealManTokenActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        getRealManChannel();
+        // 每次申请的第一项权限即 getRealManChannel 所检查的权限；被拒绝时结束核验，不再反复申请
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getRealManChannel();
+        } else {
+            getDisProgress();
+            Toast.makeText(mContext, "权限被拒绝", Toast.LENGTH_LONG).show();
+            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("权限被拒绝");
+            finish();
+        }
     }
 
     public class MyReceiver extends BroadcastReceiver {

@@ -32,8 +32,6 @@ public class realNameVerifyUtil {
     public  void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle realNameVerifyUtilHandle) {
         mContext = context;
         this.realNameVerifyUtilHandle = realNameVerifyUtilHandle;
-        Log.d("realNameVerifyUtil", name);
-        Log.d("realNameVerifyUtil", idcNum);
         // Only numbers that pass the local format check reach the network. Otherwise Error is
         // called at once and no request is sent.
         if (IdcardVerifyUtil.isValidatedAllIdcard(idcNum)) {
@@ -87,7 +85,7 @@ public class realNameVerifyUtil {
         cauAPI.ocrReuqestAuthIdentity(mContext, ocrtAuthIdentityReuqestParam, new OcrAuthIdentityRespHandle() {
             @Override
             public void onSuccess(OcrAuthIdentityResp ocrAuthIdentityResp) {
-                Log.i(TAG, "onSuccess: " + ocrAuthIdentityResp.getMsg() + name + idcNum);
+                Log.i(TAG, "onSuccess: " + ocrAuthIdentityResp.getMsg());
                 realNameVerifyUtilHandle.Success("实名认证成功！");
             }
 

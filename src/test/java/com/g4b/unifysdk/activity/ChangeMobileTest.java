@@ -75,6 +75,18 @@ public class ChangeMobileTest {
     }
 
     @Test
+    public void loggedOutConfirmAsksToLogIn() throws Exception {
+        TestSupport.server();
+        ChangeMobile screen = Robolectric.buildActivity(ChangeMobile.class).setup().get();
+        fill(screen, R.id.editAuthCode, "000000");
+        fill(screen, R.id.editNewPhoneNum, TestAccounts.newMobile());
+        fill(screen, R.id.editNewAuthCode, "000000");
+        fill(screen, R.id.editNewPsw, "Abc123");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请登录后再使用此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyCodeAndWrongPasswordAreRefused() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "Abc123");

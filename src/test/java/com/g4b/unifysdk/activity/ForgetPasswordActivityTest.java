@@ -63,6 +63,16 @@ public class ForgetPasswordActivityTest {
     }
 
     @Test
+    public void loggedOutConfirmAsksToLogInAndSendsNothing() throws Exception {
+        TestSupport.server();
+        ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        confirm(screen, "000000", "Xyz789");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请登录后再使用此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void loggedOutUserIsAskedToLogIn() throws Exception {
         TestSupport.server();
         AccountManager manager = Robolectric.buildActivity(AccountManager.class).setup().get();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class PersonalAcitvityTest {
         assertEquals("已认证", text(personal, R.id.txtZhengshu));
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(personal, R.id.txtShoujihaoma));
         assertEquals(idNo.substring(0, 3) + "************" + idNo.substring(15), text(personal, R.id.txtShenfenzheng));
+        assertTrue(ShadowLog.getLogsForTag("PersonalAcitvity").stream().noneMatch(l -> l.msg.contains(idNo)));
         personal.findViewById(R.id.ll_zhanghuguanli).performClick();
         assertEquals(AccountManager.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
 

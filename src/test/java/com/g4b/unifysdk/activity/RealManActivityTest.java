@@ -1,8 +1,10 @@
 package com.g4b.unifysdk.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -181,6 +185,69 @@ public class RealManActivityTest {
         TestSupport.waitFor(() -> outcome[0] != null);
         assertEquals("Error 登录已失效，请重新登录", outcome[0]);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void terminalRealNameCheckKeepsTheIdentityOutOfTheLog() throws Exception {
+        TestSupport.server();
+        String id = TestAccounts.newIdNumber();
+        String[] outcome = new String[1];
+        G4BUnifyCore.G4BUnify_realNameVerify(app(), NAME, id, new RealNameVerifyHandle() {
+            @Override
+            public void Error(String s) {
+                outcome[0] = "Error " + s;
+            }
+
+            @Override
+            public void Success(String s) {
+                outcome[0] = "Success " + s;
+            }
+        });
+        TestSupport.waitFor(() -> outcome[0] != null);
+        assertEquals("Success 实名认证成功！", outcome[0]);
+        assertTrue(ShadowLog.getLogsForTag("realNameVerifyUtil").stream().noneMatch(l -> l.msg.contains(id) || l.msg.contains(NAME)));
+    }
+
+    @Test
+    public void refusedPermissionEndsTheCheckWithAnError() throws Exception {
+        TestSupport.server();
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        String[] outcome = new String[1];
+        Activity[] screens = {
+                Robolectric.buildActivity(RealManActivity.class, startTerminalCheck(TestAccounts.newIdNumber(), outcome)).setup().get(),
+                Robolectric.buildActivity(RealManTokenActivity.class, startTokenCheck(outcome)).setup().get()};
+        for (Activity screen : screens) {
+            outcome[0] = null;
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals("Error 权限被拒绝", outcome[0]);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void refusedCertTokenReachesTheCaller() throws Exception {
+        StubServer server = TestSupport.server();
+        server.realVerifyChannel = "2";
+        try {
+            String id = TestAccounts.newIdNumber();
+            String typo = id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0');
+            String[] outcome = new String[1];
+            RealManActivity screen = Robolectric.buildActivity(RealManActivity.class, startTerminalCheck(typo, outcome)).setup().get();
+            TestSupport.waitFor(() -> outcome[0] != null);
+            assertEquals("Error 身份信息不正确", outcome[0]);
+            assertTrue(screen.isFinishing());
+
+            TestAccounts.sdkLogin(TestAccounts.newUser(server, "abc12345"), "abc12345");
+            outcome[0] = null;
+            RealManTokenActivity tokenScreen = Robolectric.buildActivity(RealManTokenActivity.class, startTokenCheck(outcome)).setup().get();
+            TestSupport.waitFor(() -> outcome[0] != null);
+            assertEquals("Error 身份信息不正确", outcome[0]);
+            assertTrue(tokenScreen.isFinishing());
+        } finally {
+            server.realVerifyChannel = "1";
+        }
     }
 
     /** Leaves what the liveness capture leaves (face, best frame, check data, recorded video), then gives its result. */

@@ -58,7 +58,7 @@ public class Auth66Activity extends AuthNiaActivity {
                 hideLoading();
                 resultCode = code;
                 resultMessage = data.getRetMessage();
-                authSucceeded = code == 0;
+                authSucceeded = code == 0 && data.getResStr().charAt(0) == '0';
                 showAuthResult(data.getResStr());
             }
 

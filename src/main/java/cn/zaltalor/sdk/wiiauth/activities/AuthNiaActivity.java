@@ -192,12 +192,13 @@ public class AuthNiaActivity extends BasePageActivity {
                 DebugLog.log(message);
                 hideLoading();
                 // The code and message are stored before branching, so resultListener can report
-                // them for any non-zero code.
+                // them for any code that is not a pass.
                 resultCode = code;
                 resultMessage = data.getRetMessage();
                 switch (code) {
                     case 0:
-                        authSucceeded = true;
+                        // With code 0 the first character of resStr decides: "0…" passes.
+                        authSucceeded = data.getResStr().charAt(0) == '0';
                         showAuthResult(data.getResStr());
                         break;
                     default:

@@ -144,10 +144,10 @@ public class NiaSimpleAuthActivity extends BaseActivity {
                 resultMessage = data.getRetMessage();
                 switch (code) {
                     case 0:
-                        authSucceeded = true;
-                        // Code 0 always sets authSucceeded, but text and seal depend on the first
-                        // character of resStr. For example, "1…" shows 失败 while OK reports 10000.
+                        // With code 0 the first character of resStr decides: "0…" succeeds and OK
+                        // reports 10000; "1…" shows 失败 and OK reports the server's code and message.
                         // resStr needs at least one character.
+                        authSucceeded = data.getResStr().charAt(0) == '0';
                         statusText.setText(data.getResStr().charAt(0) == '0' ? "成功" : "失败");
 
                         resultImage.setImageResource(data.getResStr().charAt(0) == '0' ? R.drawable.img_seal_success : R.drawable.img_seal_fail);

@@ -26,6 +26,7 @@ import cn.zaltalor.sdk.wiiauth.util.AuthHelper;
 import cn.zaltalor.sdk.wiiauth.widget.ExitConfirmDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,23 @@ public class AuthNiaActivityTest {
         assertEquals(10000, nia.get(0).getRetCode());
         assertEquals(request.getCertToken(), nia.get(0).getCertToken());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void portraitTheServerFailsIsReportedAsItsFailure() throws Exception {
+        TestSupport.server();
+        List<AuthResultContent> nia = AuthEntryActivityTest.listen(AuthHelper.ACTION_NIA_RESULT);
+        AuthNiaActivity screen = Robolectric.buildActivity(AuthNiaActivity.class,
+                AuthEntryActivityTest.launched(AuthEntryActivityTest.request(146))).setup().get();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        SenseIdStore.setData(new byte[0]);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        TestSupport.waitFor(() -> screen.findViewById(R.id.tv_first) != null);
+        assertEquals("失败", ((TextView) screen.findViewById(R.id.tv_first)).getText().toString());
+        screen.findViewById(R.id.btn).performClick();
+        TestSupport.waitFor(() -> nia.size() == 1);
+        assertNotEquals(10000, nia.get(0).getRetCode());
     }
 
     @Test
