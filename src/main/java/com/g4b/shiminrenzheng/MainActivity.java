@@ -313,7 +313,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void Success(HashMap msg) {
-                        Log.d("MainActivity", msg.toString());
                         Toast.makeText(MainActivity.this, "获取用户信息成功", Toast.LENGTH_SHORT).show();
 
                     }
@@ -400,6 +399,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 Log.d("QRCodeActivity",QRCodeString);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                QRCodeString = null;    //本次请求失败，不再沿用上一次扫码的内容
+                                mhandler.obtainMessage(2, "请求时间超时!请查看您手机的网络信号！").sendToTarget();
+                            } catch (IllegalArgumentException e) {  //扫到的不是网址
+                                e.printStackTrace();
+                                QRCodeString = null;
                             }
                             return QRCodeString;
                         }
@@ -488,7 +492,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                             @Override
                                             public void Success(HashMap userInfo) {
-                                                Log.d("MainActivity", userInfo.toString());
                                                 Intent intentRandomAuth = new Intent(mContext,
                                                         ConfirmLoginActivity.class);
                                                 intentRandomAuth.putExtra("label", "ac_facedect");
@@ -511,7 +514,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             @Override
                             public void Success(HashMap msg) {
-                                Log.d("MainActivity", msg.toString());
                                 Intent intentRandomAuth = new Intent(mContext,
                                         ConfirmLoginActivity.class);
                                 intentRandomAuth.putExtra("label", "ac_facedect");
@@ -681,7 +683,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             GetCertListRequestParam getCertListRequestParam = new GetCertListRequestParam();
             String idcnum = Sp.getString(Common.certIdcNum(Common.index));
-            Log.d("MainActivity", idcnum);
             getCertListRequestParam.setIdcnum(idcnum);
             CauAPI.getInstant().getCertList(mContext, getCertListRequestParam, new GetCertListRespHandle() {
                 @Override

@@ -1,6 +1,7 @@
 package com.g4b.shiminrenzheng;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +50,8 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aQrFetchThatFailsActsOnNothingLeftFromTheScanBefore() throws Exception {
+        StubServer server = TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        scan(main, server.newQrSession("ac_mobilecert"));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        scan(main, "http://127.0.0.1:1/qr");
+        TestSupport.waitFor(() -> "请求时间超时!请查看您手机的网络信号！".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        shadowOf(main.getMainLooper()).idle();
+        assertSame(first, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void identityIconShowsTheUserOrAsksToLogInAgain() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "abc12345");
@@ -119,6 +138,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.imgShenfenbangding).performClick();
         TestSupport.waitFor(() -> "获取用户信息成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().noneMatch(l -> l.msg.contains(mobile)));
         assertEquals(com.g4b.unifysdk.activity.PersonalAcitvity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -182,6 +202,13 @@ public class MainActivityTest {
         Map<Integer, byte[]> chunks = server.uploadedChunks(md5);
         assertArrayEquals(Arrays.copyOfRange(video, 20480, 40960), chunks.get(1));
         assertArrayEquals(Arrays.copyOfRange(video, 40960, 50000), chunks.get(2));
+    }
+
+    /** Taps the scan icon and hands back the text as the zxing scanner gives it. */
+    private static void scan(MainActivity main, String text) {
+        main.findViewById(R.id.imgSaoyisao).performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
     }
 
     /** Clicks a view; returns the screen it started, or null. */

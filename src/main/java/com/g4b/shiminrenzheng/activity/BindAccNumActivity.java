@@ -142,6 +142,7 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                 // Runs after the refresh attempt. The bind goes ahead only if a valid session
                 // remains.
                 if (!OpenamAPI.authed()) {
+                    getDisProgress();
                     Toast.makeText(mContext,"你的token过期了，请重新登录",Toast.LENGTH_SHORT).show();
                 } else {
                     BindZFBAccount();
@@ -190,8 +191,8 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                     toNewActivity();
                 } catch (IOException e) {
                     e.printStackTrace();
-
-
+                    getDisProgress();
+                    mHandler.sendMessage(mHandler.obtainMessage(1, "绑定失败"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     getDisProgress();
@@ -232,6 +233,7 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
             @Override
             public void doNext(ErrorResp error) {
                 if (!OpenamAPI.authed()) {
+                    getDisProgress();
                     Toast.makeText(mContext, "你的token过期了，请重新登录", Toast.LENGTH_SHORT).show();
                 } else {
                     BindWXAccount();
@@ -272,10 +274,9 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                     getDisProgress();
                     toNewActivity();
                 } catch (IOException e) {
-
                     e.printStackTrace();
-
-
+                    getDisProgress();
+                    mHandler.sendMessage(mHandler.obtainMessage(1, "绑定异常！"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     getDisProgress();

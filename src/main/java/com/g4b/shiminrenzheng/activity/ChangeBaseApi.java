@@ -1,6 +1,8 @@
 package com.g4b.shiminrenzheng.activity;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +100,10 @@ public class ChangeBaseApi extends Activity {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("PackageName",context.getPackageName());
         intent.putExtra("Delayed",Delayed);
-        context.startService(intent);
+        intent.putExtra("loginSign", "personalLogin");
+        //Delayed 毫秒后由系统重新打开登录页
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + Delayed,
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
         //干掉当前的程序
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -275,7 +275,7 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener{
     public static boolean isMobile(String str) {
         Pattern pattern;
         Matcher matcher;
-        final String num = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        final String num = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(str)) {
             return false;
         } else {

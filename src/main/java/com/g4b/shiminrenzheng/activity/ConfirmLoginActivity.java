@@ -363,6 +363,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(com.g4b.shiminrenzheng.cau.model.ErrorResp errorResp) {
+                getDisProgress();
                 Toast.makeText(mContext, errorResp.getMsg(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -244,10 +244,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     /**
      * Null or empty returns false. matches() needs the whole string to fit, so "13812345678"
-     * passes while "16812345678" or a 12-digit string fails.
+     * passes while "12812345678" or a 12-digit string fails.
      */
     public static boolean isMobile(String number) {
-        String num="[1][3578]\\d{9}";//"[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String num="[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(number)){
             return false;
         }else {

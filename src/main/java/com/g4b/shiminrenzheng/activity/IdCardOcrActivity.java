@@ -153,8 +153,8 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
     }
     /**
      * Messages from worker and OkHttp threads are applied here, on the thread that created the
-     * handler. 1/2 report the license result, 3 means OCR fields are ready, 6 shows a toast, and 8
-     * dismisses progress and shows a toast.
+     * handler. 1/2 report the license result, 3 means OCR fields are ready, 6 shows a toast, 7
+     * carries the OCR reply of request 15, and 8 dismisses progress and shows a toast.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -180,6 +180,8 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
                 editIdCardName.setText(name.toCharArray(),0,name.length());
                 editIdCardNumber.setText(idCardNumber.toCharArray(),0,idCardNumber.length());
 
+            }else if(msg.what == 7){
+                parserJsonString((String) msg.obj);
             }else if(msg.what == 8){
                 getDisProgress();
                 String result = (String) msg.obj;
@@ -404,7 +406,8 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
             identFrontPicBase64 = Base64.encodeToString(idCardFrontImg, Base64.DEFAULT);
             portraitImgs = data.getByteArrayExtra("portraitImg");
             BitmapFactory.decodeByteArray(idCardFrontImg, 0, idCardFrontImg.length);
-            // parserJsonString dismisses this dialog once a non-null response string arrives.
+            // parserJsonString dismisses this dialog once a non-null response string arrives;
+            // a failed save or upload dismisses it through message 8.
             getInStanceProgress(mContext);
             new Thread(new Runnable() {
                 @Override
@@ -435,10 +438,13 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
                         parserJsonString(uploadHelper.jsonString);
                     } catch (NetworkErrorException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(8, "请求失败"));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(8, "请求失败"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(8, "请求失败"));
                     }
 
         }
@@ -488,8 +494,8 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on the worker thread, so the fields reach the EditTexts via message 3. getString throws
-     * when "name" or "id_card_number" is missing, and then no message is sent.
+     * Runs on the worker thread or for message 7; the fields reach the EditTexts via message 3.
+     * getString throws when "name" or "id_card_number" is missing, and then no message is sent.
      */
     private void parserJsonString(String jsonString){
         if(jsonString != null){

@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
 
     public static boolean isMobile(String number) {
-        String num = "[1][3578]\\d{9}";//"[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String num = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(number)) {
             return false;
         } else {
@@ -656,8 +656,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getDisProgress();
+                    mHandler.obtainMessage(4, "查询支付宝绑定账号,网络超时！！！").sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getDisProgress();
+                    mHandler.obtainMessage(4, "解析支付宝绑定账号数据异常，").sendToTarget();
                 }
             }
         }).start();

@@ -3,7 +3,6 @@ package com.g4b.shiminrenzheng.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -125,7 +124,6 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
         //身份证号加载
         String identCertNo = Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId()));
         if (identCertNo != null) {
-            Log.d("PersonalAcitvity", identCertNo);
             // Values shorter than 15 characters are shown unmasked, with the default colour and
             // icon.
             if (identCertNo.length() < 15) {
@@ -212,9 +210,9 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 String realNameVerified1 = Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId()));
-                // Only an exact "0" prompts for real-name verification first. Any other value,
-                // including "", goes straight to the face check.
-                if (realNameVerified1.equals("0")) {
+                // null (never verified) or an exact "0" prompts for real-name verification first.
+                // Any other value, including "", goes straight to the face check.
+                if (realNameVerified1 == null || realNameVerified1.equals("0")) {
                     CustomDialog.Builder builder = new CustomDialog.Builder(this);
                     builder.setMessage("您还没有进行实名认证，去认证吗？");
                     builder.setTitle("提示");

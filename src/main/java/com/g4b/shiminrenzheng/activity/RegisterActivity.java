@@ -282,6 +282,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             }
+            case R.id.btnScan:{                 //身份证扫描
+                testPhone();
+                break;
+            }
             default:break;
         }
     }
@@ -392,14 +396,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             in.close();
             UploadHelper uploadHelper = new UploadHelper();
             uploadHelper.upload(jpegName,file);
-            Log.d("UploadHelper","qingqiu"+uploadHelper.jsonString);
             parserJsonString(uploadHelper.jsonString);
         }catch (NetworkErrorException e){
             e.printStackTrace();
+            getDisProgress();
+            mHandler.obtainMessage(5, "请求失败！").sendToTarget();
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            getDisProgress();
+            mHandler.obtainMessage(5, "请求失败！").sendToTarget();
         }catch (IOException e){
             e.printStackTrace();
+            getDisProgress();
+            mHandler.obtainMessage(5, "请求失败！").sendToTarget();
         }
     }
 
@@ -441,6 +450,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mHandler.sendMessage(msg);
             }catch (JSONException e){
                 e.printStackTrace();
+                getDisProgress();
+                mHandler.obtainMessage(5, "解析数据出错，返回数据有问题！").sendToTarget();
             }
         }
     }
@@ -708,7 +719,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static boolean isMobile(String number) {
-        String num = "[1][3578]\\d{9}";
+        String num = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(number)) {
             return false;
         } else {

@@ -124,8 +124,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ll_banbengengxin.setFocusable(true);
-                    ll_banbengengxin.setClickable(true);
                 }
                 return jsonStr;
             }
@@ -134,6 +132,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void doCompleted(SettingActivity weakSelf, String jsonStr) {
                 if (jsonStr == null) {
                     Toast.makeText(mContext, "检测失败", Toast.LENGTH_SHORT).show();
+                    ll_banbengengxin.setFocusable(true);
+                    ll_banbengengxin.setClickable(true);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);

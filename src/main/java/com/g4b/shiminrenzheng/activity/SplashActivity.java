@@ -266,6 +266,7 @@ public class SplashActivity extends BaseActivity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         if (!checkURL(latestAppUrl)) {
             Toast.makeText(SplashActivity.this, "url错误", Toast.LENGTH_SHORT).show();
+            getUnifyUserId();
         } else {
             if (isAppForcedUpdate.equals("1")) {
                 builder.setMessage(upDateContent);

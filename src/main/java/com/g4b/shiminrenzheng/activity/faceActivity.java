@@ -248,8 +248,10 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(8, "登录失败!"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(8, "登录失败!"));
                 }
 
             }
@@ -292,8 +294,10 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(8, "登录失败!"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(8, "登录失败!"));
                 }
             }
         }).start();

@@ -125,6 +125,7 @@ public class SendVideoService extends Service {
                             Log.d("SendVideoService",uploadPrepareResult);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            uploadPrepareResult = "网络错误";
                         }
 
                     }

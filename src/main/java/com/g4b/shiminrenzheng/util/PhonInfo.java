@@ -30,7 +30,7 @@ public class PhonInfo {
 			deviceInfo.put("Device_AndroidID", androidID);
 			deviceInfo.put("Device_SerialNumber", serialnum);
 			deviceInfo.put("Device_DeviceID", tm.getDeviceId());
-			String phoneNum = tm.getLine1Number();
+			String phoneNum = tm.getLine1Number() == null ? "" : tm.getLine1Number();
 			if (!"".equals(phoneNum)) {
 				String networkCountryCode = tm.getNetworkCountryIso();
 				String simCountryCode = tm.getSimCountryIso();
@@ -41,7 +41,7 @@ public class PhonInfo {
 					if (hasChina) {
 						// 只保留末尾11位号码
 						int len = phoneNum.length();
-						phoneNum = phoneNum.substring(len - 11, len);
+						phoneNum = phoneNum.substring(Math.max(len - 11, 0), len);
 					} else {
 						phoneNum = "";
 					}

@@ -109,6 +109,7 @@ public class BindAccNumActivityTest {
         ((EditText) bind.findViewById(R.id.editUser)).setText(mobile);
         bind.findViewById(R.id.btnBind).performClick();
         TestSupport.waitFor(() -> "你的token过期了，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         loginWithPassword(mobile, "abc123");
         bind = open("alipay" + mobile);
@@ -117,5 +118,16 @@ public class BindAccNumActivityTest {
         bind.findViewById(R.id.btnBind).performClick();
         TestSupport.waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(bind).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedOutWeChatBindLetsGoOfTheScreen() throws Exception {
+        TestSupport.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindAccNumActivity.class)
+                .putExtra("authCode", "wechat-code").putExtra("type", "weixin");
+        BindAccNumActivity bind = Robolectric.buildActivity(BindAccNumActivity.class, intent).setup().get();
+        bind.findViewById(R.id.btnBind).performClick();
+        TestSupport.waitFor(() -> "你的token过期了，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

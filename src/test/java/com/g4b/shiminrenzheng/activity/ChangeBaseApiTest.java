@@ -1,5 +1,7 @@
 package com.g4b.shiminrenzheng.activity;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -52,6 +55,10 @@ public class ChangeBaseApiTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("personalLogin", login.getStringExtra("loginSign"));
         assertTrue(screen.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertTrue(shadowOf(restart.operation).isActivityIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals("personalLogin", shadowOf(restart.operation).getSavedIntent().getStringExtra("loginSign"));
     }
 
     @Test

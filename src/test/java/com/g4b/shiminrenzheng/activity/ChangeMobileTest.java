@@ -44,7 +44,7 @@ public class ChangeMobileTest {
     public void codeToTheNewNumberMovesTheAccount() throws Exception {
         StubServer server = TestSupport.server();
         String mobile = TestAccounts.newUser(server, "Abc123");
-        String newMobile = TestAccounts.newMobile();
+        String newMobile = "199" + TestAccounts.newMobile().substring(3);
         TestAccounts.appLogin(mobile, "Abc123");
         ChangeMobile screen = open(mobile, "Abc123", newMobile);
         screen.findViewById(R.id.btnAuthCode).performClick();

@@ -9,6 +9,7 @@ import com.g4b.shiminrenzheng.CertUser;
 import com.g4b.shiminrenzheng.MainActivity;
 import com.g4b.shiminrenzheng.R;
 import com.g4b.shiminrenzheng.TestSupport;
+import com.g4b.shiminrenzheng.cau.CauAPI;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.custom.CustomDialog;
 import com.g4b.shiminrenzheng.dialog.NewPinDialog2;
@@ -112,6 +113,20 @@ public class ConfirmLoginActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("face:" + OpenamStorage.readUnifyUserId(), server.qrStatus(authId));
+    }
+
+    @Test
+    public void failedCertificateListLetsGoOfTheScreen() throws Exception {
+        TestSupport.server();
+        CauAPI.getInstant();   // made while the address is the stand-in's: it keeps it for its other calls
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmLoginActivity.class)
+                .putExtra("label", "ac_mobilecert").putExtra("serviceSign", "activity").putExtra("signText", "auth-1");
+        ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class, intent).setup().get();
+        OpenamStorage.saveCauApi("http://127.0.0.1:1");   // the CAU server can't be reached
+        confirm.findViewById(R.id.btnConfirmLogin).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !"检测证书有效性".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     // ---- shared with QRServiceTest ----

@@ -12,12 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,14 @@ public class ForgetPasswordActivityTest {
         fill(forget, mobile, "new456", "new456", wrong);
         TestSupport.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
+    }
+
+    @Test
+    public void codeCanBeAskedForA19xNumber() throws Exception {
+        TestSupport.server();
+        ForgetPasswordActivity forget = open();
+        ((EditText) forget.findViewById(R.id.editPhoneNum)).setText("19912345678");
+        forget.findViewById(R.id.btnAuthCode).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.g4b.unifysdk.dialog.CreateAuthCodeDialog);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -76,6 +77,16 @@ public class LoginActivityTest {
         TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         TestSupport.waitFor(() -> mobile.equals(OpenamStorage.readMobile()));
+    }
+
+    @Test
+    public void smsCodeCanBeAskedForA19xNumber() throws Exception {
+        TestSupport.server();
+        LoginActivity login = open("personalLogin");
+        login.findViewById(R.id.btnLoginType).performClick();
+        ((EditText) login.findViewById(R.id.editUser)).setText("19912345678");
+        login.findViewById(R.id.btnAuthCode).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.g4b.unifysdk.dialog.CreateAuthCodeDialog);
     }
 
     @Test

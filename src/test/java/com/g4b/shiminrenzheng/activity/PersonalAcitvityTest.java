@@ -1,6 +1,7 @@
 package com.g4b.shiminrenzheng.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -27,6 +30,10 @@ public class PersonalAcitvityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -44,6 +51,7 @@ public class PersonalAcitvityTest {
         assertEquals("已认证", text(personal, R.id.txtZhengshu));
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(personal, R.id.txtShoujihaoma));
         assertEquals(idNo.substring(0, 3) + "************" + idNo.substring(15), text(personal, R.id.txtShenfenzheng));
+        assertTrue(ShadowLog.getLogsForTag("PersonalAcitvity").stream().noneMatch(l -> l.msg.contains(idNo)));
         personal.findViewById(R.id.ll_zhanghuguanli).performClick();
         assertEquals(AccountManager.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
 
@@ -57,5 +65,16 @@ public class PersonalAcitvityTest {
         assertEquals("", OpenamStorage.readUnifyUserId());
         assertEquals("", Sp.getString(Common.access_token));
         assertEquals("", Sp.getString(Common.mobile(uid)));
+    }
+
+    @Test
+    public void liveCheckWithNoRealNameStoredAsksForTheRealNameCheckFirst() throws Exception {
+        TestSupport.server();
+        PersonalAcitvity personal = Robolectric.buildActivity(PersonalAcitvity.class).setup().get();
+        personal.findViewById(R.id.ll_zhengshu).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("您还没有进行实名认证，去认证吗？", text(ask, R.id.message));
+        ask.findViewById(R.id.positiveButton).performClick();
+        assertEquals(IdCardOcrActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.g4b.shiminrenzheng.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
 import com.g4b.unifysdk.TestAccounts;
+import com.megvii.idcardlib.IDCardScanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,7 @@ public class RegisterActivityTest {
     @Test
     public void registersWithTheSmsCodeLogsInAndOffersTheRealNameCheck() throws Exception {
         StubServer server = TestSupport.server();
-        String mobile = TestAccounts.newMobile();
+        String mobile = "199" + TestAccounts.newMobile().substring(3);
         RegisterActivity reg = open();
         ((EditText) reg.findViewById(R.id.editPhoneNum)).setText(mobile);
         reg.findViewById(R.id.btnAuthCode).performClick();
@@ -87,5 +90,17 @@ public class RegisterActivityTest {
         TestSupport.waitFor(() -> ShadowToast.showedToast("注册失败！"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof RegisterDialog);
         assertNull(OpenamStorage.readAccssToken());
+    }
+
+    @Test
+    public void idCardScanOpensTheScannerAndAFailedRecognitionClosesTheProgress() throws Exception {
+        TestSupport.server();
+        RegisterActivity reg = open();
+        reg.findViewById(R.id.btnScan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(reg).getNextStartedActivityForResult();
+        assertEquals(IDCardScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(reg).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("idcardImg", new byte[]{1, 2, 3}));
+        TestSupport.waitFor(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
