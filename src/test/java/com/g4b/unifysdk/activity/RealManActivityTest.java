@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,6 +91,7 @@ public class RealManActivityTest {
         String id = TestAccounts.newIdNumber();
         String[] outcome = new String[1];
         RealManActivity screen = Robolectric.buildActivity(RealManActivity.class, startTerminalCheck(id, outcome)).setup().get();
+        TestSupport.waitFor(() -> "联网授权失败".equals(ShadowToast.getTextOfLatestToast()));   // the licence server refuses
         deliverLiveness(screen, video(1), R.string.verify_success + 1);
         Intent shown = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), shown.getComponent().getClassName());
