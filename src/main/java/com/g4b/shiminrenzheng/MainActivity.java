@@ -389,11 +389,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     async.onProgressing(new Async.Progress() {
                         @Override
                         public Object doProgress(Object weakSelf) {
-                            final Request request =new Request
-                                    .Builder()
-                                    .url(mURL)
-                                    .build();
                             try {
+                                final Request request =new Request
+                                        .Builder()
+                                        .url(mURL)
+                                        .build();
                                 Response response = okHttpClient.newCall(request).execute();
                                 QRCodeString = response.body().string();
                                 Log.d("QRCodeActivity",QRCodeString);

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;
@@ -87,7 +88,7 @@ public final class CertUser {
         return screen;
     }
 
-    /** Checks that faceActivity opens with this person, then passes the face check from behind the liveness licence. */
+    /** Checks that faceActivity opens with this person, then passes the face check from behind the liveness licence (after its refusal). */
     public faceActivity face(Intent started) throws Exception {
         faceActivity face = Robolectric.buildActivity(faceActivity.class, started).setup().get();
         face.findViewById(R.id.btnFaceVerify).performClick();
@@ -96,7 +97,7 @@ public final class CertUser {
         assertEquals(name, check.getStringExtra("idCardName"));
         RealManActivity realMan = Robolectric.buildActivity(RealManActivity.class, check).setup().get();
         RealManActivityTest.deliverLiveness(realMan, RealManActivityTest.video(idNo.hashCode()), com.g4b.unifysdk.R.string.verify_success);
-        TestSupport.waitFor(realMan::isFinishing);
+        TestSupport.waitFor(() -> "实人认证成功".equals(ShadowToast.getTextOfLatestToast()));
         return face;
     }
 

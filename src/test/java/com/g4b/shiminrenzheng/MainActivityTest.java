@@ -128,6 +128,19 @@ public class MainActivityTest {
         Thread.sleep(200);
         shadowOf(main.getMainLooper()).idle();
         assertSame(first, ShadowDialog.getLatestDialog());
+
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crashed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed[0] = e);   // on Android it ends the app
+        try {
+            scan(main, "not a web address");
+            Thread.sleep(200);
+            shadowOf(main.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crashed[0]);
+        assertSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -314,7 +314,6 @@ public class CaCSRUtil {
         Key key1 = keyStore1.getKey(alias, newPin.toCharArray());
         Certificate certificate1 = keyStore1.getCertificate(alias);
         System.out.println(key1 != null ? key1.getAlgorithm() : null);
-        System.out.println(certificate1);
         Log.d(CaCSRUtil.class.getSimpleName(), "读入新jks");
         transinStream1.close();
     }

@@ -39,7 +39,6 @@ public class P12DataUtil {
                         if (crts != null && crts.length > 0) {
                             for (int i = 0; i < crts.length; i++) {
                                 certList.add((X509Certificate) crts[i]);
-                                System.out.println("cert info:"+crts[i].toString());
                             }
                         }
                     } else if (keyStore.isCertificateEntry(alias)) {//如果是证书条目

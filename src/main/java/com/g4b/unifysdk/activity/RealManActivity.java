@@ -218,6 +218,8 @@ public class RealManActivity extends BaseActivity {
                         public void run() {
                             getDisProgress();
                             Toast.makeText(mContext, "联网授权失败", Toast.LENGTH_SHORT).show();
+                            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("联网授权失败");
+                            finish();
                         }
                     });
 

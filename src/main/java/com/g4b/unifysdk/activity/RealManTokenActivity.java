@@ -185,6 +185,8 @@ public class RealManTokenActivity extends BaseActivity {
                         public void run() {
                             getDisProgress();
                             Toast.makeText(mContext, "联网授权失败", Toast.LENGTH_SHORT).show();
+                            ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("联网授权失败");
+                            finish();
                         }
                     });
                 }

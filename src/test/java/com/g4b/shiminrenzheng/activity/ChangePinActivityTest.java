@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import stubserver.StubServer;
 
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.applyCert;
@@ -40,8 +43,16 @@ public class ChangePinActivityTest {
         String id = loginUser(server, true);
         applyCert(id, "abc12345", "sign");
 
-        ChangePinActivity activity = enter("abc12345", "xyz98765", "xyz98765");
-        Intent back = waitStarted(activity);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
+        Intent back;
+        try {
+            back = waitStarted(enter("abc12345", "xyz98765", "xyz98765"));
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse(printed.toString().contains(id));
         assertEquals(PersonCertActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("PIN码修改成功", ShadowToast.getTextOfLatestToast());
         keyStore(id, "xyz98765");

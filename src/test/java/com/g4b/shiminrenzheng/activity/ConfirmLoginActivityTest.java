@@ -109,6 +109,7 @@ public class ConfirmLoginActivityTest {
 
         RealManActivity realMan = Robolectric.buildActivity(RealManActivity.class, face).setup().get();
         RealManActivityTest.deliverLiveness(realMan, RealManActivityTest.video(5), com.g4b.unifysdk.R.string.verify_success);
+        assertEquals(MainActivity.class.getName(), waitStarted(confirm).getComponent().getClassName());   // the licence refusal's "刷脸失败"
         Intent home = waitStarted(confirm);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -207,13 +209,22 @@ public class CreatCert1Test {
         StubServer server = TestSupport.server();
         String id = loginUser(server, true);
         Intent intent = new Intent(app(), SdkCreatCert1.class).putExtra("idCardNum", id);
-        SdkCreatCert1 sdk = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();
-        TestSupport.waitFor(sdk::isFinishing);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
+        SdkCreatCert1 sdk;
+        try {
+            sdk = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();
+            TestSupport.waitFor(sdk::isFinishing);
+        } finally {
+            System.setOut(stdout);
+        }
         assertEquals(14, shadowOf(sdk).getResultCode());
         String uid = OpenamStorage.readUnifyUserId();
         assertTrue(server.liveCertSerials(id).contains(Sp.getString(Common.signcertSn(uid))));
         keyStore(id, id.substring(12));
         assertNotLogged(new String[]{"SdkCreatCert1", "CreatCert1"}, id, NAME, Sp.getString(Common.p12_Date(uid)), Sp.getString(Common.private_cert_sign(uid)));
+        assertFalse(printed.toString().contains(id));
 
         loginUser(server, false);
         SdkCreatCert1 refused = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();

@@ -134,6 +134,7 @@ public class FaceActivityTest {
         faceActivity face = open("cert1", "王五", id, null);
         RealManActivity realMan = Robolectric.buildActivity(RealManActivity.class, startRealMan(face)).setup().get();
         RealManActivityTest.deliverLiveness(realMan, RealManActivityTest.video(4), com.g4b.unifysdk.R.string.verify_success);
+        assertEquals(MainActivity.class.getName(), shadowOf(face).getNextStartedActivity().getComponent().getClassName());   // the licence refusal
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(face).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());

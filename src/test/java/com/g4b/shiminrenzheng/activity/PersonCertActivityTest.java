@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import stubserver.StubServer;
 
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.NAME;
@@ -66,11 +69,19 @@ public class PersonCertActivityTest {
         mine.findViewById(R.id.btn_cer_changer).performClick();
         Intent renew = waitStarted(mine);
         assertEquals(CreatCert3.class.getName(), renew.getComponent().getClassName());
-        CreatCert3 cert3 = Robolectric.buildActivity(CreatCert3.class, renew).setup().get();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.ed_text)).setText("new12345");
-        click(pin, R.id.btnConfirm);
-        Intent shown = waitStarted(cert3);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
+        Intent shown;
+        try {
+            CreatCert3 cert3 = Robolectric.buildActivity(CreatCert3.class, renew).setup().get();
+            Dialog pin = ShadowDialog.getLatestDialog();
+            ((EditText) pin.findViewById(R.id.ed_text)).setText("new12345");
+            click(pin, R.id.btnConfirm);
+            shown = waitStarted(cert3);
+        } finally {
+            System.setOut(stdout);
+        }
         assertEquals(CreatCert2.class.getName(), shown.getComponent().getClassName());
         String newSn = Sp.getString(Common.certSn(Common.index));
         CreatCert2 cert2 = Robolectric.buildActivity(CreatCert2.class, shown).setup().get();
@@ -80,6 +91,7 @@ public class PersonCertActivityTest {
         keyStore(id, "new12345");
         assertNotLogged(new String[]{"CreatCert1", "CreatCert2", "CreatCert3", "PersonCertActivity"}, id, NAME,
                 Sp.getString(Common.p12_Date(Common.index)), Sp.getString(Common.private_cert_sign(Common.index)));
+        assertFalse(printed.toString().contains(id));
 
         PersonCertActivity renewed = open("back");
         assertEquals(Sp.getString(Common.signcertSn(Common.index)), text(renewed, R.id.tv_id));

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,7 +90,10 @@ public class RealManActivityTest {
         String id = TestAccounts.newIdNumber();
         String[] outcome = new String[1];
         RealManActivity screen = Robolectric.buildActivity(RealManActivity.class, startTerminalCheck(id, outcome)).setup().get();
-        TestSupport.waitFor(() -> "联网授权失败".equals(ShadowToast.getTextOfLatestToast()));   // the licence server refuses
+        TestSupport.waitFor(() -> outcome[0] != null);   // the licence server refuses
+        assertEquals("Error 联网授权失败", outcome[0]);
+        assertTrue(screen.isFinishing());
+        outcome[0] = null;
         deliverLiveness(screen, video(1), R.string.verify_success + 1);
         Intent shown = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), shown.getComponent().getClassName());
@@ -144,6 +146,8 @@ public class RealManActivityTest {
         RealManTokenActivity screen = Robolectric.buildActivity(RealManTokenActivity.class, startTokenCheck(outcome)).setup().get();
         File file = video(2);
         deliverLiveness(screen, file, R.string.verify_success);
+        assertEquals("Error 联网授权失败", outcome[0]);
+        outcome[0] = null;
         TestSupport.waitFor(() -> outcome[0] != null);
         assertEquals("Success 成功", outcome[0]);
         assertTrue(server.realManVerified(id));
@@ -252,8 +256,12 @@ public class RealManActivityTest {
         }
     }
 
-    /** Leaves what the liveness capture leaves (face, best frame, check data, recorded video), then gives its result. */
+    /**
+     * Waits for the stand-in licence server's refusal to end the screen (its caller is told), then, from behind the
+     * licence, leaves what the liveness capture leaves (face, best frame, check data, recorded video) and gives its result.
+     */
     public static void deliverLiveness(Activity screen, File video, int resultcode) throws Exception {
+        TestSupport.waitFor(screen::isFinishing);
         LivenessActivity.bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         LivenessActivity.imageBestData = new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3};
         LivenessActivity.delta = "delta";
