@@ -312,7 +312,6 @@ public class CaCSRUtil {
         FileInputStream transinStream1 = mcontext.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
         keyStore1.load(transinStream1, newPin.toCharArray());
         Key key1 = keyStore1.getKey(alias, newPin.toCharArray());
-        Certificate certificate1 = keyStore1.getCertificate(alias);
         System.out.println(key1 != null ? key1.getAlgorithm() : null);
         Log.d(CaCSRUtil.class.getSimpleName(), "读入新jks");
         transinStream1.close();

@@ -18,15 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import stubserver.StubServer;
 
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.applyCert;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.click;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.keyStore;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.loginUser;
+import static com.g4b.shiminrenzheng.activity.CreatCert1Test.printing;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.text;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -43,15 +41,8 @@ public class ChangePinActivityTest {
         String id = loginUser(server, true);
         applyCert(id, "abc12345", "sign");
 
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
-        Intent back;
-        try {
-            back = waitStarted(enter("abc12345", "xyz98765", "xyz98765"));
-        } finally {
-            System.setOut(stdout);
-        }
+        StringBuilder printed = new StringBuilder();
+        Intent back = printing(printed, () -> waitStarted(enter("abc12345", "xyz98765", "xyz98765")));
         assertFalse(printed.toString().contains(id));
         assertEquals(PersonCertActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("PIN码修改成功", ShadowToast.getTextOfLatestToast());

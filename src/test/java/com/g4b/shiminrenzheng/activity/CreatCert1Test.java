@@ -50,6 +50,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import Interface.onServerHandler;
 import okhttp3.MediaType;
@@ -209,16 +210,12 @@ public class CreatCert1Test {
         StubServer server = TestSupport.server();
         String id = loginUser(server, true);
         Intent intent = new Intent(app(), SdkCreatCert1.class).putExtra("idCardNum", id);
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
-        SdkCreatCert1 sdk;
-        try {
-            sdk = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();
-            TestSupport.waitFor(sdk::isFinishing);
-        } finally {
-            System.setOut(stdout);
-        }
+        StringBuilder printed = new StringBuilder();
+        SdkCreatCert1 sdk = printing(printed, () -> {
+            SdkCreatCert1 screen = Robolectric.buildActivity(SdkCreatCert1.class, intent).setup().get();
+            TestSupport.waitFor(screen::isFinishing);
+            return screen;
+        });
         assertEquals(14, shadowOf(sdk).getResultCode());
         String uid = OpenamStorage.readUnifyUserId();
         assertTrue(server.liveCertSerials(id).contains(Sp.getString(Common.signcertSn(uid))));
@@ -335,6 +332,19 @@ public class CreatCert1Test {
                     assertFalse(tag + ": " + log.msg, log.msg.contains(value));
                 }
             }
+        }
+    }
+
+    /** Runs the steps with System.out, which Android writes to the system log, kept in printed; returns their result. */
+    static <T> T printing(StringBuilder printed, Callable<T> steps) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            return steps.call();
+        } finally {
+            System.setOut(stdout);
+            printed.append(out.toString());
         }
     }
 

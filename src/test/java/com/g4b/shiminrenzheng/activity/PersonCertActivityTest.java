@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import stubserver.StubServer;
 
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.NAME;
@@ -33,6 +30,7 @@ import static com.g4b.shiminrenzheng.activity.CreatCert1Test.assertNotLogged;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.click;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.keyStore;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.loginUser;
+import static com.g4b.shiminrenzheng.activity.CreatCert1Test.printing;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.text;
 import static com.g4b.shiminrenzheng.activity.CreatCert1Test.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -69,19 +67,14 @@ public class PersonCertActivityTest {
         mine.findViewById(R.id.btn_cer_changer).performClick();
         Intent renew = waitStarted(mine);
         assertEquals(CreatCert3.class.getName(), renew.getComponent().getClassName());
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));   // Android writes System.out to the system log
-        Intent shown;
-        try {
+        StringBuilder printed = new StringBuilder();
+        Intent shown = printing(printed, () -> {
             CreatCert3 cert3 = Robolectric.buildActivity(CreatCert3.class, renew).setup().get();
             Dialog pin = ShadowDialog.getLatestDialog();
             ((EditText) pin.findViewById(R.id.ed_text)).setText("new12345");
             click(pin, R.id.btnConfirm);
-            shown = waitStarted(cert3);
-        } finally {
-            System.setOut(stdout);
-        }
+            return waitStarted(cert3);
+        });
         assertEquals(CreatCert2.class.getName(), shown.getComponent().getClassName());
         String newSn = Sp.getString(Common.certSn(Common.index));
         CreatCert2 cert2 = Robolectric.buildActivity(CreatCert2.class, shown).setup().get();

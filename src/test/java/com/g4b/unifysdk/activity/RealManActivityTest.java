@@ -114,17 +114,7 @@ public class RealManActivityTest {
         TestAccounts.sdkLogin(mobile, "abc12345");
         String id = TestAccounts.newIdNumber();
         String[] outcome = new String[1];
-        G4BUnifyCore.realNameVerify(app(), NAME, id, new RealNameVerifyHandle() {
-            @Override
-            public void Error(String s) {
-                outcome[0] = "Error " + s;
-            }
-
-            @Override
-            public void Success(String s) {
-                outcome[0] = "Success " + s;
-            }
-        });
+        G4BUnifyCore.realNameVerify(app(), NAME, id, realNameHandle(outcome));
         TestSupport.waitFor(() -> outcome[0] != null);
         assertEquals("Success 实名认证成功！", outcome[0]);
         assertTrue(server.realNameVerified(id));
@@ -172,17 +162,7 @@ public class RealManActivityTest {
         TestSupport.server();
         OpenamStorage.saveAccessToken("expired-token");
         String[] outcome = new String[1];
-        G4BUnifyCore.realNameVerify(app(), NAME, TestAccounts.newIdNumber(), new RealNameVerifyHandle() {
-            @Override
-            public void Error(String s) {
-                outcome[0] = "Error " + s;
-            }
-
-            @Override
-            public void Success(String s) {
-                outcome[0] = "Success " + s;
-            }
-        });
+        G4BUnifyCore.realNameVerify(app(), NAME, TestAccounts.newIdNumber(), realNameHandle(outcome));
         TestSupport.waitFor(() -> outcome[0] != null);
         assertEquals("Error 登录已失效，请重新登录", outcome[0]);
 
@@ -198,17 +178,7 @@ public class RealManActivityTest {
         TestSupport.server();
         String id = TestAccounts.newIdNumber();
         String[] outcome = new String[1];
-        G4BUnifyCore.G4BUnify_realNameVerify(app(), NAME, id, new RealNameVerifyHandle() {
-            @Override
-            public void Error(String s) {
-                outcome[0] = "Error " + s;
-            }
-
-            @Override
-            public void Success(String s) {
-                outcome[0] = "Success " + s;
-            }
-        });
+        G4BUnifyCore.G4BUnify_realNameVerify(app(), NAME, id, realNameHandle(outcome));
         TestSupport.waitFor(() -> outcome[0] != null);
         assertEquals("Success 实名认证成功！", outcome[0]);
         assertTrue(ShadowLog.getLogsForTag("realNameVerifyUtil").stream().noneMatch(l -> l.msg.contains(id) || l.msg.contains(NAME)));
@@ -314,6 +284,20 @@ public class RealManActivityTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(RealManTokenActivity.class.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    private static RealNameVerifyHandle realNameHandle(String[] outcome) {
+        return new RealNameVerifyHandle() {
+            @Override
+            public void Error(String s) {
+                outcome[0] = "Error " + s;
+            }
+
+            @Override
+            public void Success(String s) {
+                outcome[0] = "Success " + s;
+            }
+        };
     }
 
     private static RealManVerifyHandle handle(String[] outcome) {
