@@ -219,8 +219,7 @@ public class CaCSRUtil {
 
     // 用于删除当前index对应的keystore文件
     public boolean deleteFileKeyStore(Context context){
-        boolean isSuccess = context.deleteFile(Sp.getString(Common.certIdcNum(Common.index)));
-        return isSuccess;
+        return context.deleteFile(Sp.getString(Common.certIdcNum(Common.index)));
     }
 
     /**
@@ -237,9 +236,7 @@ public class CaCSRUtil {
         Certificate certificate = keyStore.getCertificate(alias);
         Map<String, String> cert = new HashMap<>();
         //将私钥 和 证书 放入数组中，供调用
-        new Base64();
         cert.put("privatekey", Base64.encode(key.getEncoded()));
-        new Base64();
         cert.put("X509Cert", Base64.encode(certificate.getEncoded()));
         in.close();
         return cert;
@@ -255,14 +252,14 @@ public class CaCSRUtil {
      * @throws IOException
      * @throws UnrecoverableKeyException
      */
-    public void changeKeyStorePin(Context mcontext,String OldPin, String newPin) throws KeyStoreException,
+    public void changeKeyStorePin(Context mcontext,String oldPin, String newPin) throws KeyStoreException,
             CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        FileInputStream transinStream = mcontext.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
+        FileInputStream oldStoreIn = mcontext.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
 
         // 关键：需要加载 密钥，以及 密钥的 密码，否则取出的是null;
-        keyStore.load(transinStream, OldPin.toCharArray());
-        Key key = keyStore.getKey(alias, OldPin.toCharArray());
+        keyStore.load(oldStoreIn, oldPin.toCharArray());
+        Key key = keyStore.getKey(alias, oldPin.toCharArray());
         Certificate certificate = keyStore.getCertificate(alias);
         //取出private key entry之后删除上一个keystore文件
         deleteFileKeyStore(mcontext);
@@ -276,13 +273,12 @@ public class CaCSRUtil {
         fos.close();
 
         //接下来是保存签名证书；
-        //解码签名证书的密码是OldPin的MD5, 加密签名证书的密码是newPin的MD5
+        //解码签名证书的密码是oldPin的MD5, 加密签名证书的密码是newPin的MD5
         //读取文件流，加载p12密钥库
         //解析签名证书
-        new ArrayList<>();
 
         String newPinMD5 = MD5Util.string2MD5(newPin);
-        String oldPinMD5 = MD5Util.string2MD5(OldPin);
+        String oldPinMD5 = MD5Util.string2MD5(oldPin);
         String signstr = Sp.getString(Common.signcert(Common.index));
         byte[] signbyte = org.bouncycastle.util.encoders.Base64.decode(signstr);
         ByteArrayInputStream bais = new ByteArrayInputStream(signbyte);
@@ -298,7 +294,7 @@ public class CaCSRUtil {
         Sp.putString(Common.signcert(Common.index), s);
         s = Sp.getString(Common.signcert(Common.index));
         //解析签名证书的X509Ceritificate
-        X509Certificate x509Certificate = (X509Certificate) P12DataUtil.getX509CertFromP12Data(s, newPinMD5).get(0);
+        X509Certificate x509Certificate = P12DataUtil.getX509CertFromP12Data(s, newPinMD5).get(0);
         String base64Cer = null;
         try {
             base64Cer = Base64.encode(x509Certificate.getEncoded());
@@ -308,13 +304,13 @@ public class CaCSRUtil {
         Sp.putString(Common.Base64signcertx509(Common.index), base64Cer);
 
         //测试
-        KeyStore keyStore1 = KeyStore.getInstance(KeyStore.getDefaultType());
-        FileInputStream transinStream1 = mcontext.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
-        keyStore1.load(transinStream1, newPin.toCharArray());
-        Key key1 = keyStore1.getKey(alias, newPin.toCharArray());
-        System.out.println(key1 != null ? key1.getAlgorithm() : null);
+        KeyStore checkStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        FileInputStream checkStoreIn = mcontext.openFileInput(Sp.getString(Common.certIdcNum(Common.index)));
+        checkStore.load(checkStoreIn, newPin.toCharArray());
+        Key checkKey = checkStore.getKey(alias, newPin.toCharArray());
+        System.out.println(checkKey != null ? checkKey.getAlgorithm() : null);
         Log.d(CaCSRUtil.class.getSimpleName(), "读入新jks");
-        transinStream1.close();
+        checkStoreIn.close();
     }
 
     /**
@@ -334,9 +330,7 @@ public class CaCSRUtil {
         //将数据加密成第一步中指定流的形式
         cos.write(data.getBytes("UTF-8"));
         cos.close();
-        byte[] Outputvals = os.toByteArray();
-        String reString = Base64.encode(Outputvals);
-        return reString;
+        return Base64.encode(os.toByteArray());
     }
 
     /**
@@ -351,18 +345,17 @@ public class CaCSRUtil {
             NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, IOException {
         Cipher outC = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         outC.init(Cipher.DECRYPT_MODE, priKey);
-        CipherInputStream nCipherOutInput = new CipherInputStream(new ByteArrayInputStream(Base64.decode(enCrytData)), outC);
+        CipherInputStream cipherIn = new CipherInputStream(new ByteArrayInputStream(Base64.decode(enCrytData)), outC);
         ArrayList<Byte> decrytlist = new ArrayList<Byte>();
-        int mNci;
-        while ((mNci = nCipherOutInput.read()) != -1) {
-            decrytlist.add((byte) mNci);
+        int b;
+        while ((b = cipherIn.read()) != -1) {
+            decrytlist.add((byte) b);
         }
         byte[] clear = new byte[decrytlist.size()];
         for (int i = 0; i < clear.length; i++) {
             clear[i] = decrytlist.get(i).byteValue();
         }
-        String clearString = new String(clear, 0, clear.length, "UTF-8");
-        return clearString;
+        return new String(clear, 0, clear.length, "UTF-8");
     }
 
 
@@ -423,8 +416,7 @@ public class CaCSRUtil {
         byte[] keyBytes = android.util.Base64.decode(pemStrPri, android.util.Base64.DEFAULT);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory kf = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = kf.generatePrivate(keySpec);
-        return privateKey;
+        return kf.generatePrivate(keySpec);
     }
 
 
@@ -432,8 +424,7 @@ public class CaCSRUtil {
         byte[] keyBytes = android.util.Base64.decode(base64Cer, android.util.Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory kf = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = kf.generatePublic(keySpec);
-        return publicKey;
+        return kf.generatePublic(keySpec);
     }
 
     /**
