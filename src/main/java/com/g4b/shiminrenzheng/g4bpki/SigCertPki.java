@@ -141,9 +141,9 @@ public class SigCertPki{
         packSignTokenresulthandle = resulthandle;
         fileHash1 = null;
         try {
-            JSONObject jspichash = new JSONObject(authzInfo);//将字符串强制换化成json
+            JSONObject authzJson = new JSONObject(authzInfo);//将字符串强制换化成json
             JSONObject jsonObject = new JSONObject(sigFileInfo);
-            picMD5 = (String) ((JSONObject) jspichash.get("picAuthz")).get("picHash");
+            picMD5 = (String) ((JSONObject) authzJson.get("picAuthz")).get("picHash");
             fileId = (String) jsonObject.get("fileId");
             fileHash = (String) jsonObject.get("fileHash");
             fileHash1=fileHash;
@@ -235,9 +235,9 @@ public class SigCertPki{
 
     private void packSignDate(String pin, String picMD5, String fileId, String fileHash) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String smei = tm.getDeviceId();//手机设备号
+        String imei = tm.getDeviceId();//手机设备号
         String picHashSigValue=null;//人脸签名
-        String decyptprivkey=null;//私钥还原
+        String priKeySlice=null;//私钥还原
         String datetime=null;
         try {
             datetime=getCurrentTime();
@@ -263,7 +263,7 @@ public class SigCertPki{
                 String prisign = Sp.getString(Common.private_cert_sign(Common.index));
                 Log.i("私钥片段", "run: 拿下来解密私钥片段22222222" + prisign );
         byte[] decypt = CipherUtil.decryptContent(Base64.decode(prisign), privateKey);
-        decyptprivkey=new String(decypt);
+        priKeySlice=new String(decypt);
 
                 byte[] sign=null;
                 if("RSA".equalsIgnoreCase(privateKey.getAlgorithm())){
@@ -349,7 +349,7 @@ public class SigCertPki{
         try {
             signCertobj.put("uniToken", OpenamStorage.readAccssToken());
             signCertobj.put("unifyUserUuid", OpenamStorage.readUnifyUserId());
-            signCertobj.put("mobileHardwId", smei);
+            signCertobj.put("mobileHardwId", imei);
             signCertobj.put("signCertPinMD5", strpinmd5);
             JSONObject picobj = new JSONObject();//打包拿到的签名信息
             picobj.put("picHash", picMD5);
@@ -358,7 +358,7 @@ public class SigCertPki{
             authzObj.put("picAuthz", picobj);
             signCertobj.put("authzInfo", authzObj);
             JSONObject prikeycobj = new JSONObject();//存储的私钥
-            prikeycobj.put("priKeySlice", decyptprivkey);
+            prikeycobj.put("priKeySlice", priKeySlice);
             signCertobj.put("sigCertInfo", prikeycobj);
             JSONObject identInfoobj = new JSONObject();//拿到的用户信息
             identInfoobj.put("fullname", Sp.getString(Common.userName(OpenamStorage.readUnifyUserId())));
@@ -394,97 +394,96 @@ public class SigCertPki{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Response respose = null;
-              try { respose = OkHttpUtils.postString()
+                Response response = null;
+              try { response = OkHttpUtils.postString()
                         .url(ServerNetAPI.GEN_SIGN_FILE_SIGNATURE)
                         .addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
                         .content(orgString)
                         .build()
                         .execute();
 
-                String signfilerespose = null;
+                String responseBody = null;
 
                 try {
-                    signfilerespose = respose.body().string();
+                    responseBody = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Gson gson = new Gson();
-                SignCertPkibean signCertPkibean = new SignCertPkibean();
-                signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
+                SignCertPkibean signCertPkibean = gson.fromJson(responseBody, SignCertPkibean.class);
                 if (signCertPkibean == null) {//没有读到返回内容
-                    mhandle.obtainMessage(2, "签名服务没有返回结果").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "签名服务没有返回结果").sendToTarget();
                     return;
                 }
 
                 if ("1".equals(signCertPkibean.getResultCode())) {//证明返回成功
                       //验证签名是否成功
-                      X509Certificate x509Certificate = (X509Certificate) P12DataUtil.getX509CertFromP12Data(Sp.getString(Common.signcert(Common.index)),
+                      X509Certificate x509Certificate = P12DataUtil.getX509CertFromP12Data(Sp.getString(Common.signcert(Common.index)),
                               MD5Util.string2MD5(strpin)).get(0);//签名公钥
                       publicKey = x509Certificate.getPublicKey();
 
-                      boolean flag=false;
+                      boolean verified=false;
                       if("RSA".equalsIgnoreCase(publicKey.getAlgorithm())){
-                          flag = SignUtils2.verifySigning(Base64.decode(signCertPkibean.getSignFileSignature()),  Base64.decode(fileHash1), publicKey,"SHA1WithRSA");
+                          verified = SignUtils2.verifySigning(Base64.decode(signCertPkibean.getSignFileSignature()),  Base64.decode(fileHash1), publicKey,"SHA1WithRSA");
                       }else if("EC".equalsIgnoreCase(publicKey.getAlgorithm())){
-                          flag = SignUtils2.verifySigning(Base64.decode(signCertPkibean.getSignFileSignature()),  Base64.decode(fileHash1), publicKey,"SM3WithSM2");
+                          verified = SignUtils2.verifySigning(Base64.decode(signCertPkibean.getSignFileSignature()),  Base64.decode(fileHash1), publicKey,"SM3WithSM2");
                       }
-                    if (flag) {
-                          Log.i("SigCertPki", "验证签名成功" + flag);
-                        Log.i("SigCertPki", "requestSigToken: "+signfilerespose);
+                    if (verified) {
+                          Log.i("SigCertPki", "验证签名成功" + verified);
+                        Log.i("SigCertPki", "requestSigToken: "+responseBody);
 
-                            JSONObject fileId=new JSONObject(signfilerespose);
-                            String  requesFileId = (String)fileId.getString("signFileSignature");
+                            JSONObject respJson=new JSONObject(responseBody);
+                            String  signFileSignature = respJson.getString("signFileSignature");
 
                             Message msg = new Message();
-                            msg.what =1;
-                            msg.obj = requesFileId;//把信息存起来
-                            Log.i("SigCertPki", requesFileId+"验签通过");
+                            msg.what =USER_REQUEST_FUN;
+                            msg.obj = signFileSignature;//把信息存起来
+                            Log.i("SigCertPki", signFileSignature+"验签通过");
                             mhandle.sendMessage(msg);//发信息到handler里
-                          Log.i("SigCertPki", "requestSigToken: "+signfilerespose);
+                          Log.i("SigCertPki", "requestSigToken: "+responseBody);
 
                     } else {
                         Message msg = new Message();
-                        msg.what =1;
+                        msg.what =USER_REQUEST_FUN;
                         msg.obj = signCertPkibean.getMsg()+"，但是验签失败，并没有通过！！！";//把信息存起来
                         mhandle.sendMessage(msg);//发信息到handler里
-                        Log.i("SigCertPki", "验证签名失败" + flag);
+                        Log.i("SigCertPki", "验证签名失败" + verified);
                     }
                 } else {
-                      Log.i("SigCertPki", "requestSigToken: "+signfilerespose);
-                    Log.i("SigCertPki", "requestSigToken: 调用出错了"+signfilerespose);
+                      Log.i("SigCertPki", "requestSigToken: "+responseBody);
+                    Log.i("SigCertPki", "requestSigToken: 调用出错了"+responseBody);
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = USER_ERROR_FUN;
                     msg.obj = signCertPkibean.getMsg();//把信息存起来
                     mhandle.sendMessage(msg);//发信息到handler里
                 }
             } catch (IOException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "网络连接超时").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "网络连接超时").sendToTarget();
                 } catch (SignatureException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 } catch (KeyStoreException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 } catch (UnrecoverableEntryException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "签名返回数据出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "签名返回数据出错").sendToTarget();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "签名返回数据出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "签名返回数据出错").sendToTarget();
                 } catch (NoSuchProviderException e) {
                     e.printStackTrace();
-                    mhandle.obtainMessage(2, "验证签名出错").sendToTarget();
+                    mhandle.obtainMessage(USER_ERROR_FUN, "验证签名出错").sendToTarget();
                 }
             }
         }).start();
@@ -502,7 +501,7 @@ public class SigCertPki{
                     PackSignTokenJson = msg.obj.toString();
                     Toast.makeText(context, PackSignTokenJson, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case USER_REQUEST_FUN:
                     Log.d("SigCertPki", "xxxxxxxxx" + msg.obj.toString());
                     Log.d("SigCertPki", msg.obj.toString());
                     String strsuccess = msg.obj.toString();
@@ -515,7 +514,7 @@ public class SigCertPki{
                       }
 
                     break;
-                case 2:
+                case USER_ERROR_FUN:
                     String strerr = msg.obj.toString();
                     context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(strerr) + ",-1," +null+ "," + jsQuote(requesinsulthandle) + ")");
                     Toast.makeText(context, strerr, Toast.LENGTH_LONG).show();
@@ -595,8 +594,7 @@ public class SigCertPki{
     public String getCurrentTime() throws ParseException {
         Date currentTime = new Date();//获取系统最新时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 }
