@@ -140,15 +140,15 @@ public class DataSignService extends Service {
 
         }
     };
-    public void dataSign1(String mJsonString, final String name, final String contity, final String mSecret,final String timstamp) {
+    public void dataSign1(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
 
-        if(contity.equals("")){
-            toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
+        if(idcNum.equals("")){
+            toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);
         }else{
-            realName(mJsonString,name,contity,mSecret,timstamp);
+            realName(mJsonString,name,idcNum,mSecret,timstamp);
         }
     }
-    private void toBridgeActivity(String mJsonString, String name, String contity, String mSecret, String timstamp) {
+    private void toBridgeActivity(String mJsonString, String name, String idcNum, String mSecret, String timstamp) {
         String authzinfo = null;
         String signfileinfo = null;
 
@@ -170,7 +170,7 @@ public class DataSignService extends Service {
         intent.putExtra("authzinfo", authzinfo);
         intent.putExtra("signfileinfo", signfileinfo);
         intent.putExtra("name", name);
-        intent.putExtra("idcNum", contity);
+        intent.putExtra("idcNum", idcNum);
         intent.putExtra("realManSignture", mSecret);
         intent.putExtra("timstamp", timstamp);
         if (context!=null){
@@ -181,8 +181,8 @@ public class DataSignService extends Service {
             startActivity(intent);
         }
     }
-    private void realName(String mJsonString, final String name, final String contity, final String mSecret,final String timstamp) {
-        toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
+    private void realName(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
+        toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);
     }
     public void error(String msg) {
         JSONObject jsonObject= new JSONObject();

@@ -151,25 +151,25 @@ public class GetSignCertInfoService extends Service {
 
         }
     };
-    public void dataSign1(String mJsonString, final String name, final String contity, final String mSecret,final String timstamp) {
+    public void dataSign1(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
         if(OpenamStorage.readAccssToken()!=""&&OpenamStorage.readAccssToken()!=null&&!OpenamStorage.readAccssToken().equals("access_token")){
-           if(contity.equals("")){
-                toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
-            }else if (!contity.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())))) {
+           if(idcNum.equals("")){
+                toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);
+            }else if (!idcNum.equals(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())))) {
                 error("不是同一个用户");
-            }else if(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())).equals(contity)) {
-                toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
+            }else if(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())).equals(idcNum)) {
+                toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);
             }
         } else{
-            if(contity.equals("")){
-                toBridgeActivity(mJsonString,name,contity,mSecret,timstamp);
+            if(idcNum.equals("")){
+                toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);
             }else{
-                idCardInformationLogin(mJsonString,name,contity,mSecret,timstamp);
+                idCardInformationLogin(mJsonString,name,idcNum,mSecret,timstamp);
             }
         }
     }
 
-    private void toBridgeActivity(String mJsonString, String name, String contity, String mSecret, String timstamp) {
+    private void toBridgeActivity(String mJsonString, String name, String idcNum, String mSecret, String timstamp) {
         String authzinfo = null;
         String signfileinfo = null;
 
@@ -191,7 +191,7 @@ public class GetSignCertInfoService extends Service {
         intent.putExtra("authzinfo", authzinfo);
         intent.putExtra("signfileinfo", signfileinfo);
         intent.putExtra("name", name);
-        intent.putExtra("idcNum", contity);
+        intent.putExtra("idcNum", idcNum);
         intent.putExtra("realManSignture", mSecret);
         intent.putExtra("timstamp", timstamp);
         intent.putExtra("service", "GetSignCertInfoService");
@@ -203,13 +203,13 @@ public class GetSignCertInfoService extends Service {
             startActivity(intent);
         }
     }
-    private void idCardInformationLogin(String mJsonString, final String name, final String contity, final String mSecret,final String timstamp) {
+    private void idCardInformationLogin(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
         final IdCardInformationLoginRequestParam param = new IdCardInformationLoginRequestParam();
         param.setRealm("/tyrz/mobile");
         param.setGrant_type("password");
         param.setClient_id("CLIENT_ID_PLACEHOLDER");
         param.setClient_secret("CLIENT_SECRET_PLACEHOLDER");
-        param.setUsername(contity);
+        param.setUsername(idcNum);
         param.setPassword(mSecret);
         param.setScope("sn");
         param.setAuth_comp_expr("ac_credibleOrgAcc");
@@ -245,7 +245,7 @@ public class GetSignCertInfoService extends Service {
                         Sp.putString(Common.realNameVerified(OpenamStorage.readUnifyUserId()), getInfoResp.getRealNameVerified());
                         Sp.putString(Common.mobile(OpenamStorage.readUnifyUserId()), getInfoResp.getMobile());
                         Sp.putString(Common.uniUserAcc(OpenamStorage.readUniUserAcc()), getInfoResp.getUnifyUserAcc());
-                        toBridgeActivity(mJsonString, name, contity, mSecret,timstamp);
+                        toBridgeActivity(mJsonString, name, idcNum, mSecret,timstamp);
                     }
 
                     @Override

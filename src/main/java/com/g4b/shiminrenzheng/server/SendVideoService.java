@@ -72,7 +72,7 @@ public class SendVideoService extends Service {
 
         }
     }
-    public void uploadPrepare3333(){
+    public void logConnected(){
         Log.d("SendVideoService","连接到SendVideoService");
 
     }
@@ -121,7 +121,7 @@ public class SendVideoService extends Service {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         try {
-                            setUploadPrepareResult(response.body().string().toString());
+                            setUploadPrepareResult(response.body().string());
                             Log.d("SendVideoService",uploadPrepareResult);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -140,9 +140,6 @@ public class SendVideoService extends Service {
             fileChunkAmt,文件分块数量
             chunkCode,文件分块编码
          */
-        String s = ServerNetAPI.UPLOAD_SAVE+"?fileName="+fileName+"&fileChunkAmt="
-                +fileChunkAmt+"&chunkCode="+chunkCode+"&fileMd5="+fileMd5+"&data="+data;
-
         Log.d("SendVideoService","chunkCode:"+chunkCode);
         OkHttpClient client = MainActivity.getSafeOkHttpClient();
 
@@ -182,13 +179,13 @@ public class SendVideoService extends Service {
             int available =  fileInputStream.available();
             Log.d("SendVideoService","available:"+available);
             // 当前文件流的大小
-            long l = available/bufLen+1;
+            long chunkCount = available/bufLen+1;
             // 文件分块的块数量
             Log.d("SendVideoService","md5ByFile"+md5ByFile);
             Log.d("SendVideoService","fileName"+fileName);
-            Log.d("SendVideoService","String.valueOf(l)"+String.valueOf(l));
+            Log.d("SendVideoService","String.valueOf(l)"+String.valueOf(chunkCount));
             uploadPrepareResult = null;
-            uploadPrepare(md5ByFile,fileName,String.valueOf(l),"1");
+            uploadPrepare(md5ByFile,fileName,String.valueOf(chunkCount),"1");
            while (true){
                try {
                    // 等待上传准备的结果
@@ -201,14 +198,13 @@ public class SendVideoService extends Service {
                    continue;
                }
             try {
-                String s = getUploadPrepareResult();
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(getUploadPrepareResult());
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.getString("msg");
                 byte[] buffer = new byte[bufLen];
 
                 if (status.equals("0")){
-                    for (int i = 0; i<l;i++){
+                    for (int i = 0; i<chunkCount;i++){
                         offset = i*bufLen;
                         if (available-offset <= bufLen) {
                             bufLen = available-offset;
@@ -222,19 +218,19 @@ public class SendVideoService extends Service {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                uploadSave(fileName,String.valueOf(l),String.valueOf(finalI),md5ByFile,bytes);
+                                uploadSave(fileName,String.valueOf(chunkCount),String.valueOf(finalI),md5ByFile,bytes);
                             }
                         }).start();
                     }
                 }else if (status.equals("3")){ // 断点续传功能
                     JSONArray chunks = jsonObject.getJSONArray("chunks");
                     // 存储所有的未上传的文件块编码
-                    String s1;
+                    String missingChunk;
                     for (int i = 0;i<chunks.length();i++){
-                        s1 =chunks.getString(i);
-                        for (int j = 0;j<l;j++){
+                        missingChunk =chunks.getString(i);
+                        for (int j = 0;j<chunkCount;j++){
 
-                            if (s1.equals(String.valueOf(j))){
+                            if (missingChunk.equals(String.valueOf(j))){
                                 // 如果未上传数据块的编码跟遍历到的编码相同，则上传。
                                 offset = j*bufLen;
                                 fileInputStream.getChannel().position(offset);
@@ -250,7 +246,7 @@ public class SendVideoService extends Service {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        uploadSave(fileName,String.valueOf(l),String.valueOf(finalJ),md5ByFile,bytes);
+                                        uploadSave(fileName,String.valueOf(chunkCount),String.valueOf(finalJ),md5ByFile,bytes);
                                     }
                                 }).start();
                            }
