@@ -162,7 +162,7 @@ public class Bridge3AppActivity extends BaseActivity{
 
     private void initOperate(){
         G4bPermissionUtil g4bPermissionUtil = new G4bPermissionUtil();
-        g4bPermissionUtil.test(mContext, new gainHandler() {
+        g4bPermissionUtil.requestMissingPermissions(mContext, new gainHandler() {
             @Override
             public void gainSuccess() {
                 if (Sp.getString(Common.certSn(Common.index)) != null) {

@@ -179,7 +179,7 @@ public class DataSignActivity extends BaseActivity {
     }
 
     private void initOperate() {
-        new G4bPermissionUtil().test(mContext, new gainHandler() {
+        new G4bPermissionUtil().requestMissingPermissions(mContext, new gainHandler() {
             @Override
             public void gainSuccess() {
                 judgeFlow();

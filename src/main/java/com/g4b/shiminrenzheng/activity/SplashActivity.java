@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void initOperate() {
-        new G4bPermissionUtil().test(SplashActivity.this, new gainHandler() {
+        new G4bPermissionUtil().requestMissingPermissions(SplashActivity.this, new gainHandler() {
             @Override
             public void gainSuccess() {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity {
         if (!OpenamStorage.readUnifyUserId().equals("")) {
             Log.d("SplashActivity", "用户uuid" + OpenamStorage.readUnifyUserId());
             if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId())) != null) {
-                UpdateAppUtil.UpdateAppUtil(this);
+                UpdateAppUtil.moveCertInfoToIndex(this);
 
                 enterMain();
             } else {

@@ -72,7 +72,7 @@ public class DataSignService extends Service {
         @Override
         public void dataSign(String json, String name, String idcNum, String mSecret, String timstamp) throws RemoteException {
             if(Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId()))!=null){
-                UpdateAppUtil.UpdateAppUtil(DataSignService.this);
+                UpdateAppUtil.moveCertInfoToIndex(DataSignService.this);
             }
             dataSign1(json,name,idcNum,mSecret,timstamp);
         }

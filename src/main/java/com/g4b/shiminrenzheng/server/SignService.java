@@ -94,7 +94,7 @@ public class SignService extends Service{
                 ,String timstamp) throws RemoteException {
             // 本地已有证书时检查应用更新
             if (Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId()))!=null){
-                UpdateAppUtil.UpdateAppUtil(SignService.this);
+                UpdateAppUtil.moveCertInfoToIndex(SignService.this);
             }
             signFile2(Json, idCardNum, userName, userMobile, credibleOrgAcc, signature, timstamp);
 

@@ -55,9 +55,8 @@ public class G4bPermissionUtil {
     }
 
 
-    public void test(Context mContext, gainHandler callback) {
+    public void requestMissingPermissions(Context mContext, gainHandler callback) {
         context = mContext;
-        StringBuilder builder = new StringBuilder();
         List<String> mustDynamicApply = new ArrayList<>();
         List<String> list = PermissionUtils.getPermissions();
         Log.d("G4bPermissionUtil","list:"+list);

@@ -12,7 +12,7 @@ import com.g4b.shiminrenzheng.openam.OpenamStorage;
 public class UpdateAppUtil {
 
     // 将按用户id保存的证书信息改存到Common.index下，再更新证书存储
-    public static void UpdateAppUtil(Context context) {
+    public static void moveCertInfoToIndex(Context context) {
         // Reads each value under its user-id key; any value never stored comes back null.
         String  p12_Date= Sp.getString(Common.p12_Date(OpenamStorage.readUnifyUserId()));
         String  encX509Cert= Sp.getString(Common.encX509Cert(OpenamStorage.readUnifyUserId()));
