@@ -183,8 +183,8 @@ public class CVUtil {
             double Dp3p4 = distantBetween2Point(points.get(3),points.get(0));
             // Opposite sides must differ by less than half the face height, using integer
             // division: height 101 allows 50.
-            boolean qingxie = Math.abs(Dp0p1 - Dp2p3)<(face.height/2) && Math.abs(Dp1p2 - Dp3p4)<(face.height/2);
-            if (points.size()==4 && qingxie){
+            boolean oppositeSidesMatch = Math.abs(Dp0p1 - Dp2p3)<(face.height/2) && Math.abs(Dp1p2 - Dp3p4)<(face.height/2);
+            if (points.size()==4 && oppositeSidesMatch){
                 List<Point> objectPointList = new ArrayList<>();
                 // After sorting by x, the left pair is ordered top then bottom and the right pair
                 // bottom then top, giving top-left, bottom-left, bottom-right, top-right to match

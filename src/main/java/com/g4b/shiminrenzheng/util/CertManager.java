@@ -17,25 +17,25 @@ public class CertManager {
         // 重置修改密码标记
         Sp.putString(Common.isChangePin(Common.index), "0");
         // 执行清除
-        String newIdcName = null;
-        String UnidenCerList = null;
+        String certListEntry = null;
+        String maskedUserId = null;
         FileService fileService = new FileService(context.getApplicationContext());
         // 判断证书用户id长度
         if (Sp.getString(Common.userid(Common.index)).length() > 6) {
             // 超过6位，中间部分需要脱敏
-            String endcerindex3 = Sp.getString(Common.userid(Common.index)).substring(3, Sp.getString(Common.userid(Common.index)).length() - 3);
+            String maskedPart = Sp.getString(Common.userid(Common.index)).substring(3, Sp.getString(Common.userid(Common.index)).length() - 3);
             // 中间部分替换为星号
-            UnidenCerList = Sp.getString(Common.userid(Common.index)).replace(endcerindex3, "************");
+            maskedUserId = Sp.getString(Common.userid(Common.index)).replace(maskedPart, "************");
             // 创建与证书列表文件相对应的内容
-            newIdcName = ".." + Sp.getString(Common.userName(Common.index)) + " " + UnidenCerList + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
+            certListEntry = ".." + Sp.getString(Common.userName(Common.index)) + " " + maskedUserId + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
         } else {
             // 不足6位，不脱敏
-            newIdcName = ".." + Sp.getString(Common.userName(Common.index)) + " " + Sp.getString(Common.userid(Common.index)) + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
+            certListEntry = ".." + Sp.getString(Common.userName(Common.index)) + " " + Sp.getString(Common.userid(Common.index)) + "|" + Sp.getString(Common.userid(Common.index)) + ";,";
         }
         try {
-            String onlyList1 = fileService.read("certList.txt");
-            onlyList1 = onlyList1.replace(newIdcName, "");
-            fileService.save1("certList.txt", onlyList1);
+            String certList = fileService.read("certList.txt");
+            certList = certList.replace(certListEntry, "");
+            fileService.save1("certList.txt", certList);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,8 +58,8 @@ public class CertManager {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        Boolean BB = ca.deleteFileKeyStore(context);
-        Log.i(TAG, "删除本地的Keystore文件 " + BB);
+        Boolean deleted = ca.deleteFileKeyStore(context);
+        Log.i(TAG, "删除本地的Keystore文件 " + deleted);
         Log.i(TAG, "当删除好了令牌证书就删除签名证书！！！！！1");
     }
 }

@@ -75,14 +75,14 @@ public class CipherUtil {
 
 			CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(src), cipher);
 			ArrayList<Byte> values = new ArrayList<Byte>();
-			int wj = 0;
-			while ((wj = cipherInputStream.read()) != -1) {
-				values.add((byte) wj);
+			int b = 0;
+			while ((b = cipherInputStream.read()) != -1) {
+				values.add((byte) b);
 			}
 			cipherInputStream.close();
 			dst = new byte[values.size()];
 			for (int i = 0; i < dst.length; i++)
-				dst[i] = (byte) values.get(i);
+				dst[i] = values.get(i);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,14 +108,14 @@ public class CipherUtil {
 	
 	public static byte[] encryptContentRSA(byte[] src, Key key) {
 	    byte[] dst = null;
-		int flag = LIMIT_LEN_EACH_ENCRYPT_OP;
-		int maxCount = src.length % flag == 0 ? src.length / flag : (src.length
-				/ flag) + 1;
+		int blockLen = LIMIT_LEN_EACH_ENCRYPT_OP;
+		int maxCount = src.length % blockLen == 0 ? src.length / blockLen : (src.length
+				/ blockLen) + 1;
 
 		int iOffset = 0;
 		for (int i = 0; i < maxCount; i++) {
-		    int lenValid = iOffset + flag > src.length ? src.length - iOffset
-					: flag;
+		    int lenValid = iOffset + blockLen > src.length ? src.length - iOffset
+					: blockLen;
 		    byte cBuf[] = new byte[lenValid];
 			System.arraycopy(src, iOffset, cBuf, 0, lenValid);
 			byte rValue[] = encryptContentSegment(cBuf, key);
@@ -152,14 +152,14 @@ public class CipherUtil {
 	
 	public static byte[] decryptContentRSA(byte[] src, Key key) {
 		byte[] dst = null;
-		int flag = LIMIT_LEN_EACH_DECRYPT_OP;
-		int maxCount = src.length % flag == 0 ? src.length / flag : (src.length
-				/ flag) + 1;
+		int blockLen = LIMIT_LEN_EACH_DECRYPT_OP;
+		int maxCount = src.length % blockLen == 0 ? src.length / blockLen : (src.length
+				/ blockLen) + 1;
 
 		int iOffset = 0;
 		for (int i = 0; i < maxCount; i++) {
-			int len_valid = iOffset + flag > src.length ? src.length - iOffset
-					: flag;
+			int len_valid = iOffset + blockLen > src.length ? src.length - iOffset
+					: blockLen;
 			byte cBuf[] = new byte[len_valid];
 			System.arraycopy(src, iOffset, cBuf, 0, len_valid);
 			byte rValue[] = decryptContentSegment(cBuf, key);

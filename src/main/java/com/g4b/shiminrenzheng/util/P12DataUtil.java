@@ -33,7 +33,7 @@ public class P12DataUtil {
                 //获得证书链
                 String alias;
                 while (als.hasMoreElements()) {
-                    alias = (String) als.nextElement();
+                    alias = als.nextElement();
                     if (keyStore.isKeyEntry(alias)) {//如果是私钥条目
                         Certificate crts[] = keyStore.getCertificateChain(alias);
                         if (crts != null && crts.length > 0) {
@@ -56,7 +56,7 @@ public class P12DataUtil {
         return certList;
     }
 
-    private static String byteToArray(byte[] data) {
+    private static String bytesToHex(byte[] data) {
         String result = "";
         for (int i = 0; i < data.length; i++) {
             result += (Integer.toHexString((data[i] & 0xFF) | 0x100).toUpperCase().substring(1, 3));
@@ -88,25 +88,25 @@ public class P12DataUtil {
             String signStr3 = "L=";
             int kuoNum = 0;
             String extStr1 = null, extStr2 = null, extStr3 = null;
-            String elementArrayOr = elementArray[0];
+            String longestElement = elementArray[0];
             String elementArrayNo;
-            int elementArrayN = elementArray[0].length();
+            int longestLength = elementArray[0].length();
             for (int i = 0; i < elementArray.length; i++) {
-                if (elementArray[i].length() > elementArrayN) {
-                    elementArrayN = elementArray[i].length();
-                    elementArrayOr = elementArray[i];
+                if (elementArray[i].length() > longestLength) {
+                    longestLength = elementArray[i].length();
+                    longestElement = elementArray[i];
                 }
             }
 
-            if (elementArrayOr.startsWith(signStr3)) {
-                extStr3 = elementArrayOr.substring(signStr3.length());
-            } else if (elementArrayOr.startsWith(signStr2)) {
-                elementArrayNo = elementArrayOr.substring(signStr2.length());
+            if (longestElement.startsWith(signStr3)) {
+                extStr3 = longestElement.substring(signStr3.length());
+            } else if (longestElement.startsWith(signStr2)) {
+                elementArrayNo = longestElement.substring(signStr2.length());
                 if (kuoNum == 0 || elementArrayNo.length() > extStr1.length()) {
                     extStr2 = elementArrayNo;
                 }
-            } else if (elementArrayOr.startsWith(signStr1)) {
-                extStr1 = elementArrayOr.substring(signStr1.length());
+            } else if (longestElement.startsWith(signStr1)) {
+                extStr1 = longestElement.substring(signStr1.length());
             }
 
             String certExpStr = null;
@@ -147,7 +147,7 @@ public class P12DataUtil {
                 }
             }
             //证书序号
-            String certSn = byteToArray(x509Cert.getSerialNumber().toByteArray());
+            String certSn = bytesToHex(x509Cert.getSerialNumber().toByteArray());
             certViewInfo.setCertSn(certSn);
             //证书有效期开始时间
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");

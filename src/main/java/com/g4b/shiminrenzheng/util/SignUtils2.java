@@ -43,8 +43,7 @@ public class SignUtils2 {
         Signature sign = Signature.getInstance(algorithms, "BC");
         sign.initSign(privateKey);
         sign.update(content);
-        byte[] signature = sign.sign();
-        return signature;
+        return sign.sign();
     }
 
     /**
@@ -55,8 +54,7 @@ public class SignUtils2 {
         Signature s = Signature.getInstance(algorithms, "BC");
         s.initVerify(publicKey);
         s.update(originContent);
-        boolean isValid = s.verify(signature);
-        return isValid;
+        return s.verify(signature);
     }
 
 }
