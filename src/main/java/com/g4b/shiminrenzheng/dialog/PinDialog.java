@@ -55,8 +55,8 @@ public class PinDialog extends Dialog implements View.OnClickListener {
                 pin = ed_text.getText().toString();
                 pin2 = ed_text_two.getText().toString();
                 //至少包含一个数字、一个字母、
-                String truePin = "^(?=.*[0-9])(?=.*[a-zA-Z])([a-zA-Z0-9]{6,8})$";
-                boolean result = Pattern.matches(truePin,pin);
+                String pinPattern = "^(?=.*[0-9])(?=.*[a-zA-Z])([a-zA-Z0-9]{6,8})$";
+                boolean result = Pattern.matches(pinPattern,pin);
                 // Equality is checked first, so two different inputs show the mismatch message
                 // even when both also break the pattern.
                 if (!pin.equals(pin2)) {//两次密码不相同

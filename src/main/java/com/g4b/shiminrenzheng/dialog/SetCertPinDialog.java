@@ -19,7 +19,7 @@ public class SetCertPinDialog extends Dialog implements View.OnClickListener {
      * Yes/no dialog. Yes passes the raw text to the confirm listener, and no reports true to the
      * cancel listener.
      */
-    Context context1;
+    Context context;
     private TextView tv_title;
     private Button btn_yes;
     private Button btn_no;
@@ -41,7 +41,7 @@ public class SetCertPinDialog extends Dialog implements View.OnClickListener {
     public SetCertPinDialog(Context context){
         // Outside-touch is not disabled here, so the theme default applies.
         super(context);
-        context1=context;
+        this.context=context;
     }
     @Override
     public void onClick(View v) {

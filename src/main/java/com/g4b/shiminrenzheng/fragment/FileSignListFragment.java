@@ -56,7 +56,6 @@ public class FileSignListFragment extends Fragment {
             signBean.setTime("时间" + i);
             signBeans.add(signBean);
         }
-        signBeans.contains(signBeans);
         /*获取适配器对象*/
         mSignCertListAdapter = new SignCertListAdapter(getActivity(),signBeans);
 

@@ -54,7 +54,6 @@ public class FileUnSignListFragment extends Fragment {
             signBean.setTime("时间" + i);
             signBeans.add(signBean);
         }
-        signBeans.contains(signBeans);
         /*获取适配器对象*/
         munSignCertListAdapter = new UnSignCertListAdapter(getActivity(),signBeans);
 
