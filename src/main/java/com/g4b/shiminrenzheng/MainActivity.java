@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         try {
             String ss = fileService1.read("certList.txt").replace(certList, "");
-            fileService1.save1("certList.txt", ss);
+            fileService1.overwrite("certList.txt", ss);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -332,7 +332,7 @@ public class ChangePinActivity extends BaseActivity {
         try {   //certList
             certLists = service.read("certList.txt");        //文件中读，先获得当前的证书列表
             certLists = certLists.replace(str, "");
-            service.save1("certList.txt", certLists);   //文件中保存
+            service.overwrite("certList.txt", certLists);   //文件中保存
         } catch (Exception e) {
             e.printStackTrace();
         }

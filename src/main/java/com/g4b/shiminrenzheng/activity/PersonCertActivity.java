@@ -489,7 +489,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
             // A read or save failure is only printed, and local cleanup still continues below.
             String certLists = service.read("certList.txt");
             certLists = certLists.replace(str, "");
-            service.save1("certList.txt", certLists);
+            service.overwrite("certList.txt", certLists);
 
         } catch (Exception e) {
             e.printStackTrace();

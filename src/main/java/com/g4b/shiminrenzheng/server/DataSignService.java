@@ -74,7 +74,7 @@ public class DataSignService extends Service {
             if(Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId()))!=null){
                 UpdateAppUtil.moveCertInfoToIndex(DataSignService.this);
             }
-            dataSign1(json,name,idcNum,mSecret,timstamp);
+            startDataSign(json,name,idcNum,mSecret,timstamp);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class DataSignService extends Service {
 
         }
     };
-    public void dataSign1(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
+    public void startDataSign(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
 
         if(idcNum.equals("")){
             toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);

@@ -85,7 +85,7 @@ public class GetSignCertInfoService extends Service {
         }
         @Override
         public void dataSign(String json, String name, String idcNum, String mSecret, String timstamp) throws RemoteException {
-            dataSign1(json,name,idcNum,mSecret,timstamp);
+            startDataSign(json,name,idcNum,mSecret,timstamp);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class GetSignCertInfoService extends Service {
 
         }
     };
-    public void dataSign1(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
+    public void startDataSign(String mJsonString, final String name, final String idcNum, final String mSecret,final String timstamp) {
         if(OpenamStorage.readAccssToken()!=""&&OpenamStorage.readAccssToken()!=null&&!OpenamStorage.readAccssToken().equals("access_token")){
            if(idcNum.equals("")){
                 toBridgeActivity(mJsonString,name,idcNum,mSecret,timstamp);

@@ -35,7 +35,7 @@ public class CertManager {
         try {
             String certList = fileService.read("certList.txt");
             certList = certList.replace(certListEntry, "");
-            fileService.save1("certList.txt", certList);
+            fileService.overwrite("certList.txt", certList);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class FileService {
 
     }
 
-    public void save1(String fileName, String fileContent) throws Exception {
+    public void overwrite(String fileName, String fileContent) throws Exception {
 
         //将数据写到文件中数据保存到data/data/ 包名/files
         FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
