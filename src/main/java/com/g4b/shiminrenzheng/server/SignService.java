@@ -113,14 +113,14 @@ public class SignService extends Service{
 
                 onServerHandler = new onServerHandler() {
                     @Override
-                    public void Success(String Obj) {
-                        signtokenresult[0] = Obj;
+                    public void Success(String result) {
+                        signtokenresult[0] = result;
                         final int N = mRcbList.beginBroadcast();
                         // 遍历回调函数。
                         Log.d(TAG, "RemoteCallbackList N: " + N);
                         for (int i = 0; i < N; i++) {
                             try {
-                                mRcbList.getBroadcastItem(i).actionPerformed(Obj);
+                                mRcbList.getBroadcastItem(i).actionPerformed(result);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                              }
