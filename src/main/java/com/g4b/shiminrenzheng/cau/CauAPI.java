@@ -118,8 +118,7 @@ public class CauAPI {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
                 sendMsmRequestParam.setMobileNo(sendMsmRequestParam.getMobileNo());
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.SEND_MSM_URI, sendMsmRequestParam, SendMsmResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.SEND_MSM_URI, sendMsmRequestParam, SendMsmResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -166,8 +165,7 @@ public class CauAPI {
 
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -200,8 +198,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_updatecertpin", changePinRequestParam, ChangePinResp.class);
-                return baseResp;
+                return new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_updatecertpin", changePinRequestParam, ChangePinResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -239,8 +236,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_cancelcerts", deleteCertRequestParam, DeleteCertResp.class);
-                return baseResp;
+                return new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_cancelcerts", deleteCertRequestParam, DeleteCertResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -277,8 +273,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_getcertinfolist", getCertListRequestParam, GetCertListResp.class);
-                return baseResp;
+                return new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_getcertinfolist", getCertListRequestParam, GetCertListResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -309,8 +304,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.CHANGE_PASSWORD, changePasswordRequestParam, ChangePasswordResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.CHANGE_PASSWORD, changePasswordRequestParam, ChangePasswordResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -340,8 +334,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.CHANGE_MOBILE, changeMobileRequestParam, ChangeMobileResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.CHANGE_MOBILE, changeMobileRequestParam, ChangeMobileResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -376,8 +369,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.AUTH_IDENTITY, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.AUTH_IDENTITY, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -409,8 +401,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.FACE_IDENTIFICATION, faceIdentityRequestParam, FaceIdentityResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.FACE_IDENTIFICATION, faceIdentityRequestParam, FaceIdentityResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -438,8 +429,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.REALMAN_CHANNEL, realManChannelRequestParam, RealManChannelResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.REALMAN_CHANNEL, realManChannelRequestParam, RealManChannelResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -468,8 +458,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_applycerts", applyCertRequestParam, ApplyCertResp.class);
-                return baseResp;
+                return new CauNet().postRequest(readBaseApi() + "/cau/rest/mobileapp/cert/mc_applycerts", applyCertRequestParam, ApplyCertResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -498,8 +487,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.GET_KV, getKvParam, GetKvResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.GET_KV, getKvParam, GetKvResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -521,8 +509,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.CERT_SUSPENG, certSuspendParam, CertSuspendResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.CERT_SUSPENG, certSuspendParam, CertSuspendResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
@@ -545,8 +532,7 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                BaseResp baseResp = new CauNet().postRequest(cauConfig.REALMAN_AUTOTEST, realManAutoTestParam, RealManAutoTestResp.class);
-                return baseResp;
+                return new CauNet().postRequest(cauConfig.REALMAN_AUTOTEST, realManAutoTestParam, RealManAutoTestResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
             @Override
