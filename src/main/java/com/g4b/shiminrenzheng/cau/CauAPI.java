@@ -93,8 +93,7 @@ public class CauAPI {
     }
 
     public static String readBaseApi() {
-        OpenamStorage.readCauApi();
-        if (OpenamStorage.readCauApi() == null ? true : "".equals(OpenamStorage.readCauApi()) ? true : false) {
+        if (OpenamStorage.readCauApi() == null || "".equals(OpenamStorage.readCauApi())) {
             return "http://203.0.113.10:80";
         } else {
             return OpenamStorage.readCauApi();
@@ -117,7 +116,6 @@ public class CauAPI {
         async.onProgressing(new Async.Progress<CauAPI, BaseResp>() {
             @Override
             public BaseResp doProgress(CauAPI weakSelf) {
-                sendMsmRequestParam.setMobileNo(sendMsmRequestParam.getMobileNo());
                 return new CauNet().postRequest(cauConfig.SEND_MSM_URI, sendMsmRequestParam, SendMsmResp.class);
             }
         }).onCompleted(new Async.Completed<CauAPI, BaseResp>() {
@@ -130,12 +128,12 @@ public class CauAPI {
                 } else {
                     if (result.getClass().equals(SendMsmResp.class)) {
                         SendMsmResp sendMsmResp = (SendMsmResp) result;
-                        String resultcde = sendMsmResp.getResultCode();
-                        if (resultcde.equals("1")) {
-                            sendMsmRespHandle.onSucc((SendMsmResp) result);
+                        String resultCode = sendMsmResp.getResultCode();
+                        if (resultCode.equals("1")) {
+                            sendMsmRespHandle.onSucc(sendMsmResp);
                         } else {
                             ErrorResp errorResp = new ErrorResp();
-                            errorResp.setResultCode(resultcde);
+                            errorResp.setResultCode(resultCode);
                             errorResp.setMsg(sendMsmResp.getMsg());
                             errorResp.setError_msg("0");
                             sendMsmRespHandle.onError(errorResp);
