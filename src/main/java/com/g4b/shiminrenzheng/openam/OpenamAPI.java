@@ -136,7 +136,6 @@ public class OpenamAPI {
 
 	/** 根据本地token 判断用户是否认证 */
 	public static boolean authed() {
-		OpenamStorage.readRefreshToken();
 		if (OpenamStorage.readRefreshToken() == null
 				|| OpenamStorage.readRefreshToken().equals(""))
 			return false;
@@ -145,7 +144,7 @@ public class OpenamAPI {
 			return false;
 		if (OpenamStorage.readDateLine() == 0)
 			return false;
-		if (tokenWithinValidTime() == true) {
+		if (tokenWithinValidTime()) {
 			return true;
 		} else {
 			return false;
@@ -190,13 +189,12 @@ public class OpenamAPI {
 					AccessTokenResp accessTokenResp = (AccessTokenResp) resp;
 					String accessToken = accessTokenResp.getAccessToken();
 					String refreshToken = accessTokenResp.getRefreshToken();
-					String expires = accessTokenResp.getExpires();
-					long expires1 = Long.parseLong(expires);
+					long expires = Long.parseLong(accessTokenResp.getExpires());
 					OpenamStorage.saveAccessToken(accessToken);
 					OpenamStorage.saveRefreshToken(refreshToken);
 
 					long date = System.currentTimeMillis() / 1000; // 当前时间
-					long dateline = date + expires1;
+					long dateline = date + expires;
 					OpenamStorage.saveDateLine(dateline);
 					Sp.putString(Common.access_token,
 							accessTokenResp.getAccessToken());
@@ -361,7 +359,6 @@ public class OpenamAPI {
 						QRCodeFaceLoginResp.class);
 
 				if (resp.getClass().equals(QRCodeFaceLoginResp.class)) {
-					QRCodeFaceLoginResp qrCodeFaceLoginResp = (QRCodeFaceLoginResp) resp;
 				}
 				return resp;
 			}
@@ -392,7 +389,6 @@ public class OpenamAPI {
 						openamConfig.QRCODE_WITH_TICKET_LOGIN_URI, param,
 						QRCodeWithTicketResp.class);
 				if (resp.getClass().equals(QRCodeWithTicketResp.class)) {
-					QRCodeWithTicketResp qrCodeWithTicketResp = (QRCodeWithTicketResp) resp;
 				}
 				return resp;
 			}
@@ -423,7 +419,6 @@ public class OpenamAPI {
 						openamConfig.GET_LOGIN_KEY_INFO, param,
 						GetLoginKeyInfoResp.class);
 				if (resp.getClass().equals(GetLoginKeyInfoResp.class)) {
-					GetLoginKeyInfoResp getLoginKeyInfoResp = (GetLoginKeyInfoResp) resp;
 				}
 				return resp;
 			}
@@ -452,7 +447,6 @@ public class OpenamAPI {
 				BaseResp resp = new OpenamNet().postRequest(
 						openamConfig.CERT_LOGIN, param, CertLoginResp.class);
 				if (resp.getClass().equals(CertLoginResp.class)) {
-					CertLoginResp certLoginResp = (CertLoginResp) resp;
 				}
 				return resp;
 			}
@@ -483,7 +477,6 @@ public class OpenamAPI {
 						openamConfig.CERT_LOGIN, param,
 						IdCardInformationLoginResp.class);
 				if (resp.getClass().equals(IdCardInformationLoginResp.class)) {
-					IdCardInformationLoginResp idCardInformationLoginResp = (IdCardInformationLoginResp) resp;
 				}
 				return resp;
 			}
