@@ -16,11 +16,11 @@ public interface ServerNetAPI {
 
     String OAUTH2_PATH = "/caunion/oauth2";
     String BASE_URL = CauAPI.readBaseApi();
-    int postion = OpenamAPI.readBaseApi().indexOf(OAUTH2_PATH);
-    int length = OAUTH2_PATH.length();
-    int Length =OpenamAPI.readBaseApi().length();
+    int OAUTH2_PATH_INDEX = OpenamAPI.readBaseApi().indexOf(OAUTH2_PATH);
+    int OAUTH2_PATH_LENGTH = OAUTH2_PATH.length();
+    int OPENAM_API_LENGTH =OpenamAPI.readBaseApi().length();
     String BASE_URL_189 = "http://203.0.113.10:8081";
-    String BASE_URL_80 = OpenamAPI.readBaseApi().substring(0, postion) + OpenamAPI.readBaseApi().substring(postion +  length , Length);
+    String BASE_URL_80 = OpenamAPI.readBaseApi().substring(0, OAUTH2_PATH_INDEX) + OpenamAPI.readBaseApi().substring(OAUTH2_PATH_INDEX +  OAUTH2_PATH_LENGTH , OPENAM_API_LENGTH);
     String RESTFUL_URL = BASE_URL + "/cau/rest/sms/sendsms";
     String GET_USERID_URL = BASE_URL + "/cau/rest/mobilecert/cert/getuserid";
     String LOGIN_URL = BASE_URL + "/caunion/oauth2/access_token?";

@@ -20,13 +20,13 @@ public abstract class OpenamConfig {
      */
     public abstract String getClientSecret();
 
-    public String s1="/caunion/oauth2";
-    int postion =getGetway().indexOf(s1);
-    int length=s1.length();
-    int Length=getGetway().length();
+    public String oauth2Path="/caunion/oauth2";
+    int oauth2PathIndex =getGetway().indexOf(oauth2Path);
+    int oauth2PathLength=oauth2Path.length();
+    int getwayLength=getGetway().length();
 
-    // 网关地址去掉 s1 路径后的根地址
-    public final String BASE_URL_80=getGetway().substring(0, postion)+getGetway().substring(postion+length, Length);
+    // 网关地址去掉 oauth2Path 路径后的根地址
+    public final String BASE_URL_80=getGetway().substring(0, oauth2PathIndex)+getGetway().substring(oauth2PathIndex+oauth2PathLength, getwayLength);
     // oauth access_token server
     public final String ACCESS_TOKEN_URI = getGetway()+"/access_token";
     // 获取用户信息
