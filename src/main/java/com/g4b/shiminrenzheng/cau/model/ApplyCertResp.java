@@ -118,16 +118,16 @@ public class ApplyCertResp implements BaseResp {
                 String priKey = (String) root.get("priKey");
                 String encryptedCertSn = (String) root.get("encryptedCertSn");
                 String signCertSn = (String) root.get("signCertSn");
-                ApplyCertResp regsterResp = new ApplyCertResp();
-                regsterResp.setResultCode(resultCode);
-                regsterResp.setMsg(msg);
-                regsterResp.setEncryptedCertData(encryptedCertData);
-                regsterResp.setSignCertData(signCertData);
-                regsterResp.setPriKey(priKey);
-                regsterResp.setEncryptedCertSn(encryptedCertSn);
-                regsterResp.setSignCertSn(signCertSn);
+                ApplyCertResp applyCertResp = new ApplyCertResp();
+                applyCertResp.setResultCode(resultCode);
+                applyCertResp.setMsg(msg);
+                applyCertResp.setEncryptedCertData(encryptedCertData);
+                applyCertResp.setSignCertData(signCertData);
+                applyCertResp.setPriKey(priKey);
+                applyCertResp.setEncryptedCertSn(encryptedCertSn);
+                applyCertResp.setSignCertSn(signCertSn);
 
-                baseResp = regsterResp;
+                baseResp = applyCertResp;
                 return baseResp;
 
             }

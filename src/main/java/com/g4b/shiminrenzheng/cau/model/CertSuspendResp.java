@@ -62,10 +62,10 @@ public class CertSuspendResp implements BaseResp {
                 return baseResp;
             } else {
 
-                CertSuspendResp sendMsmResp = new CertSuspendResp();
-                sendMsmResp.setMsg(msg);
-                sendMsmResp.setResultCode(resultcode);
-                baseResp = sendMsmResp;
+                CertSuspendResp certSuspendResp = new CertSuspendResp();
+                certSuspendResp.setMsg(msg);
+                certSuspendResp.setResultCode(resultcode);
+                baseResp = certSuspendResp;
                 return baseResp;
 
             }

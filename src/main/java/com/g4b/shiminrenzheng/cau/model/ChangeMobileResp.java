@@ -62,11 +62,11 @@ public class ChangeMobileResp implements BaseResp {
 
                 return baseResp;
             } else {
-                ChangeMobileResp regsterResp = new ChangeMobileResp();
-                regsterResp.setResultCode(resultCode);
-                regsterResp.setMsg(msg);
+                ChangeMobileResp changeMobileResp = new ChangeMobileResp();
+                changeMobileResp.setResultCode(resultCode);
+                changeMobileResp.setMsg(msg);
 
-                baseResp = regsterResp;
+                baseResp = changeMobileResp;
                 return baseResp;
 
             }

@@ -62,11 +62,11 @@ public class ChangePasswordResp implements BaseResp {
 
                 return baseResp;
             } else {
-                ChangePasswordResp regsterResp = new ChangePasswordResp();
-                regsterResp.setResultCode(resultCode);
-                regsterResp.setMsg(msg);
+                ChangePasswordResp changePasswordResp = new ChangePasswordResp();
+                changePasswordResp.setResultCode(resultCode);
+                changePasswordResp.setMsg(msg);
 
-                baseResp = regsterResp;
+                baseResp = changePasswordResp;
                 return baseResp;
 
             }

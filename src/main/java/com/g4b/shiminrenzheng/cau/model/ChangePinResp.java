@@ -57,11 +57,11 @@ public class ChangePinResp implements BaseResp {
 
                 return baseResp;
             } else {
-                ChangePinResp regsterResp = new ChangePinResp();
-                regsterResp.setResultCode(resultCode);
-                regsterResp.setMsg(msg);
+                ChangePinResp changePinResp = new ChangePinResp();
+                changePinResp.setResultCode(resultCode);
+                changePinResp.setMsg(msg);
 
-                baseResp = regsterResp;
+                baseResp = changePinResp;
                 return baseResp;
 
             }

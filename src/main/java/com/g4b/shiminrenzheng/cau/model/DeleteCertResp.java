@@ -44,10 +44,10 @@ public class DeleteCertResp implements BaseResp {
                     errorResp.setMsg(msg);
                     return errorResp;
                 } else {
-                    DeleteCertResp regsterResp = new DeleteCertResp();
-                    regsterResp.setResultCode(resultCode);
-                    regsterResp.setMsg(msg);
-                    return regsterResp;
+                    DeleteCertResp deleteCertResp = new DeleteCertResp();
+                    deleteCertResp.setResultCode(resultCode);
+                    deleteCertResp.setMsg(msg);
+                    return deleteCertResp;
                 }
 
             } catch (JSONException e) {

@@ -102,14 +102,14 @@ public class GetCertListResp implements BaseResp {
                     errorResp.setMsg(msg);
                     return errorResp;
                 } else {
-                    GetCertListResp regsterResp = new GetCertListResp();
-                    regsterResp.setCertUsageType(certUsageType);
-                    regsterResp.setCertSn(certSn);
-                    regsterResp.setMobileHardwId(mobileHardwId);
-                    regsterResp.setResultCode(result);
-                    regsterResp.setMsg(msg);
-                    regsterResp.setCertNumber(certListObject.length());
-                    return regsterResp;
+                    GetCertListResp getCertListResp = new GetCertListResp();
+                    getCertListResp.setCertUsageType(certUsageType);
+                    getCertListResp.setCertSn(certSn);
+                    getCertListResp.setMobileHardwId(mobileHardwId);
+                    getCertListResp.setResultCode(result);
+                    getCertListResp.setMsg(msg);
+                    getCertListResp.setCertNumber(certListObject.length());
+                    return getCertListResp;
                 }
 
             } catch (JSONException e) {

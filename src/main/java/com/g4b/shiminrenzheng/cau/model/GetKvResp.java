@@ -64,12 +64,12 @@ public class GetKvResp implements BaseResp {
                     errorResp.setError_msg("0");
                     return errorResp;
                 } else {
-                    GetKvResp sendMsmResp=new GetKvResp();
-                    sendMsmResp.setMsg(msg);
-                    sendMsmResp.setResultCode(resultcode);
-                    sendMsmResp.setKey(key);
-                    sendMsmResp.setValue(value);
-                    return sendMsmResp;
+                    GetKvResp getKvResp=new GetKvResp();
+                    getKvResp.setMsg(msg);
+                    getKvResp.setResultCode(resultcode);
+                    getKvResp.setKey(key);
+                    getKvResp.setValue(value);
+                    return getKvResp;
                 }
 
             } catch (JSONException e) {

@@ -70,12 +70,12 @@ public class RealManAutoTestResp implements BaseResp {
 
             } else {
 
-                 RealManAutoTestResp sendMsmResp = new RealManAutoTestResp();
-                sendMsmResp.setMsg(msg);
-                sendMsmResp.setResultCode(resultcode);
+                 RealManAutoTestResp realManAutoTestResp = new RealManAutoTestResp();
+                realManAutoTestResp.setMsg(msg);
+                realManAutoTestResp.setResultCode(resultcode);
 
                 //成功赋值
-                baseResp = sendMsmResp;
+                baseResp = realManAutoTestResp;
 
             }
 

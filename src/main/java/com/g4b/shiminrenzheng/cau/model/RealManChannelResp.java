@@ -53,12 +53,12 @@ public class RealManChannelResp implements BaseResp {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorResp regsterResp = new ErrorResp();
-            baseResp = regsterResp;
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
             //解析失败
-            regsterResp.setResultCode("返回数据格式有误");
-            regsterResp.setMsg("返回的Json格式解析失败，无法转为对象");
-            regsterResp.setError_msg("0");
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json格式解析失败，无法转为对象");
+            errorResp.setError_msg("0");
             return baseResp;
         }
 
@@ -72,36 +72,36 @@ public class RealManChannelResp implements BaseResp {
             String msgstr = (String) jsonObject.get("msg");
             // source, a JSON number or numeric text, is required only on success, so a failure
             // reply without it keeps the server's msg.
-            String soure1 = result.equals("1") ? String.valueOf(jsonObject.getLong("source")) : null;//返回渠道
+            String source = result.equals("1") ? String.valueOf(jsonObject.getLong("source")) : null;//返回渠道
 
             if (!result.equals("1")) {
                 //result 为1 为统一规定的成功返回的结果
-                ErrorResp regsterResp = new ErrorResp();
-                baseResp = regsterResp;
-                regsterResp.setResultCode(result);
-                regsterResp.setMsg(msgstr);
-                regsterResp.setError_msg("0");
+                ErrorResp errorResp = new ErrorResp();
+                baseResp = errorResp;
+                errorResp.setResultCode(result);
+                errorResp.setMsg(msgstr);
+                errorResp.setError_msg("0");
 
             } else {
-                RealManChannelResp regsterResp = new RealManChannelResp();
-                regsterResp.setResultCode(result);
-                regsterResp.setMsg(msgstr);
-                regsterResp.setSource(soure1);
+                RealManChannelResp channelResp = new RealManChannelResp();
+                channelResp.setResultCode(result);
+                channelResp.setMsg(msgstr);
+                channelResp.setSource(source);
 
 
                 //成功赋值
-                baseResp = regsterResp;
+                baseResp = channelResp;
             }
 
 
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             //成功必须包含字段错误
-            ErrorResp regsterResp = new ErrorResp();
-            baseResp = regsterResp;
-            regsterResp.setResultCode("返回数据格式有误");
-            regsterResp.setMsg("返回的Json数据内容缺失:" + e.getMessage());
-            regsterResp.setError_msg("0");
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json数据内容缺失:" + e.getMessage());
+            errorResp.setError_msg("0");
 
         }
 

@@ -35,12 +35,12 @@ public class RegsterResp implements BaseResp {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorResp regsterResp = new ErrorResp();
-            baseResp = regsterResp;
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
             //解析失败
-            regsterResp.setResultCode("返回数据格式有误");
-            regsterResp.setMsg("返回的Json格式解析失败，无法转为对象");
-            regsterResp.setError_msg("0");
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json格式解析失败，无法转为对象");
+            errorResp.setError_msg("0");
             return baseResp;
         }
 
@@ -76,11 +76,11 @@ public class RegsterResp implements BaseResp {
         } catch (JSONException e) {
             e.printStackTrace();
             //成功必须包含字段错误
-            ErrorResp regsterResp = new ErrorResp();
-            baseResp = regsterResp;
-            regsterResp.setResultCode("返回数据格式有误");
-            regsterResp.setMsg("返回的Json数据内容缺失:" + e.getMessage());
-            regsterResp.setError_msg("0");
+            ErrorResp errorResp = new ErrorResp();
+            baseResp = errorResp;
+            errorResp.setResultCode("返回数据格式有误");
+            errorResp.setMsg("返回的Json数据内容缺失:" + e.getMessage());
+            errorResp.setError_msg("0");
 
         }
 
