@@ -68,8 +68,8 @@ public  class CertStorage {
 
 
     //存储签名证书数据
-    public static void saveSignCertData(String signCertDataID) {
-        Sp.putString(Common.signcertSn(OpenamStorage.readUnifyUserId()), signCertDataID);
+    public static void saveSignCertData(String signCertData) {
+        Sp.putString(Common.signcertSn(OpenamStorage.readUnifyUserId()), signCertData);
     }
     //存储获取的签名base64证书
     public static void saveBase64signCertX509(String base64str) {
@@ -84,39 +84,33 @@ public  class CertStorage {
    // --------------------------------读取证书
     //读取签名证书P12
     public  String readSignCertP12Data() {
-        String SignCertP12Data = Sp.getString(Common.signcertp12_Date(OpenamStorage.readUnifyUserId()));
-        return SignCertP12Data;
+        return Sp.getString(Common.signcertp12_Date(OpenamStorage.readUnifyUserId()));
     }
 
     //读取签名证书SN
     public  String readSignCertSn() {
-        String signCertSn = Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId()));
-        return signCertSn;
+        return Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId()));
     }
 
     //获取签名证书的私钥
     public  String readPriKey() {
-        String priKey = Sp.getString(Common.private_cert_sign(OpenamStorage.readUnifyUserId()));
-        return priKey;
+        return Sp.getString(Common.private_cert_sign(OpenamStorage.readUnifyUserId()));
     }
 
     public  String readPrivateKey() {
-        String privateKey = Sp.getString(Common.privateKey(OpenamStorage.readUnifyUserId()));
-        return privateKey;
+        return Sp.getString(Common.privateKey(OpenamStorage.readUnifyUserId()));
     }
 
 
 
     //读取加密证书P12
     public String readEncCertP12Data() {
-        String encCertP12Data = Sp.getString(Common.p12_Date(OpenamStorage.readUnifyUserId()));
-        return encCertP12Data;
+        return Sp.getString(Common.p12_Date(OpenamStorage.readUnifyUserId()));
     }
 
     //读取加密证书SN cert_sn
     public String readEncCertSn() {
-        String encCertSn = Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId()));
-        return encCertSn;
+        return Sp.getString(Common.certSn(OpenamStorage.readUnifyUserId()));
     }
 
 
@@ -125,20 +119,17 @@ public  class CertStorage {
     //获取签名证书证书ID/key,对应服务器返回的序列号sn
     public static  String readSignCertData() {
 
-        String signCertSn = Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId()));
-        return signCertSn;
+        return Sp.getString(Common.signcertSn(OpenamStorage.readUnifyUserId()));
     }
 
     //获取签名base64证书
     public static  String readBase64signCertX509() {
-        String Base64signCertX509 = Sp.getString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()));
-        return Base64signCertX509;
+        return Sp.getString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()));
     }
 
     //获取加密证书对象
     public static String readEncX509Cert() {
-        String encX509Cert = Sp.getString(Common.encX509Cert(OpenamStorage.readUnifyUserId()));
-        return encX509Cert;
+        return Sp.getString(Common.encX509Cert(OpenamStorage.readUnifyUserId()));
     }
 
 
@@ -150,9 +141,8 @@ public  class CertStorage {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
     }
 
-    private void delCertJson(JSONObject delCertjson, String md5Str1) {
+    private void delCertJson(JSONObject delCertjson, String pin) {
         try {
-            String pin = md5Str1;
             String timestamp = currentTimestamp();
             String pinMD5 =
                     MD5Util.string2MD5(
@@ -176,9 +166,8 @@ public  class CertStorage {
     }
 
     //删除手机签名证书
-    private void delSignCertjson(JSONObject delCertjson, String md5Str1) {
+    private void delSignCertjson(JSONObject delCertjson, String pin) {
         try {
-            String pin = md5Str1;
             String timestamp = currentTimestamp();
             String pinMD5 =
                     MD5Util.string2MD5(
@@ -257,54 +246,44 @@ public  class CertStorage {
 
     public static String readSignCertSnID() {
 
-        String signCertSn = Sp.getString(Common.signcertSn(OpenamStorage.readIdnetCertNo()));
-        return signCertSn;
+        return Sp.getString(Common.signcertSn(OpenamStorage.readIdnetCertNo()));
     }
 
     public static String readSignCertP12DataID() {
-        String SignCertP12Data = Sp.getString(Common.signcertp12_Date(OpenamStorage.readIdnetCertNo()));
-        return SignCertP12Data;
+        return Sp.getString(Common.signcertp12_Date(OpenamStorage.readIdnetCertNo()));
     }
 
 
     public static String readSignCertDataID() {
 
-        String signCertSn = Sp.getString(Common.signcertSn(OpenamStorage.readIdnetCertNo()));
-        return signCertSn;
+        return Sp.getString(Common.signcertSn(OpenamStorage.readIdnetCertNo()));
     }
 
     //获取签名证书私钥
     public static String readPriKeyID() {
-        String priKey = Sp.getString(Common.private_cert_sign(OpenamStorage.readIdnetCertNo()));
-
-        return priKey;
+        return Sp.getString(Common.private_cert_sign(OpenamStorage.readIdnetCertNo()));
     }
     //获取签名base64证书
     public static String readBase64signCertX509ID() {
-        String Base64signCertX509 = Sp.getString(Common.Base64signcertx509(OpenamStorage.readIdnetCertNo()));
-        return Base64signCertX509;
+        return Sp.getString(Common.Base64signcertx509(OpenamStorage.readIdnetCertNo()));
     }
 
     public static String readPrivateKeyID() {
-        String privateKey = Sp.getString(Common.privateKey(OpenamStorage.readIdnetCertNo()));
-         return privateKey;
+        return Sp.getString(Common.privateKey(OpenamStorage.readIdnetCertNo()));
     }
 
     public static String readEncCertP12DataID() {
-        String encCertP12Data = Sp.getString(Common.p12_Date(OpenamStorage.readIdnetCertNo()));
-        return encCertP12Data;
+        return Sp.getString(Common.p12_Date(OpenamStorage.readIdnetCertNo()));
     }
 
     public static String readEncCertSnID() {
-        String encCertSn = Sp.getString(Common.certSn(OpenamStorage.readIdnetCertNo()));
-        return encCertSn;
+        return Sp.getString(Common.certSn(OpenamStorage.readIdnetCertNo()));
     }
 
 
 //    加密证书 对象
     public static String readEncX509CertID() {
-        String encX509Cert = Sp.getString(Common.encX509Cert(OpenamStorage.readIdnetCertNo()));
-        return encX509Cert;
+        return Sp.getString(Common.encX509Cert(OpenamStorage.readIdnetCertNo()));
     }
 
 
