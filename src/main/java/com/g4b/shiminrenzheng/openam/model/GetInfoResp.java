@@ -100,9 +100,9 @@ public class GetInfoResp implements BaseResp {
         try {
 
             // 解析json对象
-            JSONObject unify_auth_result = jsonObject.getJSONObject("unify_auth_result");
-            JSONObject realNameInfo = unify_auth_result.getJSONObject("real_name_info");
-            JSONObject unifyUserInfo = unify_auth_result.getJSONObject("unify_user_info");
+            JSONObject unifyAuthResult = jsonObject.getJSONObject("unify_auth_result");
+            JSONObject realNameInfo = unifyAuthResult.getJSONObject("real_name_info");
+            JSONObject unifyUserInfo = unifyAuthResult.getJSONObject("unify_user_info");
 
             // getString throws when a key is absent. A present but empty value, or JSON null (read
             // back as the text "null"), is stored as Java null. Note that mobile is read from
