@@ -66,8 +66,8 @@ public class Global {
     public static LayoutInflater getInflater(){
         return LayoutInflater.from(mContext);
     }
-    public static String getString(int StringResId){
-        return mContext.getString(StringResId);
+    public static String getString(int stringResId){
+        return mContext.getString(stringResId);
     }
     public static String[] getStringArray(int stringArrayId) {
         return getResources().getStringArray(stringArrayId);
