@@ -1,6 +1,5 @@
 package com.g4b.shiminrenzheng.cau.model;
 
-import com.g4b.shiminrenzheng.openam.OpenamStorage;
 
 import java.util.HashMap;
 
@@ -102,7 +101,6 @@ public class FaceIdentityRequestParam extends BaseRequestParam {
      */
     @Override
     public HashMap<String, String> toHeads() {
-        OpenamStorage.readAccssToken();
         HashMap<String,String> hashMap = new HashMap<String, String>();
         return hashMap;
     }

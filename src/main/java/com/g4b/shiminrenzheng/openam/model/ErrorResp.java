@@ -52,7 +52,6 @@ public class ErrorResp implements BaseResp{
 
 
     public String GetErrorMessage() {
-        setErrorCode(getErrorCode());
         // Codes ten to twelve are matched as "E10010" to "E10012", not "E1010". An unknown or null
         // code leaves errorMsg as it was, so its earlier value, possibly null, is returned.
         if ("E1001".equals(getErrorCode())) {
