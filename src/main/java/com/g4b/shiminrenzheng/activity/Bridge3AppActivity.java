@@ -130,7 +130,7 @@ public class Bridge3AppActivity extends BaseActivity{
         mbutton = findViewById(R.id.btn_bridgeSign);
         ed_text = findViewById(R.id.ed_text);
         ed_text.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        String picStr = (String) getIntent().getExtras().get("type");
+        String type = (String) getIntent().getExtras().get("type");
         authzinfo = (String) getIntent().getExtras().get("authzinfo");
         signfileinfo = (String) getIntent().getExtras().get("signfileinfo");
         resulthandle = (String) getIntent().getExtras().get("resulthandle");
@@ -196,7 +196,7 @@ public class Bridge3AppActivity extends BaseActivity{
                 String msg = data.getMsg();
                 Log.d("MainActivity", msg);
                 String[] mobileHardwId = data.getMobileHardwId();
-                String s = getMobileDeviceid();
+                String mobileDeviceid = getMobileDeviceid();
                 String[] certUsageType = data.getCertUsageType();//证书类型
                 String[] certSn = data.getCertSn();//证书序列号
                 if (certUsageType.length > 0) {
@@ -431,19 +431,19 @@ public class Bridge3AppActivity extends BaseActivity{
 
                 Sp.putString(Common.p12_Date(Common.index), encCertData);
 
-                String FILE_NAME5 = "certList.txt";
-                String string5 = "";
+                String filename = "certList.txt";
+                String certLists = "";
                 if (idCardNumber.length() > 6) {
                     String replaceidestr = idCardNumber.substring(3, idCardNumber.length() - 3);
                     String unidenCerstr = idCardNumber.replace(replaceidestr, "************");
-                    string5 = ".." + Sp.getString(Common.userName(Common.index)) + " " + unidenCerstr + "|" + idCardNumber + ";,";
+                    certLists = ".." + Sp.getString(Common.userName(Common.index)) + " " + unidenCerstr + "|" + idCardNumber + ";,";
                 } else {
-                    string5 = ".." + Sp.getString(Common.userName(Common.index)) + " " + idCardNumber + "|" + idCardNumber + ";,";
+                    certLists = ".." + Sp.getString(Common.userName(Common.index)) + " " + idCardNumber + "|" + idCardNumber + ";,";
                 }
-                FileService fileService5 = new FileService(getApplicationContext());
+                FileService service = new FileService(getApplicationContext());
 
                 try {
-                    fileService5.save(FILE_NAME5, string5);
+                    service.save(filename, certLists);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -558,9 +558,9 @@ public class Bridge3AppActivity extends BaseActivity{
 
     }
 
-    public void packSigToken(String authzInfo1, String sigFileInfo, String resulthandle) {
+    public void packSigToken(String authzInfo, String sigFileInfo, String resulthandle) {
 
-        toPackSigToken(authzInfo1, sigFileInfo, resulthandle);
+        toPackSigToken(authzInfo, sigFileInfo, resulthandle);
 
 
     }
@@ -581,12 +581,12 @@ public class Bridge3AppActivity extends BaseActivity{
     /**
      * 调用签名token服务
      *
-     * @param authzInfo1
+     * @param authzInfo
      * @param sigFileInfo
      * @param resulthandle
      */
 
-    public void toPackSigToken(String authzInfo1, String sigFileInfo, String resulthandle) {
+    public void toPackSigToken(String authzInfo, String sigFileInfo, String resulthandle) {
 
         Log.i("SigCertPki", "222222222222222222222");
         String picMD5 = null;
@@ -595,7 +595,7 @@ public class Bridge3AppActivity extends BaseActivity{
         fileHash1 = null;
 
         try {
-            JSONObject jspichash = new JSONObject(authzInfo1);
+            JSONObject jspichash = new JSONObject(authzInfo);
             JSONObject jsonObject = new JSONObject(sigFileInfo);
             JSONObject picAuthz = (JSONObject) jspichash.get("picAuthz");
             picMD5 = (String) picAuthz.get("picHash");
@@ -626,7 +626,7 @@ public class Bridge3AppActivity extends BaseActivity{
             Sp.putString(Common.changePinTimes(Common.index, date), "0");
         }
         //判断用户今天输入PIN码错误次数是否达到6次
-        return Sp.getString(Common.changePinTimes(Common.index, date)).equals("6")?true:false;
+        return Sp.getString(Common.changePinTimes(Common.index, date)).equals("6");
     }
 
     public void isLock(){
@@ -667,7 +667,7 @@ public class Bridge3AppActivity extends BaseActivity{
      * @param fileHash1
      */
     private void packSignDate(String syspin, String picMD5, String fileId, String fileHash1) {
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         String mBase64prikey = null;
         String smei = tm.getDeviceId();
         String decyptprivkey = null;
@@ -684,7 +684,7 @@ public class Bridge3AppActivity extends BaseActivity{
             } else {
                 Map<String, String> map = caCSRUtil.ReadStore(syspin);
                 String prikey = map.get("privatekey");
-                byte[] prikeyBytes = org.bouncycastle.util.encoders.Base64.decode((String) prikey);
+                byte[] prikeyBytes = org.bouncycastle.util.encoders.Base64.decode(prikey);
                 PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(prikeyBytes);
                 try {
                     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -859,8 +859,7 @@ public class Bridge3AppActivity extends BaseActivity{
                             ex.printStackTrace();
                         }
                         Gson gson = new Gson();
-                        SignCertPkibean signCertPkibean = new SignCertPkibean();
-                        signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
+                        SignCertPkibean signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
                         if (signCertPkibean == null || !"1".equals(signCertPkibean.getResultCode())) {
                             Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
                             Log.i("SigCertPki", "requestSigToken: " + "调用出错了" + signfilerespose);
@@ -881,12 +880,12 @@ public class Bridge3AppActivity extends BaseActivity{
                                 Log.i("SigCertPki", "验证签名成功" + succes);
 
                                 Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
-                                String requesinsulthandle = new JSONObject(signfilerespose).getString("signFileSignature");
-                                Log.i("SigCertPki", requesinsulthandle + "验签通过");
+                                String signFileSignature = new JSONObject(signfilerespose).getString("signFileSignature");
+                                Log.i("SigCertPki", signFileSignature + "验签通过");
                                 //直接返回数据
                                 Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
-                                success(requesinsulthandle);
-                                sendSuccessResult(requesinsulthandle);
+                                success(signFileSignature);
+                                sendSuccessResult(signFileSignature);
                                 ActivityList.getInstance().exit();
                             } else {
                                 error("签名失败");
@@ -933,11 +932,11 @@ public class Bridge3AppActivity extends BaseActivity{
             e.printStackTrace();
         }
 
-        String intent1 = jsonObject.toString();
+        String result = jsonObject.toString();
         Log.d("Bridge3AppActivity", jsonObject.toString());
         if (SignService.onServerHandler == null) {
             Intent intent = new Intent("THIS_IS");
-            intent.putExtra("signResult", intent1);
+            intent.putExtra("signResult", result);
             sendBroadcast(intent);
         }
 
@@ -952,11 +951,11 @@ public class Bridge3AppActivity extends BaseActivity{
             e.printStackTrace();
         }
 
-        String intent1 = jsonObject.toString();
+        String result = jsonObject.toString();
         Log.d("Bridge3AppActivity", jsonObject.toString());
         if (SignService.onServerHandler == null) {
             Intent intent = new Intent("THIS_IS");
-            intent.putExtra("signResult", intent1);
+            intent.putExtra("signResult", result);
             sendBroadcast(intent);
             finish();
         }
