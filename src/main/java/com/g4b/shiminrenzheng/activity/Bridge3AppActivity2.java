@@ -32,7 +32,6 @@ import com.g4b.shiminrenzheng.util.MD5Util;
 import com.g4b.shiminrenzheng.util.P12DataUtil;
 import com.g4b.shiminrenzheng.util.SignUtils2;
 import com.g4b.shiminrenzheng.util.Sp;
-import com.g4b.shiminrenzheng.activity.LoginActivity;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -114,7 +113,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mbutton = (Button) findViewById(R.id.btn_bridgeSign);
-        String sPKG = (String) getIntent().getExtras().get("type");
+        String type = (String) getIntent().getExtras().get("type");
         authzinfo = (String) getIntent().getExtras().get("authzinfo");
         signfileinfo = (String) getIntent().getExtras().get("signfileinfo");
         resulthandle = (String) getIntent().getExtras().get("resulthandle");
@@ -153,8 +152,8 @@ public class Bridge3AppActivity2 extends BaseActivity {
         CauAPI.getInstant().getCertList(mContext, getCertListRequestParam, new GetCertListRespHandle() {
             @Override
             public void onSuccess(GetCertListResp resp) {
-                String s = resp.getMsg();
-                Log.d("MainActivity", s);
+                String msg = resp.getMsg();
+                Log.d("MainActivity", msg);
                 String[] mobileid = resp.getMobileHardwId();
                 String mobileDeviceid = getMobileDeviceid();
                 String[] certUsageType = resp.getCertUsageType();
@@ -244,8 +243,8 @@ public class Bridge3AppActivity2 extends BaseActivity {
     }
 
 
-    public void packSigToken(String signcertauthz, String fileHashInfo, String pRseulthandle) {
-        toPackSigToken(signcertauthz, fileHashInfo, pRseulthandle);
+    public void packSigToken(String signcertauthz, String fileHashInfo, String resultHandle) {
+        toPackSigToken(signcertauthz, fileHashInfo, resultHandle);
     }
 
 
@@ -305,9 +304,9 @@ public class Bridge3AppActivity2 extends BaseActivity {
     }
 
     //服务器签名认证，并且签名
-    public void toPackSigToken(final String signcertauthz, String fileHashInfo, final String pRseulthandle) {
+    public void toPackSigToken(final String signcertauthz, String fileHashInfo, final String resultHandle) {
         Log.i("SigCertPki", "222222222222222222222");
-        packSignTokenresulthandle = pRseulthandle;
+        packSignTokenresulthandle = resultHandle;
         //将图片的authz传给服务器 需要picHash fileHash fileId
         JSONObject jspichash;
         JSONObject jsonObject;
@@ -433,12 +432,12 @@ public class Bridge3AppActivity2 extends BaseActivity {
         }
         JSONObject signCertobj = new JSONObject();
         String stringMD5 = MD5Util.string2MD5(strpin);
-        String string2MD5 = MD5Util.string2MD5(stringMD5);
+        String pinMD5 = MD5Util.string2MD5(stringMD5);
         try {
             signCertobj.put("uniToken", OpenamStorage.readAccssToken());
             signCertobj.put("unifyUserUuid", OpenamStorage.readUnifyUserId());
             signCertobj.put("mobileHardwId", sMEI);
-            signCertobj.put("signCertPinMD5", string2MD5);
+            signCertobj.put("signCertPinMD5", pinMD5);
             JSONObject picobj = new JSONObject();
             picobj.put("picHash", picMD5);
             picobj.put("picHashSigValue", picHashSigValue);
@@ -482,14 +481,13 @@ public class Bridge3AppActivity2 extends BaseActivity {
                     }
 
                     Gson gson = new Gson();
-                    SignCertPkibean signCertPkibean = new SignCertPkibean();
-                    signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
+                    SignCertPkibean signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
                     String pkiresultCode = signCertPkibean == null ? null : signCertPkibean.getResultCode();
                     if ("1".equals(pkiresultCode)) {
                         //在这里拿到了证书，
                         String personsigncert = Sp.getString(Common.signcert(Common.index));
-                        X509Certificate x509Certificate1 = (X509Certificate) P12DataUtil.getX509CertFromP12Data(personsigncert, MD5Util.string2MD5(strpin)).get(0);
-                        publicKey = x509Certificate1.getPublicKey();
+                        X509Certificate signCertificate = P12DataUtil.getX509CertFromP12Data(personsigncert, MD5Util.string2MD5(strpin)).get(0);
+                        publicKey = signCertificate.getPublicKey();
                         boolean verify = false;
                         try {
                             if ("RSA".equalsIgnoreCase(publicKey.getAlgorithm())) {
