@@ -65,7 +65,7 @@ public class ChangePinActivity extends BaseActivity {
         msg = (TextView) findViewById(R.id.msg);
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";
-        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
         String day = calendar.get(Calendar.DATE) + "";
         String date = year + month + day;
         String changePinTimes = Sp.getString(Common.changePinTimes(Common.index, date));
@@ -83,8 +83,8 @@ public class ChangePinActivity extends BaseActivity {
             public void onClick(View v) {
                 String newPin = editNewPin.getText().toString();
                 String newPin1 = editNewPin1.getText().toString();
-                String truePin = "^(?=.*[0-9])(?=.*[a-zA-Z])([a-zA-Z0-9]{6,8})$";
-                boolean result = Pattern.matches(truePin, newPin);
+                String pinPattern = "^(?=.*[0-9])(?=.*[a-zA-Z])([a-zA-Z0-9]{6,8})$";
+                boolean result = Pattern.matches(pinPattern, newPin);
 
                 if (!newPin.equals(newPin1)) {
                     Toast.makeText(ChangePinActivity.this, "两次输入新PIN码不一致", Toast.LENGTH_LONG).show();
@@ -105,7 +105,7 @@ public class ChangePinActivity extends BaseActivity {
                         Log.i("ChangePinActivity", "从KeyStore中获取私钥有问题，请判断密码是否正确！！！");
                         Calendar calendar = Calendar.getInstance();
                         String year = calendar.get(Calendar.YEAR) + "";
-                        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+                        String month = (calendar.get(Calendar.MONTH) + 1) + "";
                         String day = calendar.get(Calendar.DATE) + "";
                         String date = year + month + day;
                         String changePinTimes = Sp.getString(Common.changePinTimes(Common.index, date));
@@ -121,7 +121,7 @@ public class ChangePinActivity extends BaseActivity {
                         Log.i("ChangePinActivity", "从KeyStore中获取私钥有问题，请判断密码是否正确！！！");
                         Calendar calendar = Calendar.getInstance();
                         String year = calendar.get(Calendar.YEAR) + "";
-                        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+                        String month = (calendar.get(Calendar.MONTH) + 1) + "";
                         String day = calendar.get(Calendar.DATE) + "";
                         String date = year + month + day;
                         String changePinTimes = Sp.getString(Common.changePinTimes(Common.index, date));
@@ -173,7 +173,7 @@ public class ChangePinActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";
-        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
         String day = calendar.get(Calendar.DATE) + "";
         String date = year + month + day;
         Sp.putString(Common.changePinTimes(Common.index, date), "0");
@@ -309,7 +309,7 @@ public class ChangePinActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";
-        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
         String day = calendar.get(Calendar.DATE) + "";
         String date = year + month + day;
         Sp.putString(Common.changePinTimes(Common.index, date), "0");
@@ -340,21 +340,21 @@ public class ChangePinActivity extends BaseActivity {
         Sp.putString(Common.p12_Date(Common.index), null);
         Sp.putString(Common.certSn(Common.index), null);
 
-        Boolean n = null;
+        Boolean hasStore = null;
         try {
             try {
-                n = ca.ifHaveStore(this);
+                hasStore = ca.ifHaveStore(this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.i(TAG,"拿到本地的文件"+n);
+            Log.i(TAG,"拿到本地的文件"+hasStore);
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        Boolean aBoolean = ca.deleteFileKeyStore(mContext);
-        Log.i(TAG, "删除本地的Keystore文件 "+ aBoolean);
+        Boolean deleted = ca.deleteFileKeyStore(mContext);
+        Log.i(TAG, "删除本地的Keystore文件 "+ deleted);
         Log.i(TAG, "当删除好了令牌证书就删除签名证书！！！！！1");
     }
 
@@ -410,7 +410,7 @@ public class ChangePinActivity extends BaseActivity {
         boolean flag = true;
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";
-        String month = (calendar.get(Calendar.MONDAY) + 1) + "";
+        String month = (calendar.get(Calendar.MONTH) + 1) + "";
         String day = calendar.get(Calendar.DATE) + "";
         String date = year + month + day;
         if ("".equals(Sp.getString(Common.changePinTimes(Common.index, date)))||Sp.getString(Common.changePinTimes(Common.index, date))==null) {
