@@ -42,7 +42,7 @@ import java.util.Calendar;
  * backgrounds use alpha 100 for dimmed and 255 for active.
  */
 public class PersonCertActivity extends BaseActivity implements View.OnClickListener {
-    private Button btn_test, btn_delete, btn_cer_changer, btn_change_pin;
+    private Button btn_appli, btn_delete, btn_cer_changer, btn_change_pin;
     private ImageView btn_cer_back;
     private TextView tv_id, tv_name, tv_numberhash, tv_userid, tv_begintime, tv_stoptime, tv_numberType;
     private TextView tv_xuliehao,tv_chiyouzhi,tv_sfzhash,tv_sfznum,tv_kaishi,tv_end,tv_zjType;
@@ -62,7 +62,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void init() {
         btn_change_pin = (Button) findViewById(R.id.btn_change_pin);
-        btn_test = (Button) findViewById(R.id.btn_appli);
+        btn_appli = (Button) findViewById(R.id.btn_appli);
         btn_delete = (Button) findViewById(R.id.btn_delete);
         btn_cer_changer = (Button) findViewById(R.id.btn_cer_changer);
         btn_cer_back = (ImageView) findViewById(R.id.btn_back);
@@ -116,7 +116,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
             // The stored user id decides whether the holder fields are filled and whether delete
             // and change-PIN look active.
             if (identCertNo != null) {
-                btn_test.getBackground().setAlpha(100);
+                btn_appli.getBackground().setAlpha(100);
                 btn_delete.getBackground().setAlpha(255);
                 btn_change_pin.getBackground().setAlpha(255);
                 tv_numberhash.setText(Sp.getString(Common.identCertNoHash(Common.index)));
@@ -138,7 +138,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        btn_test.setOnClickListener(this);
+        btn_appli.setOnClickListener(this);
         btn_delete.setOnClickListener(this);
         btn_cer_changer.setOnClickListener(this);
         btn_cer_back.setOnClickListener(this);
@@ -151,17 +151,17 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
             btn_delete.getBackground().setAlpha(100);
             btn_cer_changer.getBackground().setAlpha(100);
             btn_change_pin.getBackground().setAlpha(100);
-            btn_test.getBackground().setAlpha(255);
+            btn_appli.getBackground().setAlpha(255);
         }
         // If the caller passes the extra "delete" with value "delete", the confirmation dialog for
         // delete-and-reapply opens at once. A missing or empty extra sets delete to "0".
         if (getIntent().getExtras() != null) {
-            if ((String) getIntent().getExtras().get("delete") == null || "".equals((String) getIntent().getExtras().get("delete"))) {
+            if (getIntent().getExtras().get("delete") == null || "".equals(getIntent().getExtras().get("delete"))) {
                 delete = "0";
             } else {
                 delete = (String) getIntent().getExtras().get("delete");
                 if (delete.equals("delete")) {
-                    deletCert1();
+                    deletCertAndReapply();
                 }
             }
         }
@@ -384,7 +384,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
      * Same as deletCert, but after a successful delete it opens CreatCert1 with "sign" so a new
      * certificate can be requested.
      */
-    private void deletCert1() {
+    private void deletCertAndReapply() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("是否确定删除证书？");
 
@@ -457,14 +457,14 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
      */
     private void deleteThisLocalData1() {
 
-        Calendar calen = Calendar.getInstance();
-        String ye = calen.get(Calendar.YEAR) + "";
-        String mo = calen.get(Calendar.MONTH) + 1 + "";
-        String da = calen.get(Calendar.DATE) + "";
+        Calendar calendar = Calendar.getInstance();
+        String year = calendar.get(Calendar.YEAR) + "";
+        String month = calendar.get(Calendar.MONTH) + 1 + "";
+        String day = calendar.get(Calendar.DATE) + "";
         // The date key is built without zero padding. For example, month 3 and day 7 append "37"
         // after the year.
-        String format = ye + mo + da;
-        Sp.putString(Common.changePinTimes(Common.index,format), "0");
+        String date = year + month + day;
+        Sp.putString(Common.changePinTimes(Common.index,date), "0");
         Sp.putString(Common.isChangePin(Common.index),"0");
         FileService service = new FileService(getApplicationContext());
 
@@ -501,15 +501,15 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         Sp.putString(Common.certSn(Common.index), null);
 
         //证书存储
-        Boolean n = null;
+        Boolean hasStore = null;
         try {
             try {
-                n = ca.ifHaveStore(this);
+                hasStore = ca.ifHaveStore(this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             //判断是否证书文件存在
-            Log.i(TAG, "拿到本地的文件" + n);
+            Log.i(TAG, "拿到本地的文件" + hasStore);
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -517,8 +517,8 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         }
         // The keystore file is deleted whether or not ifHaveStore reported one. The result is only
         // logged.
-        Boolean aBoolean = ca.deleteFileKeyStore(mContext);
-        Log.i(TAG, "删除本地的Keystore文件 " + aBoolean);
+        Boolean deleted = ca.deleteFileKeyStore(mContext);
+        Log.i(TAG, "删除本地的Keystore文件 " + deleted);
         Log.i(TAG, "当删除好了令牌证书就删除签名证书！！！！！1");
 
         Message message = new Message();
@@ -591,7 +591,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
         btn_delete.getBackground().setAlpha(100);
         btn_cer_changer.getBackground().setAlpha(100);
         btn_change_pin.getBackground().setAlpha(100);
-        btn_test.getBackground().setAlpha(255);
+        btn_appli.getBackground().setAlpha(255);
         tv_id.setText(null);
         tv_name.setText(null);
         tv_numberhash.setText(null);
