@@ -147,7 +147,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                 String pin = cardNum.substring(cardNum.length() - 6,
                         cardNum.length());
                 isDefaultPin = true;
-                showDialog(pin);
+                applyCert(pin);
 
             }
         });
@@ -176,7 +176,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onComfirmClick(String pin) throws IOException {
                         pinDialog.dismiss();
-                        showDialog(pin);
+                        applyCert(pin);
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
         builder.create().show();
     }
 
-    private void showDialog(final String pin){
+    private void applyCert(final String pin){
         APPLICYCERT = true;
         staticpin = pin;
         String mobileDeviceid = getMobileDeviceid();
@@ -325,10 +325,10 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  String resultCode = applyCertResp.getResultCode();
                  String p12Data = applyCertResp.getEncryptedCertData();
                  String signP12 = applyCertResp.getSignCertData();
-                 String PrivateKeyFragment = applyCertResp.getPriKey();
-                 String cert_sign = applyCertResp.getEncryptedCertSn();
+                 String privateKeyFragment = applyCertResp.getPriKey();
+                 String encCertSn = applyCertResp.getEncryptedCertSn();
 
-                 String getSignCertSn = applyCertResp.getSignCertSn();
+                 String signCertSn = applyCertResp.getSignCertSn();
 
  //                              存储获取的p12数据到本地
                  Sp.putString(Common.p12_Date(Common.index), p12Data);
@@ -365,19 +365,18 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  CertViewInfo certViewInfo = null;
                  try {
                      certViewInfo = P12DataUtil.interpreteX509Cert(x509Cert);
-                     Sp.putString(Common.certSn(Common.index), cert_sign);
+                     Sp.putString(Common.certSn(Common.index), encCertSn);
                  } catch (Exception e) {
                      e.printStackTrace();
                  }
 
                  X509Certificate[] certchn = {x509Cert};
                  //形成包含私钥和证书的Entry
-                 String pinChange = pin;
                  try {
                      Log.d("CreatCert1", "拿到X509证书" + certchn);
-                     ca.install(privateKey, certchn, pinChange);
+                     ca.install(privateKey, certchn, pin);
                      Log.d("CreatCert1", "将证书跟公钥存储到Keystore中");
-                     ca.saveStore(CreatCert1.this,pinChange);
+                     ca.saveStore(CreatCert1.this,pin);
                      Log.d("CreatCert1", "保存Keysore并输入到文件中");
                      Log.d("CreatCert1", "保存KeyStore文件结束");
                  } catch (CertificateException e) {
@@ -413,12 +412,12 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  Sp.putString(Common.certValidEnd(Common.index), certViewInfo.getCertValidEnd());
 
                  // 解密私钥片段
-                 Base64.encode(CipherUtil.decryptContent(Base64.decode(PrivateKeyFragment), privateKey));
+                 Base64.encode(CipherUtil.decryptContent(Base64.decode(privateKeyFragment), privateKey));
 
                  //将签名证书存储到本地中去
                  Sp.putString(Common.signcert(Common.index), signP12);
 
-                 Sp.putString(Common.private_cert_sign(Common.index), PrivateKeyFragment);
+                 Sp.putString(Common.private_cert_sign(Common.index), privateKeyFragment);
                  //获取签名证书的解析信息
                  //获取证书中的X509证书
                  ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signP12, md5Str);
@@ -430,8 +429,8 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                      e.printStackTrace();
                  }
                  Sp.putString(Common.Base64signcertx509(Common.index), base64str1);
-                 String SubjectDN = x509Cert1.getSubjectDN().toString();
-                 Sp.putString(Common.SubjectDN(Common.index), SubjectDN);
+                 String subjectDN = x509Cert1.getSubjectDN().toString();
+                 Sp.putString(Common.SubjectDN(Common.index), subjectDN);
                  CertViewInfo certViewInfo1 = null;
                  try {
                      certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
@@ -524,17 +523,16 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
         try {
             String signCertSn = Sp.getString(Common.signcertSn(Common.index));
             String userName = Sp.getString(Common.userName(Common.index));
-            String mobile = Sp.getString(Common.SubjectDN(Common.index));
-            String Base64signcertx509 = Sp.getString(Common.Base64signcertx509(Common.index));
+            String subjectDN = Sp.getString(Common.SubjectDN(Common.index));
+            String signCertB64 = Sp.getString(Common.Base64signcertx509(Common.index));
             jsonObject.put("certSN", signCertSn);
             jsonObject.put("certOwner", userName);
-            jsonObject.put("certDN", mobile);
-            jsonObject.put("certB64", Base64signcertx509);
+            jsonObject.put("certDN", subjectDN);
+            jsonObject.put("certB64", signCertB64);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String s = jsonObject.toString();
-        success(s);
+        success(jsonObject.toString());
     }
     public void error(String msg)
     {
