@@ -99,10 +99,10 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
         //  if button is clicked, close the custom dialog
         pinDialog.setOnComfirmClickListener(new NewPinDialog2.OnComfirmClickListener() {
             @Override
-            public void onComfirmClick(final String pin2) throws IOException {
+            public void onComfirmClick(final String pin) throws IOException {
                 pinDialog.dismiss();
                 APPLICYCERT = true;
-                staticpin = pin2;
+                staticpin = pin;
                 pinDialog.dismiss();
                 //加载旋转的动画
                 if (imgShield != null) {
@@ -113,7 +113,7 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                 }
                 //获取手机的设备Id
                 String mobileDeviceid = getMobileDeviceid();
-                md5Str = MD5Util.string2MD5(pin2);
+                md5Str = MD5Util.string2MD5(pin);
                 MD5Util.string2MD5(md5Str);
 
                 //本地制作证书
@@ -243,9 +243,9 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                         try {
                             X509Certificate[] certchn = new X509Certificate[]{x509Cert};
                             Log.d("CreatCert1", "拿到X509证书" + certchn);
-                            ca.install(privateKey, certchn, pin2);
+                            ca.install(privateKey, certchn, pin);
                             Log.d("CreatCert1", "将证书跟公钥存储到Keystore中");
-                            ca.saveStore(CreatCert3.this, pin2);
+                            ca.saveStore(CreatCert3.this, pin);
                             Log.d("CreatCert1", "保存Keysore并输入到文件中");
                             Log.d("CreatCert1", "保存KeyStore文件结束");
                         } catch (CertificateException e) {
@@ -286,8 +286,8 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         Sp.putString(Common.Base64signcertx509(Common.index),base64str);
-                        String SubjectDN = x509Cert1.getSubjectDN().toString();
-                        Sp.putString(Common.SubjectDN(Common.index),SubjectDN);
+                        String subjectDN = x509Cert1.getSubjectDN().toString();
+                        Sp.putString(Common.SubjectDN(Common.index),subjectDN);
 
                         try {
                             CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);

@@ -82,7 +82,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
         imgShield = (MyFrameAnimView) findViewById(R.id.imgShield);
         imgLoading = (MyFrameAnimView2) findViewById(R.id.imgLoading);
         idCardNum = (String) getIntent().getExtras().get("idCardNum");
-        showDialog();
+        applyCert();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showDialog() {
+    private void applyCert() {
         final String pin = idCardNum.substring(idCardNum.length() - 6, idCardNum.length());
         staticpin = pin;
         if (imgShield != null) {
@@ -124,7 +124,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                 privateKey = pair.getPrivate();
                 Log.d("CreatCert1", "生成密钥对");
                 publicKey = pair.getPublic();
-                Log.i(TAG, "生成的公钥为: " + com.g4b.shiminrenzheng.util.Base64.encode(publicKey.getEncoded()));
+                Log.i(TAG, "生成的公钥为: " + Base64.encode(publicKey.getEncoded()));
             }
 
         } catch (CertificateException e) {
@@ -170,7 +170,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
 
         ApplyCertRequestParam applyCertRequestParam = new ApplyCertRequestParam();
         applyCertRequestParam.setUnifyUserUuid(OpenamStorage.readUnifyUserId());
-        applyCertRequestParam.setCertPubKey(com.g4b.shiminrenzheng.util.Base64.encode(publicKey.getEncoded()));
+        applyCertRequestParam.setCertPubKey(Base64.encode(publicKey.getEncoded()));
         applyCertRequestParam.setCertRequestData(certRequestData);
         applyCertRequestParam.setEncodePubKey("");
         applyCertRequestParam.setEncryptCertAlgo("RSA");
@@ -261,8 +261,8 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 Sp.putString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()),base64str);
-                String SubjectDN = x509Cert1.getSubjectDN().toString();
-                Sp.putString(Common.SubjectDN(OpenamStorage.readUnifyUserId()),SubjectDN);
+                String subjectDN = x509Cert1.getSubjectDN().toString();
+                Sp.putString(Common.SubjectDN(OpenamStorage.readUnifyUserId()),subjectDN);
 
                 try {
                     CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
@@ -311,8 +311,7 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
             byte[] keyBytes = android.util.Base64.decode(key, android.util.Base64.NO_WRAP);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-            return privateKey;
+            return keyFactory.generatePrivate(keySpec);
     }
 
     @Override
