@@ -427,7 +427,7 @@ public class DataSignActivity extends BaseActivity {
                 applyCertResp.getMsg();
                 applyCertResp.getResultCode();
                 String encCertData = applyCertResp.getEncryptedCertData();
-                String signCertDate = applyCertResp.getSignCertData();
+                String signCertData = applyCertResp.getSignCertData();
                 String encryptedPrivateKey = applyCertResp.getPriKey();//+加密私钥
                 String encCertSn = applyCertResp.getEncryptedCertSn();//+
                 applyCertResp.getSignCertSn();
@@ -493,24 +493,24 @@ public class DataSignActivity extends BaseActivity {
 
                 //+加密私钥
                 Log.i(TAG, "run: 拿下来已经加密私钥片段" + encryptedPrivateKey);
-                byte[] priivaetkeybyte1=Base64.decode(encryptedPrivateKey);
-                CipherUtil.decryptContent(priivaetkeybyte1, privateKey);
+                byte[] encryptedPrivateKeyBytes=Base64.decode(encryptedPrivateKey);
+                CipherUtil.decryptContent(encryptedPrivateKeyBytes, privateKey);
                 //+加密私钥结束
                 //+签名证书
-                Sp.putString(Common.signcert(Common.index), signCertDate);
+                Sp.putString(Common.signcert(Common.index), signCertData);
                 Sp.putString(Common.private_cert_sign(Common.index), encryptedPrivateKey);
 
-                ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertDate, md5Str);
+                ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertData, md5Str);
                 x509Cert1 = x509CertList1.get(0);//保存X509Cert
-                String encX509Cert1 = null;
+                String signX509Cert = null;
                 try {
-                    encX509Cert1 = Base64.encode(x509Cert1.getEncoded());
+                    signX509Cert = Base64.encode(x509Cert1.getEncoded());
                 } catch (CertificateEncodingException e) {
                     e.printStackTrace();
                 }
-                Sp.putString(Common.Base64signcertx509(Common.index), encX509Cert1);
-                String SubjectDn=x509Cert1.getSubjectDN().toString();
-                Sp.putString(Common.SubjectDN(Common.index), SubjectDn);
+                Sp.putString(Common.Base64signcertx509(Common.index), signX509Cert);
+                String subjectDN=x509Cert1.getSubjectDN().toString();
+                Sp.putString(Common.SubjectDN(Common.index), subjectDN);
                 CertViewInfo certViewInfo1 = null;
                 try {
                     certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
@@ -564,31 +564,28 @@ public class DataSignActivity extends BaseActivity {
         }
     }
 
-    public void toPackSigToken(String authzInfo1, String sigFileInfo1) {
+    public void toPackSigToken(String authzInfo, String sigFileInfo) {
         Log.i("SigCertPki", "222222222222222222222");
         //JsonObject参与，封装参数信息，转json送到自己的服务器去，并返回响应的数据
-        String picMD51 = null;
-        String fileId1 = null;
+        String picMD5 = null;
+        String fileId = null;
         fileHash1 = null;
         try {
-            JSONObject jspichash = new JSONObject(authzInfo1);
-            JSONObject jsonObject = new JSONObject(sigFileInfo1);
-            JSONObject jsonObject1 = (JSONObject) jspichash.get("picAuthz");
-            picMD51 = (String) jsonObject1.get("picHash");
-            fileId1 = (String) jsonObject.get("fileId");
+            JSONObject jspichash = new JSONObject(authzInfo);
+            JSONObject jsonObject = new JSONObject(sigFileInfo);
+            JSONObject picAuthz = (JSONObject) jspichash.get("picAuthz");
+            picMD5 = (String) picAuthz.get("picHash");
+            fileId = (String) jsonObject.get("fileId");
             fileHash1 = (String) jsonObject.get("fileHash");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String picMD5 = picMD51;
-        final String fileId = fileId1;
-        final String fileHash = fileHash1;
         if(editPin!=null&&!editPin.equals("")){
-            packSignDate(editPin, picMD5, fileId, fileHash);
+            packSignDate(editPin, picMD5, fileId, fileHash1);
         }
     }
 
-    private void packSignDate(String s, String picMD5, String fileId, String fileHash) {
+    private void packSignDate(String pin, String picMD5, String fileId, String fileHash) {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String picHashSigValue = null;
         String smei = telephonyManager.getDeviceId();
@@ -603,12 +600,12 @@ public class DataSignActivity extends BaseActivity {
                 ActivityList.getInstance().exit();
                 return;
             }
-            Map<String, String> map = caCSRUtil.ReadStore(s);
+            Map<String, String> map = caCSRUtil.ReadStore(pin);
             String prikey = map.get("privatekey");
             byte[] prikeyBytes = Base64.decode(prikey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PKCS8EncodedKeySpec x509EncodedKeySpec = new PKCS8EncodedKeySpec(prikeyBytes);
-            privateKey = keyFactory.generatePrivate(x509EncodedKeySpec);
+            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(prikeyBytes);
+            privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
             Log.i("SignCertPki", "私钥已经拿到了");
             String prisign = Sp.getString(Common.private_cert_sign(Common.index));
             Log.i("私钥片段","run: 拿下来解密私钥片段22222222"+prisign);
@@ -669,13 +666,13 @@ public class DataSignActivity extends BaseActivity {
             e.printStackTrace();
         }
         JSONObject signCertobj = new JSONObject();
-        String pin2MD5 = MD5Util.string2MD5(s);
-        String pin3MD5 = MD5Util.string2MD5(pin2MD5);
+        String stringMD5 = MD5Util.string2MD5(pin);
+        String pinMD5 = MD5Util.string2MD5(stringMD5);
         try {
             //手机的IEME号
             signCertobj.put("mobileHardwId", smei);
             //签名证书Pin两次MD5
-            signCertobj.put("signCertPinMD5", pin3MD5);
+            signCertobj.put("signCertPinMD5", pinMD5);
 
             JSONObject picobj = new JSONObject();
             picobj.put("picHash", picMD5);
@@ -701,11 +698,11 @@ public class DataSignActivity extends BaseActivity {
 
             signCertobj.put("timestamp", datetime);
             String certSn=Sp.getString(Common.certSn(Common.index));
-            String sign=Sp.getString(Common.signcertSn(Common.index));
+            String signCertSn=Sp.getString(Common.signcertSn(Common.index));
             Log.d("DataSignActivity","加密序列号："+certSn);
-            Log.d("DataSignActivity","签名序列号："+sign);
+            Log.d("DataSignActivity","签名序列号："+signCertSn);
             signCertobj.put("encCertSn",certSn);//+用于云端对比
-            signCertobj.put("signCertSn",sign);
+            signCertobj.put("signCertSn",signCertSn);
             final String orgString = signCertobj.toString();
             new Thread(new Runnable() {
                 @Override
@@ -726,10 +723,9 @@ public class DataSignActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     Gson gson = new Gson();
-                    SignCertPkibean signCertPkibean = new SignCertPkibean();
-                    signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
-                    String resutltcode = signCertPkibean == null ? null : signCertPkibean.getResultCode();
-                    if (!"1".equals(resutltcode)) {//判断服务器返回值
+                    SignCertPkibean signCertPkibean = gson.fromJson(signfilerespose, SignCertPkibean.class);
+                    String resultCode = signCertPkibean == null ? null : signCertPkibean.getResultCode();
+                    if (!"1".equals(resultCode)) {//判断服务器返回值
                         Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
                         Log.i("SigCertPki", "requestSigToken: 调用出错了" + signfilerespose);
                         error("requestSigToken: 调用出错了" + signfilerespose);
@@ -737,27 +733,27 @@ public class DataSignActivity extends BaseActivity {
                     } else {
                         String cert = Sp.getString(Common.signcert(Common.index));
                         ArrayList<X509Certificate> x509CertList;
-                        x509CertList = P12DataUtil.getX509CertFromP12Data(cert, MD5Util.string2MD5(s));
-                        X509Certificate SigningCertificate = x509CertList.get(0);
-                        PublicKey pubkey1 = SigningCertificate.getPublicKey();
-                        boolean singverifykey = false;
+                        x509CertList = P12DataUtil.getX509CertFromP12Data(cert, MD5Util.string2MD5(pin));
+                        X509Certificate signingCertificate = x509CertList.get(0);
+                        PublicKey signPublicKey = signingCertificate.getPublicKey();
+                        boolean verified = false;
                         try {
                             byte[] signByte = Base64.decode(signCertPkibean.getSignFileSignature());
-                            byte[] decode = Base64.decode(DataSignActivity.this.fileHash1);
-                            singverifykey = SignUtils2.verifySigning(signByte, decode, pubkey1, "SHA1WithRSA");
-                            if (singverifykey) {
-                                Log.i("SigCertPki", "验证签名成功" + singverifykey);
+                            byte[] fileHashBytes = Base64.decode(DataSignActivity.this.fileHash1);
+                            verified = SignUtils2.verifySigning(signByte, fileHashBytes, signPublicKey, "SHA1WithRSA");
+                            if (verified) {
+                                Log.i("SigCertPki", "验证签名成功" + verified);
                                 Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
-                                JSONObject jsonObject1 = new JSONObject(signfilerespose);
-                                String fansdata = jsonObject1.getString("signFileSignature");
-                                Log.i("SigCertPki", fansdata + "验签通过");
+                                JSONObject jsonObject = new JSONObject(signfilerespose);
+                                String signFileSignature = jsonObject.getString("signFileSignature");
+                                Log.i("SigCertPki", signFileSignature + "验签通过");
                                 Log.i("SigCertPki", "requestSigToken: " + signfilerespose);
                                 //返回去app上签名值
-                                success(fansdata);
+                                success(signFileSignature);
                                 ActivityList.getInstance().exit();
                             } else {
-                                error("验证签名失败" + singverifykey);
-                                Log.i("SigCertPki", "验证签名失败" + singverifykey);
+                                error("验证签名失败" + verified);
+                                Log.i("SigCertPki", "验证签名失败" + verified);
                                 ActivityList.getInstance().exit();
                             }
                         } catch (UnrecoverableEntryException e) {
@@ -803,11 +799,11 @@ public class DataSignActivity extends BaseActivity {
         if (handler != null) handler.Error(jsonObject.toString());
     }
 
-    public void success(String fansdata) {
+    public void success(String msg) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", "1");
-            jsonObject.put("msg", fansdata);
+            jsonObject.put("msg", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
