@@ -223,22 +223,22 @@ public class WebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == PAGE_INTO_LIVENESS) {
-            String livenresule = data.getStringExtra("result");
+            String livenessResult = data.getStringExtra("result");
             Log.d("FaceVerifyFragment", "chenggong");
             rectBitmap = LivenessActivity.bitmap;
             if (rectBitmap != null) {
                 try {
-                    JSONObject resultobj = new JSONObject(livenresule);
-                    int index = resultobj.getInt("resultcode");
-                    if (index == R.string.verify_success) {
+                    JSONObject resultobj = new JSONObject(livenessResult);
+                    int livenessCode = resultobj.getInt("resultcode");
+                    if (livenessCode == R.string.verify_success) {
                         getInStanceProgress(this);
                         imageBestData = LivenessActivity.imageBestData;
                         Log.d("WebActivity", "imageBestData:" + imageBestData);
                         String base64 = Base64Util.encode(imageBestData);
                         userFace(Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId())), Sp.getString(Common.userName(OpenamStorage.readUnifyUserId())), base64, "66");
                     } else {
-                        String faileresult = data.getStringExtra("result");
-                        ResultActivity.startActivity(this, faileresult);
+                        String failResult = data.getStringExtra("result");
+                        ResultActivity.startActivity(this, failResult);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -253,13 +253,13 @@ public class WebActivity extends BaseActivity {
     }
 
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
+    private static final int REQUEST_CAMERA = 8;
     private static final int REQUEST_READ_PHONE_STATE = 9;
 
     private void requeCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else {
             getInStanceProgress(this);
             checkAccessTokenToGetRealManChannel();
@@ -269,7 +269,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_CAMERA) {
             if (grantResults[0] == 0) {
                 checkAccessTokenToGetRealManChannel();
             } else {
@@ -298,7 +298,7 @@ public class WebActivity extends BaseActivity {
 
     static String access_token;
 
-    public String getaccesstoken(String client_id, String client_secret, final String base64, final String name1, final String idCardNumber1) {
+    public String getaccesstoken(String client_id, String client_secret, final String base64, final String name, final String idCardNumber) {
         String url = "https://api.rz.weijing.gov.cn:8503/getaccesstoken?client_id=" + client_id;
         Log.d("faceActivity", "url+" + url);
         OkHttpClient client = getSafeOkHttpClient();
@@ -322,12 +322,12 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String string = response.body().string();
-                    Log.d("faceActivity", string);
+                    String responseBody = response.body().string();
+                    Log.d("faceActivity", responseBody);
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(responseBody);
                         access_token = jsonObject.getString("access_token");
-                        userFace(idCardNumber1, name1, base64, "66");
+                        userFace(idCardNumber, name, base64, "66");
                         Log.d("UploadHelper", "access_token received");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity {
                             }
                         });
                     }
-                    Log.d("UploadHelper", string);
+                    Log.d("UploadHelper", responseBody);
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -447,16 +447,16 @@ public class WebActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    Response execute = OkHttpUtils
+                    Response response = OkHttpUtils
                             .postString()
                             .url(ServerNetAPI.GET_CERT_TOKEN)
                             .headers(map)
                             .content(mJson.toString())
                             .build()
                             .execute();
-                    String respones = execute.body().string().toString();
-                    Log.d("faceActivity", "请求certToken:" + respones);
-                    JSONObject jsonObject = new JSONObject(respones);
+                    String responseBody = response.body().string();
+                    Log.d("faceActivity", "请求certToken:" + responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     if (jsonObject.getString("resultCode").equals("0")) {
                         final String errorMsg = jsonObject.getString("msg");
                         runOnUiThread(new Runnable() {
@@ -568,9 +568,9 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    private void parserPost(final boolean ret_code, final String errorMsg) {
+    private void parserPost(final boolean verified, final String errorMsg) {
         try {
-            if (ret_code) {
+            if (verified) {
                 verifiedResult = "实人认证成功";
                 StringBuffer sbf = new StringBuffer();
                 sbf.append("").append(cardName).append(",");
@@ -641,7 +641,7 @@ public class WebActivity extends BaseActivity {
     public static String info;
 
     public boolean userFace(final String id_num, final String full_name, final String portrait_base64, final String cert_mode) {
-        final OkHttpClient client1 = getSafeOkHttpClient();
+        final OkHttpClient client = getSafeOkHttpClient();
         final JSONObject obj = new JSONObject();
         new Thread(new Runnable() {
             @Override
@@ -654,14 +654,14 @@ public class WebActivity extends BaseActivity {
                     obj.put("uniUserUuid", OpenamStorage.readUnifyUserId());
                     obj.put("source", source);
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString());
-                    Request build = new Request.Builder()
+                    Request request = new Request.Builder()
                             .url(ServerNetAPI.FACE_REAL_MAN)
                             .addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
                             .post(requestBody).build();
-                    Response execute = client1.newCall(build).execute();
-                    String string = execute.body().string();
-                    Log.d("faceActivity", "face++的身份比对：" + string);
-                    JSONObject jsonObject = new JSONObject(string);
+                    Response response = client.newCall(request).execute();
+                    String responseBody = response.body().string();
+                    Log.d("faceActivity", "face++的身份比对：" + responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     if (jsonObject.getString("resultCode").equals("1")) {
                         JSONObject gaAuthResult = jsonObject.getJSONObject("gaAuthResult");
                         if (gaAuthResult.getString("").equals("0")) {
