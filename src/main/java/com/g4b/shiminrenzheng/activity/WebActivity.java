@@ -270,19 +270,19 @@ public class WebActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkAccessTokenToGetRealManChannel();
             } else {
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 12) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 requeCameraPermission();
             } else {
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_READ_PHONE_STATE) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (source.equals("2")) {
                     registerMyReceiver();
                     requestCertToken();
