@@ -919,8 +919,7 @@ public class Bridge3AppActivity extends BaseActivity{
     public String getCurrentTime() throws ParseException {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     private void sendSuccessResult(String msg) {

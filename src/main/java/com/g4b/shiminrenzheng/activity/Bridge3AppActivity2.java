@@ -544,8 +544,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
     public String getCurrentTime() throws ParseException {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     //统一回调结果

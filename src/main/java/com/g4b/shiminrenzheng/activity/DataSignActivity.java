@@ -783,8 +783,7 @@ public class DataSignActivity extends BaseActivity {
     public String getCurrentTime() throws ParseException {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String dateString = formatter.format(currentTime);//注意mm是分钟，MM是月份
-        return dateString;
+        return formatter.format(currentTime);//注意mm是分钟，MM是月份
     }
 
     public void error(String msg) {
