@@ -109,7 +109,7 @@ public class Bridge3AppActivity extends BaseActivity{
     private boolean isApplyCertRSA = true;
     private String staticpin;
     private String uuid;
-    private X509Certificate x509Cert1;
+    private X509Certificate x509SignCert;
     private Bitmap rectBitmap;
     private PinDialog pinDialog;
     private LinearLayout ll_all_layout;
@@ -504,20 +504,20 @@ public class Bridge3AppActivity extends BaseActivity{
 
                 ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertData, md5Str);
 
-                x509Cert1 = x509CertList1.get(0);
+                x509SignCert = x509CertList1.get(0);
                 String base64str1 = null;
                 try {
-                    base64str1 = Base64.encode(x509Cert1.getEncoded());
+                    base64str1 = Base64.encode(x509SignCert.getEncoded());
                 } catch (CertificateEncodingException e) {
                     e.printStackTrace();
                 }
                 Sp.putString(Common.Base64signcertx509(Common.index), base64str1);
                 //存储证书关键信息
-                String subjectDN = x509Cert1.getSubjectDN().toString();
+                String subjectDN = x509SignCert.getSubjectDN().toString();
                 Sp.putString(Common.SubjectDN(Common.index), subjectDN);
 
                 try {
-                    CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
+                    CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509SignCert);
                     Sp.putString(Common.signcertSn(Common.index), certViewInfo1.getCertSn());
                     Log.i(TAG, "将签名证书的序列号给放到本地上：" + certViewInfo1.getCertSn());
                     //存储私钥片段（加密）

@@ -66,7 +66,7 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
     private MyFrameAnimView imgShield;
     private String confirmCertSign;
     private String signText;
-    private X509Certificate x509Cert1;
+    private X509Certificate x509SignCert;
     private boolean isDefaultPin = false;
     private boolean isApplyCert = false;
     private boolean isApplyCertRSA = true;
@@ -421,19 +421,19 @@ public class CreatCert1 extends BaseActivity implements View.OnClickListener {
                  //获取签名证书的解析信息
                  //获取证书中的X509证书
                  ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signP12, md5Str);
-                 x509Cert1 = x509CertList1.get(0);
+                 x509SignCert = x509CertList1.get(0);
                  String base64str1 = null;
                  try {
-                     base64str1 = Base64.encode(x509Cert1.getEncoded());
+                     base64str1 = Base64.encode(x509SignCert.getEncoded());
                  } catch (CertificateEncodingException e) {
                      e.printStackTrace();
                  }
                  Sp.putString(Common.Base64signcertx509(Common.index), base64str1);
-                 String subjectDN = x509Cert1.getSubjectDN().toString();
+                 String subjectDN = x509SignCert.getSubjectDN().toString();
                  Sp.putString(Common.SubjectDN(Common.index), subjectDN);
                  CertViewInfo certViewInfo1 = null;
                  try {
-                     certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
+                     certViewInfo1 = P12DataUtil.interpreteX509Cert(x509SignCert);
                      Sp.putString(Common.signcertSn(Common.index), certViewInfo1.getCertSn());
                      //保持证书相关的信息
                      Log.i(TAG, "将签名证书的序列号给放到本地上：" + certViewInfo1.getCertSn() );

@@ -49,7 +49,7 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
 
     private MyFrameAnimView2 imgLoading;
     private X509Certificate x509Cert;
-    private X509Certificate x509Cert1;
+    private X509Certificate x509SignCert;
     private CertViewInfo certViewInfo;
     private NewPinDialog2 pinDialog;
     private PinDialog2 pinDialog2;
@@ -277,20 +277,20 @@ public class CreatCert3 extends BaseActivity implements View.OnClickListener {
 
                         //签名证书
                         ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertData, md5Str);
-                        x509Cert1 = x509CertList1.get(0);
+                        x509SignCert = x509CertList1.get(0);
 
                         String base64str = null;
                         try {
-                            base64str = Base64.encode(x509Cert1.getEncoded());
+                            base64str = Base64.encode(x509SignCert.getEncoded());
                         } catch (CertificateEncodingException e) {
                             e.printStackTrace();
                         }
                         Sp.putString(Common.Base64signcertx509(Common.index),base64str);
-                        String subjectDN = x509Cert1.getSubjectDN().toString();
+                        String subjectDN = x509SignCert.getSubjectDN().toString();
                         Sp.putString(Common.SubjectDN(Common.index),subjectDN);
 
                         try {
-                            CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
+                            CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509SignCert);
                             Sp.putString(Common.signcertSn(Common.index), certViewInfo1.getCertSn());
                             Log.i(TAG, "将签名证书的序列号给放到本地上：" + certViewInfo1.getCertSn());
 

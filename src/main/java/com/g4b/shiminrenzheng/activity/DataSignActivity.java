@@ -109,7 +109,7 @@ public class DataSignActivity extends BaseActivity {
     public String editPin = null;
     private String md5Str;
     private X509Certificate x509Cert;
-    private X509Certificate x509Cert1;
+    private X509Certificate x509SignCert;
     private KeyPair pair;
     private byte[] imageBestData;
     private Bitmap rectBitmap;
@@ -501,19 +501,19 @@ public class DataSignActivity extends BaseActivity {
                 Sp.putString(Common.private_cert_sign(Common.index), encryptedPrivateKey);
 
                 ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertData, md5Str);
-                x509Cert1 = x509CertList1.get(0);//保存X509Cert
+                x509SignCert = x509CertList1.get(0);//保存X509Cert
                 String signX509Cert = null;
                 try {
-                    signX509Cert = Base64.encode(x509Cert1.getEncoded());
+                    signX509Cert = Base64.encode(x509SignCert.getEncoded());
                 } catch (CertificateEncodingException e) {
                     e.printStackTrace();
                 }
                 Sp.putString(Common.Base64signcertx509(Common.index), signX509Cert);
-                String subjectDN=x509Cert1.getSubjectDN().toString();
+                String subjectDN=x509SignCert.getSubjectDN().toString();
                 Sp.putString(Common.SubjectDN(Common.index), subjectDN);
                 CertViewInfo certViewInfo1 = null;
                 try {
-                    certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
+                    certViewInfo1 = P12DataUtil.interpreteX509Cert(x509SignCert);
                     Sp.putString(Common.signcertSn(Common.index), certViewInfo1.getCertSn());//+保存签名证书序列号
                     Log.i(TAG,"将签名证书的序列号给放到本地上："+certViewInfo1.getCertSn());
                     Log.i("CreatCert1","获取私钥片段并存储到本地中(已加密)");

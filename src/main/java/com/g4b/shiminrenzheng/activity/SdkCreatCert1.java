@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener {
     private ImageButton btn_back;
     private String staticpin;
-    private X509Certificate x509Cert,x509Cert1;
+    private X509Certificate x509Cert,x509SignCert;
     private CaCSRUtil ca = new CaCSRUtil();
     private String md5Str;
     private PinDialog pinDialog;
@@ -252,20 +252,20 @@ public class SdkCreatCert1 extends BaseActivity implements View.OnClickListener 
                 Sp.putString(Common.private_cert_sign(OpenamStorage.readUnifyUserId()),priKey);
                 //解析签名证书
                 ArrayList<X509Certificate> x509CertList1 = P12DataUtil.getX509CertFromP12Data(signCertData, md5Str);
-                x509Cert1 = x509CertList1.get(0);
+                x509SignCert = x509CertList1.get(0);
 
                 String base64str = null;
                 try {
-                    base64str = Base64.encode(x509Cert1.getEncoded());
+                    base64str = Base64.encode(x509SignCert.getEncoded());
                 } catch (CertificateEncodingException e) {
                     e.printStackTrace();
                 }
                 Sp.putString(Common.Base64signcertx509(OpenamStorage.readUnifyUserId()),base64str);
-                String subjectDN = x509Cert1.getSubjectDN().toString();
+                String subjectDN = x509SignCert.getSubjectDN().toString();
                 Sp.putString(Common.SubjectDN(OpenamStorage.readUnifyUserId()),subjectDN);
 
                 try {
-                    CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509Cert1);
+                    CertViewInfo certViewInfo1 = P12DataUtil.interpreteX509Cert(x509SignCert);
                     Sp.putString(Common.signcertSn(OpenamStorage.readUnifyUserId()), certViewInfo1.getCertSn());
 
                     Log.i(TAG, "将签名证书的序列号给放到本地上："+certViewInfo1.getCertSn());
