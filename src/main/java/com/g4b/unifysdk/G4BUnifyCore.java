@@ -54,7 +54,7 @@ public class G4BUnifyCore {
         Sp.init(context);
     }
     public static void G4BPKI_init(Context context, String testterminalId, String testterminalKey) {
-        InitUtility initUtility = new InitUtility(testterminalId,testterminalKey);
+        new InitUtility(testterminalId,testterminalKey);
     }
     public static void login(Context context, final LoginHandle handle) {
 
@@ -91,8 +91,7 @@ public class G4BUnifyCore {
 
 
     public static Object getHandle(String requestCode) {
-        Object  handleObj = handleHashMap.get(requestCode);
-        return handleObj;
+        return handleHashMap.get(requestCode);
     }
 
     public static void removeHandleFormHashMap(String requestCode) {
@@ -315,8 +314,7 @@ public class G4BUnifyCore {
         };
     }
     public static void realNameVerify(Context context, String name, String idcNum, final RealNameVerifyHandle handle){
-        realNameTokenVerifyUtil realNameVerifyUtil = new realNameTokenVerifyUtil();
-        realNameVerifyUtil.realNameVerify(context, name, idcNum, new RealNameVerifyUtilHandle() {
+        new realNameTokenVerifyUtil().realNameVerify(context, name, idcNum, new RealNameVerifyUtilHandle() {
             @Override
             public void Error(String msg) {
                 handle.Error(msg);
@@ -342,8 +340,7 @@ public class G4BUnifyCore {
 
     //身份证二次核验------------------------------------------------------------------------------
     public static void G4BUnify_realNameVerify(Context context, String name, String idcNum, final RealNameVerifyHandle handle){
-        realNameVerifyUtil realNameVerifyUtil = new realNameVerifyUtil();
-        realNameVerifyUtil.realNameVerify(context, name, idcNum, new RealNameVerifyUtilHandle() {
+        new realNameVerifyUtil().realNameVerify(context, name, idcNum, new RealNameVerifyUtilHandle() {
             @Override
             public void Error(String msg) {
                 handle.Error(msg);
@@ -392,8 +389,7 @@ public class G4BUnifyCore {
     }
     //------------------------------------------------------------------------------
     public static void registerCertEnv(Context context, WebView webView, String idCardNumber, String userName){
-        UnifyJSBridage unifyJSBridage = new UnifyJSBridage(context, webView, idCardNumber, userName);
-        webView.addJavascriptInterface(unifyJSBridage, "ids3rdSDKCore");
+        webView.addJavascriptInterface(new UnifyJSBridage(context, webView, idCardNumber, userName), "ids3rdSDKCore");
         webView.loadUrl(G4BUnifyConfig.getCauBaseApi() + "/certbao/SingleSign/usbSign.do?envelopId=86771509&token=YOUR_TOKEN&signType=C&idCard="
                 + Uri.encode(Base64.encode(idCardNumber.getBytes(StandardCharsets.UTF_8)))
                 + "&userName=" + Uri.encode(Base64.encode(userName.getBytes(StandardCharsets.UTF_8))));
