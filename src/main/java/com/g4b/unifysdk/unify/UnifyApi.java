@@ -71,7 +71,7 @@ public class UnifyApi {
      * initialisation makes that one-time construction thread safe. Instances built through the
      * public constructor get their own config and their own async list.
      */
-    private static class OpenamAPIHolder {
+    private static class UnifyApiHolder {
         static UnifyApiConfig defaultConfig = new UnifyApiConfig() {
             @Override
             public String getClientId() {
@@ -88,7 +88,7 @@ public class UnifyApi {
     }
 
     public static UnifyApi getInstance() {
-        return OpenamAPIHolder.INSTANCE;
+        return UnifyApiHolder.INSTANCE;
     }
 
     /**
@@ -239,7 +239,7 @@ public class UnifyApi {
                     // idcVerify and faceVerify.
                     OpenamStorage.saveIdentCertNo(getInfoResp.getIdentCertNo());
                     OpenamStorage.saveUnifyUserId(getInfoResp.getUnifyUserId());
-                    OpenamStorage.saveUserRealName((getInfoResp.getUserRealName()));
+                    OpenamStorage.saveUserRealName(getInfoResp.getUserRealName());
                     OpenamStorage.saveRealManVerified(getInfoResp.getRealManVerified());
                     OpenamStorage.saveRealNameVerified(getInfoResp.getRealNameVerified());
                     OpenamStorage.saveMobile(getInfoResp.getMobile());
@@ -286,8 +286,7 @@ public class UnifyApi {
                 CauNet c = new CauNet();
                 // Nothing is written to OpenamStorage here, so idcNum and the other accessors stay
                 // as they were until getInfo runs.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.REGISTRE_URI, registerRequestParam, RegsterResp.class);
             }
         }).onCompleted(new Async.Completed<UnifyApi, com.g4b.unifysdk.unify.caumodel.BaseResp>() {
             @Override
@@ -328,22 +327,21 @@ public class UnifyApi {
             public Object doProgress(Object o) {
                 CauNet c = new CauNet();
                 // The param is sent as given; nothing is added from storage or config.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.CHANGE_PASSWORD, param, ChangePasswordResp.class);
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.CHANGE_PASSWORD, param, ChangePasswordResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
 
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    respHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
-                    Log.d(TAG, o2.toString());
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    respHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
+                    Log.d(TAG, result.toString());
                 }
-                if (o2.getClass().equals(ChangePasswordResp.class)) {
+                if (result.getClass().equals(ChangePasswordResp.class)) {
 
-                    respHandle.onSuccess((ChangePasswordResp) o2);
-                    Log.d(TAG, o2.toString());
+                    respHandle.onSuccess((ChangePasswordResp) result);
+                    Log.d(TAG, result.toString());
                 }
 
             }
@@ -370,21 +368,20 @@ public class UnifyApi {
                 CauNet c = new CauNet();
                 // Same cau POST flow as changePassword. The cached mobile number is not updated
                 // here; only getInfo writes it.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.CHANGE_MOBILE, param, ChangeMobileResp.class);
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.CHANGE_MOBILE, param, ChangeMobileResp.class);
             }
         }).onCompleted(new Async.Completed<UnifyApi, com.g4b.unifysdk.unify.caumodel.BaseResp>() {
             @Override
-            public void doCompleted(UnifyApi unifyApi, com.g4b.unifysdk.unify.caumodel.BaseResp o2) {
+            public void doCompleted(UnifyApi unifyApi, com.g4b.unifysdk.unify.caumodel.BaseResp result) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    respHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
-                    Log.d(TAG, o2.toString());
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    respHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
+                    Log.d(TAG, result.toString());
                 }
-                if (o2.getClass().equals(ChangeMobileResp.class)) {
+                if (result.getClass().equals(ChangeMobileResp.class)) {
 
-                    respHandle.onSuccess((ChangeMobileResp) o2);
-                    Log.d(TAG, o2.toString());
+                    respHandle.onSuccess((ChangeMobileResp) result);
+                    Log.d(TAG, result.toString());
                 }
             }
         }).run();
@@ -408,19 +405,18 @@ public class UnifyApi {
                 CauNet c = new CauNet();
                 // Token-based counterpart of getRealManChannel. Both parse RealManChannelResp and
                 // report through RealManChannelRespHandle.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.REALMAN_CHANNEL_TOKEN, realManChannelRequestParam, RealManChannelResp.class);
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.REALMAN_CHANNEL_TOKEN, realManChannelRequestParam, RealManChannelResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
 
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    realManChannelRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    realManChannelRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
                 }
-                if (o2.getClass().equals(RealManChannelResp.class)) {
-                    realManChannelRespHandle.onSuccess((RealManChannelResp) o2);
+                if (result.getClass().equals(RealManChannelResp.class)) {
+                    realManChannelRespHandle.onSuccess((RealManChannelResp) result);
                 }
             }
         }).run();
@@ -443,21 +439,19 @@ public class UnifyApi {
                 CauNet c = new CauNet();
                 // Token-based counterpart of ocrReuqestAuthIdentity. Both parse
                 // OcrAuthIdentityResp.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.AUTH_IDENTITY_TOKEN, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
-
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.AUTH_IDENTITY_TOKEN, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    ocrAuthIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
-                    Log.i(TAG, "ocrReuqestAuthIdentity: " + o2.toString());
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    ocrAuthIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
+                    Log.i(TAG, "ocrReuqestAuthIdentity: " + result.toString());
                 }
 
-                if (o2.getClass().equals(OcrAuthIdentityResp.class)) {
-                    ocrAuthIdentityRespHandle.onSuccess((OcrAuthIdentityResp) o2);
+                if (result.getClass().equals(OcrAuthIdentityResp.class)) {
+                    ocrAuthIdentityRespHandle.onSuccess((OcrAuthIdentityResp) result);
                 }
             }
         }).run();
@@ -481,19 +475,17 @@ public class UnifyApi {
                 // Both face calls parse FaceIdentityResp2 and report through
                 // FaceIdentityRespHandle2. The request param type and endpoint are what differ
                 // from faceIdentityAndBody2.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.FACE_IDENTIFICATION3, faceIdentityRequestParam, FaceIdentityResp2.class);
-
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.FACE_IDENTIFICATION3, faceIdentityRequestParam, FaceIdentityResp2.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    faceIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    faceIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
                 }
-                if (o2.getClass().equals(FaceIdentityResp2.class)) {
-                    faceIdentityRespHandle.onSuccess((FaceIdentityResp2) o2);
+                if (result.getClass().equals(FaceIdentityResp2.class)) {
+                    faceIdentityRespHandle.onSuccess((FaceIdentityResp2) result);
                 }
             }
         }).run();
@@ -515,19 +507,18 @@ public class UnifyApi {
             public Object doProgress(Object o) {
                 CauNet c = new CauNet();
                 // Terminal-id endpoint. Compare REALMAN_CHANNEL_TOKEN in getRealManTokenChannel.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.REALMAN_CHANNEL, realManChannelRequestParam, RealManChannelResp.class);
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.REALMAN_CHANNEL, realManChannelRequestParam, RealManChannelResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
 
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    realManChannelRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    realManChannelRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
                 }
-                if (o2.getClass().equals(RealManChannelResp.class)) {
-                    realManChannelRespHandle.onSuccess((RealManChannelResp) o2);
+                if (result.getClass().equals(RealManChannelResp.class)) {
+                    realManChannelRespHandle.onSuccess((RealManChannelResp) result);
                 }
             }
         }).run();
@@ -550,21 +541,19 @@ public class UnifyApi {
                 CauNet c = new CauNet();
                 // Terminal-id endpoint. Compare AUTH_IDENTITY_TOKEN in
                 // ocrReuqestTokenAuthIdentity.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.AUTH_IDENTITY, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
-
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.AUTH_IDENTITY, ocrtAuthIdentityReuqestParam, OcrAuthIdentityResp.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    ocrAuthIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
-                    Log.i(TAG, "ocrReuqestAuthIdentity: " + o2.toString());
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    ocrAuthIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
+                    Log.i(TAG, "ocrReuqestAuthIdentity: " + result.toString());
                 }
 
-                if (o2.getClass().equals(OcrAuthIdentityResp.class)) {
-                    ocrAuthIdentityRespHandle.onSuccess((OcrAuthIdentityResp) o2);
+                if (result.getClass().equals(OcrAuthIdentityResp.class)) {
+                    ocrAuthIdentityRespHandle.onSuccess((OcrAuthIdentityResp) result);
                 }
             }
         }).run();
@@ -585,19 +574,17 @@ public class UnifyApi {
             public Object doProgress(Object o) {
                 CauNet c = new CauNet();
                 // Terminal-id endpoint, paired with FACE_IDENTIFICATION3 in faceIdentityAndBody3.
-                com.g4b.unifysdk.unify.caumodel.BaseResp baseResp = c.postRequest(UnifyApiConfig.FACE_IDENTIFICATION2, faceIdentityRequestParam, FaceIdentityResp2.class);
-
-                return baseResp;
+                return c.postRequest(UnifyApiConfig.FACE_IDENTIFICATION2, faceIdentityRequestParam, FaceIdentityResp2.class);
             }
         }).onCompleted(new Async.Completed() {
             @Override
-            public void doCompleted(Object o, Object o2) {
+            public void doCompleted(Object o, Object result) {
                 asyncArrayList.remove(async);
-                if (o2.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
-                    faceIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) o2);
+                if (result.getClass().equals(com.g4b.unifysdk.unify.caumodel.ErrorResp.class)) {
+                    faceIdentityRespHandle.onError((com.g4b.unifysdk.unify.caumodel.ErrorResp) result);
                 }
-                if (o2.getClass().equals(FaceIdentityResp2.class)) {
-                    faceIdentityRespHandle.onSuccess((FaceIdentityResp2) o2);
+                if (result.getClass().equals(FaceIdentityResp2.class)) {
+                    faceIdentityRespHandle.onSuccess((FaceIdentityResp2) result);
                 }
             }
         }).run();
