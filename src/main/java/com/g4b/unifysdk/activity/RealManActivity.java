@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -57,7 +56,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -69,7 +67,7 @@ public class RealManActivity extends BaseActivity {
 
     private static int PAGE_INTO_LIVENESS = 100;
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 0x008;
+    private static final int REQUEST_CAMERA = 0x008;
     private static final int REQUEST_READ_PHONE_STATE = 9;
 
     private String source;
@@ -96,7 +94,6 @@ public class RealManActivity extends BaseActivity {
 
     private void registerMyReceiver() {
         myReceiver = new MyReceiver();
-        IntentFilter waIntentFilter = new IntentFilter();
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, WaUtils.getWaIntentFilter());
     }
 
@@ -138,7 +135,7 @@ public class RealManActivity extends BaseActivity {
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    REQUEST_CAMERA);
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -235,7 +232,7 @@ public class RealManActivity extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        String smei = tm.getDeviceId();
+        String imei = tm.getDeviceId();
         final String url = G4BUnifyConfig.getCauBaseApi() + "/cau/rest/auth/gettokenByWjSource";
 
         JSONObject mJson = new JSONObject();
@@ -264,7 +261,7 @@ public class RealManActivity extends BaseActivity {
         Map map = new HashMap<>();
         map.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
 
-        map.put("hardWareId", smei);
+        map.put("hardWareId", imei);
         map.put("hardWareType", "1");
 
         new Thread(new Runnable() {
@@ -274,10 +271,6 @@ public class RealManActivity extends BaseActivity {
                 MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
                 RequestBody fileBody = RequestBody.create(JSON, mJson.toString());
-                RequestBody requestBody = new MultipartBody.Builder()
-                        .addFormDataPart("terminalId", testterminalId)
-                        .addFormDataPart("terminalKey", testterminalKey)
-                        .build();
 
                 Request request = new Request.Builder().url(url).post(fileBody).build();
                 Call call = OpenamNet.okHttpClient.newCall(request);
@@ -313,7 +306,6 @@ public class RealManActivity extends BaseActivity {
                         String certTokenSignature = gaAuthResult.getString("certTokenSignature");
 
                         AuthRequestContent requestContent = buildAuthRequestContent(certToken, certTokenSignature);
-                        Bundle extras = new Bundle();
                         WaUtils.launchAuth(RealManActivity.this, requestContent);
                     }
                 } catch (IOException e) {
@@ -369,12 +361,12 @@ public class RealManActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "requestCode:" + requestCode);
             if (requestCode == PAGE_INTO_LIVENESS) {
-                String livenresule = data.getStringExtra("result");
+                String livenessResult = data.getStringExtra("result");
                 Log.d("FaceVerifyFragment", "chenggong");
                 rectBitmap = LivenessActivity.bitmap;
                 if (rectBitmap != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(livenresule);
+                        JSONObject jsonObject = new JSONObject(livenessResult);
                         if (jsonObject.getInt("resultcode") == R.string.verify_success) {
                             getInStanceProgress(this);
                             imageBestData = LivenessActivity.imageBestData;
@@ -386,8 +378,7 @@ public class RealManActivity extends BaseActivity {
                             toFaceIdentityandBody2(idCardNumber, idCardName, base64, "66");
 
                         } else {
-                            String faileresult = data.getStringExtra("result");
-                            ResultActivity.startActivity(this, faileresult);
+                            ResultActivity.startActivity(this, data.getStringExtra("result"));
                             finish();
                         }
                     } catch (JSONException e) {
@@ -481,12 +472,10 @@ public class RealManActivity extends BaseActivity {
                 Log.d("MyReceiver", "返回码:" + ret_code + "\n" + "返回信息:" + ret_message + "\n" + "Token:" + cert_token);
                 Log.d("MyReceiver", logStr);
                 if (ret_code == 10000) {
-                    FaceIdentityResp2 faceIdentityResp = new FaceIdentityResp2();
                     RealManVerifyHandle realManVerifyHandle = (RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode);
                     realManVerifyHandle.Success("成功");
                     finish();
                 } else {
-                    ErrorResp errorResp = new ErrorResp();
                     RealManVerifyHandle realManVerifyHandle = (RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode);
                     realManVerifyHandle.Error(ret_message + ret_code);
                     finish();

@@ -1,12 +1,12 @@
 package com.g4b.unifysdk.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -78,7 +78,6 @@ public class RealManTokenActivity extends BaseActivity {
 
     private void registerMyReceiver() {
         myReceiver = new MyReceiver();
-        IntentFilter intentFilter = new IntentFilter();
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, WaUtils.getWaIntentFilter());
     }
 
@@ -197,11 +196,11 @@ public class RealManTokenActivity extends BaseActivity {
     private void requestCertToken() {
         TelephonyManager tm = (TelephonyManager) getApplication().
                 getSystemService(Context.TELEPHONY_SERVICE);
-        String smei = null;
+        String imei = null;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            smei = tm.getDeviceId();
+            imei = tm.getDeviceId();
 
 
             final JSONObject mJson = new JSONObject();
@@ -216,7 +215,7 @@ public class RealManTokenActivity extends BaseActivity {
             }
             final Map map = new HashMap<>();
             map.put("Authorization", "Bearer " + OpenamStorage.readAccssToken());
-            map.put("hardWareId", smei);
+            map.put("hardWareId", imei);
             map.put("hardWareType", "1");
 
             new Thread(new Runnable() {
@@ -257,8 +256,6 @@ public class RealManTokenActivity extends BaseActivity {
                             String certTokenSignature = gaAuthResult.getString("certTokenSignature");
 
                             AuthRequestContent content = buildAuthRequestContent(certToken, certTokenSignature);
-
-                            Bundle bundle = new Bundle();
 
                             WaUtils.launchAuth(RealManTokenActivity.this, content);
                         }
@@ -328,19 +325,19 @@ public class RealManTokenActivity extends BaseActivity {
         Log.d(TAG, "requestCode:" + requestCode);
         Log.d(TAG, "resultCode:" + resultCode);
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
 
             Log.d(TAG, "requestCode:" + requestCode);
             if (requestCode == PAGE_INTO_LIVENESS) {
-                String livenresule = data.getStringExtra("result");
+                String livenessResult = data.getStringExtra("result");
 
 
                 Log.d("FaceVerifyFragment", "chenggong");
                 rectBitmap = LivenessActivity.bitmap;
                     if (rectBitmap != null) {
                         try {
-                            final JSONObject jsonObject = new JSONObject(livenresule);
+                            final JSONObject jsonObject = new JSONObject(livenessResult);
                             if (jsonObject.getInt("resultcode") == R.string.verify_success) {
                                 getInStanceProgress(this);
 
@@ -351,13 +348,11 @@ public class RealManTokenActivity extends BaseActivity {
                                 String base64 = Base64Util.encode(imageBestData);
                                 String idCardName = OpenamStorage.readUserRealName();
                                 String idCardNumber = OpenamStorage.readIdnetCertNo();
-                                String mode = "66";
-                                toFaceIdentityandBody(idCardNumber, idCardName, base64, mode);
+                                toFaceIdentityandBody(idCardNumber, idCardName, base64, "66");
 
                             } else {
 
-                                String faileresult =  data.getStringExtra("result");
-                                ResultActivity.startActivity(RealManTokenActivity.this, faileresult);
+                                ResultActivity.startActivity(RealManTokenActivity.this, data.getStringExtra("result"));
                                 finish();
 
                             }
@@ -500,11 +495,9 @@ public class RealManTokenActivity extends BaseActivity {
                 Log.d("MyReceiver",logStr);
 
                 if (ret_code == 10000) {
-                    FaceIdentityResp2 faceIdentityResp2 = new FaceIdentityResp2();
                     ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Success("成功");
                     finish();
                 } else {
-                    ErrorResp errorResp = new ErrorResp();
                     ((RealManVerifyHandle) G4BUnifyCore.getHandle(mRequstCode)).Error("失败");
                     finish();
                 }
