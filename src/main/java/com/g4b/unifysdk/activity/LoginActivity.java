@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText editAuthCode;
     public static LoginHandle handle;
 
-    public UnifyApi openamAPI = UnifyApi.getInstance();
+    public UnifyApi unifyApi = UnifyApi.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         param.setGrantType("password");
 
-        openamAPI.accessToken(getApplicationContext(), param, new AccessTokenRespHandle() {
+        unifyApi.accessToken(getApplicationContext(), param, new AccessTokenRespHandle() {
             @Override
             public void onSucc(AccessTokenResp accessTokenResp) {
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 OpenamStorage.saveRefreshToken(accessTokenResp.getRefreshToken());
 
                 GetInfoRequestParam param = new GetInfoRequestParam();
-                openamAPI.getInfo(getApplicationContext(), param, new GetInfoRespHandle() {
+                unifyApi.getInfo(getApplicationContext(), param, new GetInfoRespHandle() {
                     @Override
                     public void onSucc(GetInfoResp getInfoResp) {
                         HashMap<String, String> userInfo=new HashMap<String, String>();

@@ -24,7 +24,7 @@ import com.g4b.unifysdk.unify.caumodel.RealManChannelTokenRequestParam;
 public class realNameTokenVerifyUtil {
     private RealNameVerifyUtilHandle realNameVerifyUtilHandle;
     private String TAG = "realNameTokenVerifyUtil";
-    UnifyApi cauAPI = UnifyApi.getInstance();
+    UnifyApi unifyApi = UnifyApi.getInstance();
     private Context mContext;
 
     public void realNameVerify(Context context, String name, String idcNum, RealNameVerifyUtilHandle realNameVerifyUtilHandle) {
@@ -43,7 +43,7 @@ public class realNameTokenVerifyUtil {
         } else {
             RealManChannelTokenRequestParam realManChannelRequestParam = new RealManChannelTokenRequestParam();
             realManChannelRequestParam.setSourceGroup("EXTER_REAL_NAME");
-            cauAPI.getRealManTokenChannel(mContext, realManChannelRequestParam, new RealManChannelRespHandle() {
+            unifyApi.getRealManTokenChannel(mContext, realManChannelRequestParam, new RealManChannelRespHandle() {
                 @Override
                 public void onSuccess(RealManChannelResp realManChannelResp) {
                     reuqestAuthIdentity(name, idcNum, realManChannelResp.getSource());
@@ -63,7 +63,7 @@ public class realNameTokenVerifyUtil {
         param.setFullName(name);
         param.setIdentityNum(idcNum);
         param.setUniUserUuid(OpenamStorage.readUnifyUserId());
-        cauAPI.ocrReuqestTokenAuthIdentity(mContext, param, new OcrAuthIdentityRespHandle() {
+        unifyApi.ocrReuqestTokenAuthIdentity(mContext, param, new OcrAuthIdentityRespHandle() {
             @Override
             public void onSuccess(OcrAuthIdentityResp ocrAuthIdentityResp) {
                 Log.i(TAG, "onSuccess: " + ocrAuthIdentityResp.getMsg());

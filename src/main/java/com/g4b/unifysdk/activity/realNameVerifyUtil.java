@@ -24,7 +24,7 @@ import com.g4b.unifysdk.utils.InitUtility;
 public class realNameVerifyUtil {
     private RealNameVerifyUtilHandle realNameVerifyUtilHandle;
     private String TAG = "realNameVerifyUtil";
-    UnifyApi cauAPI = UnifyApi.getInstance();
+    UnifyApi unifyApi = UnifyApi.getInstance();
     private Context mContext;
     private String testterminalId = InitUtility.testterminalId;
     private String testterminalKey = InitUtility.testterminalKey;
@@ -82,7 +82,7 @@ public class realNameVerifyUtil {
         ocrtAuthIdentityReuqestParam.setFullName(name);
         ocrtAuthIdentityReuqestParam.setIdentityNum(idcNum);
         Log.i("", "reuqestAuthIdentity: " + ocrtAuthIdentityReuqestParam.toString());
-        cauAPI.ocrReuqestAuthIdentity(mContext, ocrtAuthIdentityReuqestParam, new OcrAuthIdentityRespHandle() {
+        unifyApi.ocrReuqestAuthIdentity(mContext, ocrtAuthIdentityReuqestParam, new OcrAuthIdentityRespHandle() {
             @Override
             public void onSuccess(OcrAuthIdentityResp ocrAuthIdentityResp) {
                 Log.i(TAG, "onSuccess: " + ocrAuthIdentityResp.getMsg());
