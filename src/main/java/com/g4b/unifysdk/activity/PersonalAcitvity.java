@@ -21,7 +21,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
     private LinearLayout ll_zhanghuguanli,ll_zhengshu,ll_shimingrenzheng;
     private TextView txtShoujihaoma;
     private ImageButton btn_back;
-    private Button ll_zhuxiao;
+    private Button btnZhuxiao;
     private ImageView imageView4,imageView3,imageView2,imageView1;
 
     @Override
@@ -33,7 +33,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
         txtIdCard=(TextView)findViewById(R.id.txtIdCard);
         ll_zhengshu=(LinearLayout) findViewById(R.id.ll_zhengshu);
         ll_shimingrenzheng=(LinearLayout) findViewById(R.id.ll_shimingrenzheng);
-        ll_zhuxiao=(Button)findViewById(R.id.zhuxiao);
+        btnZhuxiao=(Button)findViewById(R.id.zhuxiao);
         txtPhoneNum=(TextView)findViewById(R.id.txtPhoneNum);
         txtShoujihaoma=(TextView)findViewById(R.id.txtShoujihaoma);
         txtShenfenzheng=(TextView)findViewById(R.id.txtShenfenzheng);
@@ -45,7 +45,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
         ll_zhanghuguanli.setOnClickListener(this);
         ll_zhengshu.setOnClickListener(this);
         ll_shimingrenzheng.setOnClickListener(this);
-        ll_zhuxiao.setOnClickListener(this);
+        btnZhuxiao.setOnClickListener(this);
         String userName=OpenamStorage.readUserRealName();
 
         if(!TextUtils.isEmpty(userName)){
@@ -71,9 +71,9 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
         }
         String mobile = OpenamStorage.readMobile();
         if(!TextUtils.isEmpty(mobile)){
-            String replacephostr = mobile.substring(3, 7);
-            String unphoneNumstr = mobile.replace(replacephostr, "****");
-            txtShoujihaoma.setText(unphoneNumstr);
+            String mobileMiddle = mobile.substring(3, 7);
+            String maskedMobile = mobile.replace(mobileMiddle, "****");
+            txtShoujihaoma.setText(maskedMobile);
             txtShoujihaoma.setTextColor(getResources().getColor(R.color.titleBackgoundColor));
             imageView1.setImageResource(R.mipmap.shoujihao1);
         }else{
@@ -85,9 +85,9 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
             if(identCertNo.length()<15){
                 txtShenfenzheng.setText(identCertNo);
             }else {
-                String replaceidestr = identCertNo.substring(3, 15);
-                String unidenCerstr = identCertNo.replace(replaceidestr, "************");
-                txtShenfenzheng.setText(unidenCerstr);
+                String identCertNoMiddle = identCertNo.substring(3, 15);
+                String maskedIdentCertNo = identCertNo.replace(identCertNoMiddle, "************");
+                txtShenfenzheng.setText(maskedIdentCertNo);
                 txtShenfenzheng.setTextColor(getResources().getColor(R.color.titleBackgoundColor));
                 imageView2.setImageResource(R.mipmap.shenfenzheng1);}
         }else{
