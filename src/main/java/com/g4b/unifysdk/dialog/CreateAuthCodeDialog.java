@@ -149,7 +149,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 							try {
 								Response response = OkHttpUtils.get().url(UnifyApiConfig.START_GET_AUTH_CODE)
 										.build().execute();
-								String result = response.body().string().toString();
+								String result = response.body().string();
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.getString("resultCode").equals("1")) {
 									String msg = jsonObject.getString("msg");
@@ -389,7 +389,7 @@ public class CreateAuthCodeDialog extends Dialog implements View.OnClickListener
 					try {
 						Response response = OkHttpUtils.get().url(UnifyApiConfig.START_GET_AUTH_CODE)
 								.build().execute();
-						String result = response.body().string().toString();
+						String result = response.body().string();
 						Log.d("CreateAuthCodeDialog", result);
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getString("resultCode").equals("1")) {
