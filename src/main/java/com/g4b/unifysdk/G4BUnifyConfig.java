@@ -13,7 +13,7 @@ public class G4BUnifyConfig {
     private static String cauBaseApi;
     private static String openamBaseApi;
     /** 为空时从服务器获取渠道（"1" 旷视活体，"2" 网证） */
-    private static String getRealVerifyChanel = "";
+    private static String realVerifyChanel = "";
 
     public static String getCauBaseApi() {
         if (cauBaseApi == null || "".equals(cauBaseApi)) {
@@ -38,6 +38,6 @@ public class G4BUnifyConfig {
     }
 
     public static String getGetRealVerifyChanel() {
-        return getRealVerifyChanel;
+        return realVerifyChanel;
     }
 }
