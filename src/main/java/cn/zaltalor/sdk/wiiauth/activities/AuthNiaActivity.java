@@ -62,8 +62,8 @@ public class AuthNiaActivity extends BasePageActivity {
     @Override
     public void initViews() {
         super.initViews();
-        StepIndicator.setTitles(R.string.wa_label_capture_portrait, R.string.wa_label_auth_result);
-        StepIndicator.setSteps(10, 11);
+        stepIndicator.setTitles(R.string.wa_label_capture_portrait, R.string.wa_label_auth_result);
+        stepIndicator.setSteps(10, 11);
         resultListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class AuthNiaActivity extends BasePageActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Only request code 60 is handled; other results are ignored.
-            case 60:
+            case REQUEST_CAMERA:
                 handleCameraResult(resultCode);
                 break;
             default:
@@ -231,13 +231,13 @@ public class AuthNiaActivity extends BasePageActivity {
     @Override
     public void onPageShown(BasePage p) {
         if (p instanceof LvdtFailPage) {
-            StepIndicator.setSteps(10, 11);
+            stepIndicator.setSteps(10, 11);
         } else if (p instanceof LvdtSuccPage) {
-            StepIndicator.setSteps(10, 11);
+            stepIndicator.setSteps(10, 11);
         } else if (p instanceof AuthResultPage) {
             // The step arguments swap on the result page: (11, 10) instead of the (10, 11) used
             // while capturing.
-            StepIndicator.setSteps(11, 10);
+            stepIndicator.setSteps(11, 10);
         }
     }
 

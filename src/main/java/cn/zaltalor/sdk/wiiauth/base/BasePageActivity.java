@@ -29,7 +29,7 @@ public abstract class BasePageActivity extends Activity {
 
     protected int resultCode;
     protected String resultMessage;
-    protected StepIndicatorView StepIndicator;
+    protected StepIndicatorView stepIndicator;
     private View navbarBack;
     private FrameLayout pageContainer;
 
@@ -47,7 +47,7 @@ public abstract class BasePageActivity extends Activity {
 
     public void initViews() {
         navbarBack = findViewById(R.id.navbar_back);
-        StepIndicator = (StepIndicatorView) findViewById(R.id.step_indicator);
+        stepIndicator = (StepIndicatorView) findViewById(R.id.step_indicator);
         pageContainer = (FrameLayout) findViewById(R.id.fl_page);
     }
 
