@@ -57,7 +57,7 @@ public class EntryActivity extends Activity {
 
             @Override
             public void onResponse(IDAuthApplResp response, String msg, int code) {
-                Logger.log((Object) ("IDAuthApplResp: " + msg));
+                Logger.log("IDAuthApplResp: " + msg);
                 switch (code) {
                     case 0:
                         handleAuthResponse(response);
@@ -90,16 +90,16 @@ public class EntryActivity extends Activity {
         if (response.getIdInfo() == null) {
             response.setIdInfo(new IDAuthApplResp.IdInfoBean());
         }
-        String flname = response.getIdInfo().getFullName();
+        String fullName = response.getIdInfo().getFullName();
         String idNum = response.getIdInfo().getIdNum();
-        String ids = response.getIdInfo().getIdStartDate();
-        String ide = response.getIdInfo().getIdEndDate();
+        String idStartDate = response.getIdInfo().getIdStartDate();
+        String idEndDate = response.getIdInfo().getIdEndDate();
 
         // 3. 响应中缺少的身份信息用请求中的身份信息补齐
-        response.getIdInfo().setFullName(TextUtils.isEmpty(flname) ? authRequest.getFullName() : flname);
+        response.getIdInfo().setFullName(TextUtils.isEmpty(fullName) ? authRequest.getFullName() : fullName);
         response.getIdInfo().setIdNum(TextUtils.isEmpty(idNum) ? authRequest.getIdNum() : idNum);
-        response.getIdInfo().setIdStartDate(TextUtils.isEmpty(ids) ? authRequest.getIdStartDate() : ids);
-        response.getIdInfo().setIdEndDate(TextUtils.isEmpty(ide) ? authRequest.getIdEndDate() : ide);
+        response.getIdInfo().setIdStartDate(TextUtils.isEmpty(idStartDate) ? authRequest.getIdStartDate() : idStartDate);
+        response.getIdInfo().setIdEndDate(TextUtils.isEmpty(idEndDate) ? authRequest.getIdEndDate() : idEndDate);
 
         switch (response.getAuthData().getMode()) {
             case 22: {
