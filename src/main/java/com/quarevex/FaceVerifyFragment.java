@@ -167,7 +167,6 @@ public class FaceVerifyFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PAGE_INTO_LIVENESS) {
-            Activity activity = getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 // Under RESULT_OK, data is dereferenced without a check, so LivenessActivity must
                 // return an intent.
@@ -180,15 +179,14 @@ public class FaceVerifyFragment extends Fragment implements View.OnClickListener
                     try {
                         //解析result
                         JSONObject jo = new JSONObject(result);
-                        int resultCode1 = jo.getInt("resultcode");
-                        if (resultCode1 == R.string.verify_success) {
+                        int livenessResultCode = jo.getInt("resultcode");
+                        if (livenessResultCode == R.string.verify_success) {
                             //人脸核身成功进入身份证页面
                             addFragment(IdCardVerify.newInstance(rectBitmap), "IdCardVerify");
                             //将人脸核身成功的rectBitmap图像传回RenzhengActivity
                             renzhengActivity.setRectBitmap(rectBitmap);
                         } else {
-                            String resultbb = data.getStringExtra("result");
-                            ResultActivity.startActivity(getActivity(), resultbb);
+                            ResultActivity.startActivity(getActivity(), data.getStringExtra("result"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
