@@ -240,7 +240,7 @@ public class IdCardVerify extends Fragment implements View.OnClickListener {
                         // The file name is the current millisecond timestamp plus ".png". The
                         // bytes are written exactly as returned, and two saves in the same
                         // millisecond share a name.
-                        String jpegName = dataTake +  ".png";
+                        String pngName = dataTake +  ".png";
                         File file;
                         File appfile;
                         try {
@@ -252,7 +252,7 @@ public class IdCardVerify extends Fragment implements View.OnClickListener {
                                 // exists.
                                 appfile.mkdir();
                             }
-                            file = new File(appfile, jpegName);
+                            file = new File(appfile, pngName);
                             FileOutputStream fos = new FileOutputStream(file);
                             // Copies in 1024-byte chunks. read returns -1 at the end of the array.
                             byte[] b = new byte[1024];
@@ -267,7 +267,7 @@ public class IdCardVerify extends Fragment implements View.OnClickListener {
                             // upload blocks, so it runs on this worker thread. jsonString is read
                             // only after it returns, and parsed on the main thread, which updates
                             // the host and shows the dialog.
-                            uploadHelper.upload(jpegName, file);
+                            uploadHelper.upload(pngName, file);
 
                             mHandler.post(new Runnable() {
                                 @Override
@@ -306,7 +306,6 @@ public class IdCardVerify extends Fragment implements View.OnClickListener {
                 //识别成功标志
                 renzhengActivity.isSuccess = true;
                 //展示识别后的信息
-                idCardInformDialog = new IdCardInformDialog();
                 idCardInformDialog = IdCardInformDialog.newInstance(name,gender,idCardNumber);
                 // Request code 5 lets the dialog reach this fragment through getTargetFragment().
                 idCardInformDialog.setTargetFragment(this,5);
