@@ -64,10 +64,10 @@ public class ChangeMobileResp implements BaseResp{
                 errorResp.setError_msg("0");
                 return errorResp;
             } else {
-                ChangeMobileResp regsterResp1 = new ChangeMobileResp();
-                regsterResp1.setResultCode(result);
-                regsterResp1.setMsg(msgstr);
-                return regsterResp1;
+                ChangeMobileResp changeMobileResp = new ChangeMobileResp();
+                changeMobileResp.setResultCode(result);
+                changeMobileResp.setMsg(msgstr);
+                return changeMobileResp;
             }
         } catch (JSONException e) {
             e.printStackTrace();

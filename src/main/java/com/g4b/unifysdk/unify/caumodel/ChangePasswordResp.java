@@ -66,10 +66,10 @@ public class ChangePasswordResp implements BaseResp{
                 errorResp.setError_msg("0");
                 return errorResp;
             } else {
-                ChangePasswordResp regsterResp1 = new ChangePasswordResp();
-                regsterResp1.setResultCode(result);
-                regsterResp1.setMsg(msgstr);
-                return regsterResp1;
+                ChangePasswordResp changePasswordResp = new ChangePasswordResp();
+                changePasswordResp.setResultCode(result);
+                changePasswordResp.setMsg(msgstr);
+                return changePasswordResp;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -109,13 +109,12 @@ public class FaceIdentityResp2 implements BaseResp{
             } else {
                 // gaAuthResult must be an object when resultCode is "1", or the JSONException ends
                 // in the generic format error.
-                JSONObject jsonObject1 = jsonObject.getJSONObject("gaAuthResult");
+                JSONObject gaAuthResult = jsonObject.getJSONObject("gaAuthResult");
                 // The round trip through int normalises the code, so numeric 0 or the string "00"
                 // both become "0". A missing or non-numeric ret_code throws NumberFormatException,
                 // which ends in the format error below.
-                int re = Integer.parseInt(jsonObject1.optString("ret_code"));
-                String retcode = String.valueOf(re);
-                String errormsg = (String) jsonObject1.get("error_msg");
+                String retcode = String.valueOf(Integer.parseInt(gaAuthResult.optString("ret_code")));
+                String errormsg = (String) gaAuthResult.get("error_msg");
 
                 faceIdentityResp.setRet_code(retcode);
                 faceIdentityResp.setError_msg(errormsg);
