@@ -11,4 +11,4 @@ public interface ChangeMobileRespHandle extends BaseRespHandle {
      * Receives the successful result; every failure is reported through the inherited onError
      * instead.
      */
-    void onSuccess(ChangeMobileResp changePasswordResp);}
+    void onSuccess(ChangeMobileResp changeMobileResp);}

@@ -6,7 +6,7 @@ package com.g4b.unifysdk.unify.handle;
 public interface RealNameVerifyHandle {
 
     //注册验证 成功 回调
-    void Success(String registerinfo);
+    void Success(String msg);
 
     //注册验证 失败 回调
     void Error(String msg);

@@ -8,5 +8,5 @@ import java.util.HashMap;
 public interface LoginHandle {
     void Success(HashMap result);
 
-    void Error(com.g4b.unifysdk.model.Error errString);
+    void Error(com.g4b.unifysdk.model.Error error);
 }
