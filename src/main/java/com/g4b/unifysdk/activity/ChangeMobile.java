@@ -234,8 +234,8 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
                 //60秒的时间转换
                 case 6:
                     Object obj = msg.obj;
-                    int ob = (int) obj;
-                    if (ob == 0) {
+                    int secondsLeft = (int) obj;
+                    if (secondsLeft == 0) {
                         btnAuthCode.setText("获取验证码");
                         btnAuthCode.setEnabled(true);
                     } else {
@@ -244,8 +244,8 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener {
                     break;
                 case 7:
                     Object obj1 = msg.obj;
-                    int ob1 = (int) obj1;
-                    if (ob1 == 0) {
+                    int newSecondsLeft = (int) obj1;
+                    if (newSecondsLeft == 0) {
                         btnNAuthCode.setText("获取验证码");
                         btnNAuthCode.setEnabled(true);
                     } else {
