@@ -28,17 +28,17 @@ public class AccessTokenResp implements BaseResp {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorResp baseResponse = new ErrorResp();
-            baseResponse.setError("返回数据格式有误");
-            baseResponse.setDescription("返回的Json格式解析失败，无法转为对象:" + e.getMessage());
-            return baseResponse;
+            ErrorResp errorResp = new ErrorResp();
+            errorResp.setError("返回数据格式有误");
+            errorResp.setDescription("返回的Json格式解析失败，无法转为对象:" + e.getMessage());
+            return errorResp;
         }
 
         try {
-            AccessTokenResp baseResponse = new AccessTokenResp();
-            baseResponse.accessToken = jsonObject.getString("access_token");
-            baseResponse.refreshToken = jsonObject.getString("refresh_token");
-            return baseResponse;
+            AccessTokenResp accessTokenResp = new AccessTokenResp();
+            accessTokenResp.accessToken = jsonObject.getString("access_token");
+            accessTokenResp.refreshToken = jsonObject.getString("refresh_token");
+            return accessTokenResp;
         } catch (JSONException e) {
             e.printStackTrace();
             ErrorResp error = new ErrorResp();
