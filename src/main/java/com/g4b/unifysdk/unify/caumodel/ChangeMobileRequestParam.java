@@ -109,7 +109,7 @@ public class ChangeMobileRequestParam extends BaseRequestParam {
     public HashMap<String, String> toHeads() {
         String accesstoken = OpenamStorage.readAccssToken();
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Authorization","Bearer "+OpenamStorage.readAccssToken());
+        hashMap.put("Authorization","Bearer "+accesstoken);
         return hashMap;
     }
 }
