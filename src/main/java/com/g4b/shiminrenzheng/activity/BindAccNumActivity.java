@@ -172,11 +172,11 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                                     "client_id=CLIENT_ID_PLACEHOLDER&client_secret=CLIENT_SECRET_PLACEHOLDER&username=" + encodeParam(account) + "&password=" + encodeParam(authCode)
                                     + "&scope=sn&auth_comp_expr=ac_alipay" + "&mobileCode=" + encodeParam(editAuthCode.getText().toString()))
                             .build().execute();
-                    String toString = response.body().string().toString();
+                    String responseBody = response.body().string();
 
                     // getString throws JSONException if either token is absent, which leads to the
                     // failure toast below.
-                    JSONObject jsonObject = new JSONObject(toString);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String access_token = jsonObject.getString("access_token");
                     String refresh_token = jsonObject.getString("refresh_token");
 
@@ -259,8 +259,8 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                                     "&client_id=CLIENT_ID_PLACEHOLDER&client_secret=CLIENT_SECRET_PLACEHOLDER&username=" + encodeParam(username) + "&password=" + encodeParam(Sp.getString(Common.WEIXIN_CODE(OpenamStorage.readUnifyUserId())))
                                     + "&scope=sn&auth_comp_expr=ac_wechat" + "&mobileCode=" + encodeParam(editAuthCode.getText().toString()))
                             .build().execute();
-                    String toString = response.body().string().toString();
-                    JSONObject jsonObject = new JSONObject(toString);
+                    String responseBody = response.body().string();
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String access_token = jsonObject.getString("access_token");
                     String refresh_token = jsonObject.getString("refresh_token");
                     OpenamStorage.saveAccessToken(access_token);
@@ -339,7 +339,7 @@ public class BindAccNumActivity extends BaseActivity implements View.OnClickList
                                 .build().execute();
                         // The reply is only logged. The countdown below starts whether or not this
                         // request succeeds.
-                        String resposes = respose.body().string().toString();
+                        String resposes = respose.body().string();
                         Log.i(TAG, "run: "+resposes);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -232,7 +232,7 @@ public class ChangeMobile extends BaseActivity implements View.OnClickListener{
                             .content(mJson.toString())
                             .build()
                             .execute();
-                    String result = response.body().string().toString();
+                    String result = response.body().string();
                     Log.d("ChangeMobile", result);
                     JSONObject jsonObject = new JSONObject(result);
                     String resultCode = jsonObject.getString("resultCode");

@@ -208,7 +208,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                             .addHeader("Authorization", "Bearer " + OpenamStorage.readAccssToken())
                             .build()
                             .execute();
-                    String result = response.body().string().toString();
+                    String result = response.body().string();
                     Log.d("faceActivity", "code:" + response.code());
                     Log.d("faceActivity", result);
                     JSONObject json = new JSONObject(result);
@@ -255,7 +255,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                             .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/mobilecert/recallByCertSn.do?cert_sn=" + URLEncoder.encode(certSN, "UTF-8") + "&auth_id=" + URLEncoder.encode(signText, "UTF-8") + "&sign_data=" + URLEncoder.encode(signB64, "UTF-8"))
                             .build()
                             .execute();
-                    String result = response.body().string().toString();
+                    String result = response.body().string();
                     json = new JSONObject(result);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -477,7 +477,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
 
                 // string() consumes the response body, which can only be read once.
-                String jsonString = response.body().string().toString();
+                String jsonString = response.body().string();
                 Log.d("UploadHelper","qingqiu"+jsonString);
                 Message message = new Message();
                 message.what = 7;

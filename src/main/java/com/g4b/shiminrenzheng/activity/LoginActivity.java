@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 .content(mjson.toString())
                                 .build()
                                 .execute();
-                        String resposes = respose.body().string().toString();
+                        String resposes = respose.body().string();
                         JSONObject jsonObject = new JSONObject(resposes);
                         String resultCode = (String) jsonObject.get("resultCode");
                         String resultmsg = (String) jsonObject.get("msg");
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             .execute();
                     Log.d(TAG, ServerNetAPI.BASE_URL + mjson.toString());
 
-                    String resposes = respose.body().string().toString();
+                    String resposes = respose.body().string();
                     Log.d(TAG, resposes);
 
                     JSONObject jsonObject = new JSONObject(resposes);
@@ -640,9 +640,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             .content(mJsonObject.toString())
                             .build()
                             .execute();
-                    String toString = response.body().string().toString();
-                    Log.d(TAG, toString);
-                    JSONObject object = new JSONObject(toString);
+                    String responseBody = response.body().string();
+                    Log.d(TAG, responseBody);
+                    JSONObject object = new JSONObject(responseBody);
                     if (object.getString("isBound").equals("0")) {  //未绑定
                         getDisProgress();
                         Intent intent = new Intent(LoginActivity.this, BindAccNumActivity.class);
@@ -678,8 +678,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             .build()
                             .execute();
                     Log.d(TAG, ServerNetAPI.BASE_URL_80 + "realm=/mobile&grant_type=password&username=" + unifyUserAcc + "&scope=sn&auth_comp_expr=ac_alipay");
-                    String toString = response.body().string().toString();
-                    JSONObject object = new JSONObject(toString);
+                    String responseBody = response.body().string();
+                    JSONObject object = new JSONObject(responseBody);
                     String access_token = object.getString("access_token");
                     String refresh_token = object.getString("refresh_token");
                     OpenamStorage.saveAccessToken(access_token);

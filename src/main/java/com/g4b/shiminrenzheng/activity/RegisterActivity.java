@@ -549,7 +549,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                   )
                                           .build()
                                           .execute();
-                        String resposes = respose.body().string().toString();
+                        String resposes = respose.body().string();
                         JSONObject jsonObject = new JSONObject(resposes);
                         String resultCode = (String) jsonObject.get("resultCode");
                         String resultmsg = (String) jsonObject.get("msg");
@@ -608,9 +608,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             "&auth_comp_expr=ac_alipay"+
                             "&mobileCode="+editAuthCode.getText().toString()).build()
                             .execute();
-                    String toString=response.body().string().toString();
+                    String responseBody=response.body().string();
                     Log.d(TAG,"绑定支付宝账号返回成功");
-                    JSONObject object=new JSONObject(toString);
+                    JSONObject object=new JSONObject(responseBody);
                     String access_token=object.getString("access_token");
                     String refresh_token=object.getString("refresh_token");
                     OpenamStorage.saveAccessToken(access_token);
@@ -699,8 +699,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             "&auth_comp_expr=ac_wechat&mobileCode="+editAuthCode.getText().toString()).build()
                             .execute();
                     Log.i(TAG, "run: 已获取微信的code");
-                   String toString=response.body().string().toString();
-                    JSONObject object=new JSONObject(toString);
+                   String responseBody=response.body().string();
+                    JSONObject object=new JSONObject(responseBody);
                     String access_token=object.getString("access_token");
                     String refresh_token=object.getString("refresh_token");
                     OpenamStorage.saveAccessToken(access_token);

@@ -226,11 +226,11 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
                             .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/facedect/recall.do?is_verified=true&auth_id=" + signText)
                             .addHeader("Authorization","Bearer "+ OpenamStorage.readAccssToken())
                             .build().execute();
-                    final String certSerialNumber = response.body().string().toString();
+                    final String responseBody = response.body().string();
                     Log.d("faceActivity","code:"+response.code());
-                    Log.d("faceActivity",certSerialNumber);
-                    JSONObject js1 = new JSONObject(certSerialNumber);
-                    String state =js1.getString("status");
+                    Log.d("faceActivity",responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
+                    String state =jsonObject.getString("status");
                     Log.d("faceActivity","-------"+state);
 
                     if(state.equals("1")){
@@ -274,11 +274,11 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
                             .url(ServerNetAPI.BASE_URL_80 + "/caunion/combinedauth/unify/recall.do?auth_id=" + signText + "&is_verified=true" )
                             .addHeader("Authorization","Bearer "+ OpenamStorage.readAccssToken())
                             .build().execute();
-                    final String certSerialNumber = response.body().string().toString();
+                    final String responseBody = response.body().string();
                     Log.d("faceActivity","code:"+response.code());
-                    Log.d("faceActivity",certSerialNumber);
-                    JSONObject js1 = new JSONObject(certSerialNumber);
-                    String state =js1.getString("status");
+                    Log.d("faceActivity",responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
+                    String state =jsonObject.getString("status");
                     Log.d("faceActivity","-------"+state);
 
                     if(state.equals("1")){
