@@ -370,15 +370,15 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void acMobileCertLogin() {
-        final NewPinDialog2 setCertPinDialog = new NewPinDialog2(mContext);
-        setCertPinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setCertPinDialog.show();
-        setCertPinDialog.setOnComfirmClickListener(new NewPinDialog2.OnComfirmClickListener() {
+        final NewPinDialog2 pinDialog = new NewPinDialog2(mContext);
+        pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        pinDialog.show();
+        pinDialog.setOnComfirmClickListener(new NewPinDialog2.OnComfirmClickListener() {
             @Override
             public void onComfirmClick(String pwd) throws IOException {
 
                 if (pwd.length() > 5) {
-                    setCertPinDialog.dismiss();
+                    pinDialog.dismiss();
                     //进入算法逻辑是否安装证书
                     CaCSRUtil caCSRUtil = new CaCSRUtil();
                     try {
@@ -387,12 +387,10 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
                             byte[] keyBytes = android.util.Base64.decode(map1.get("privatekey"), android.util.Base64.DEFAULT);
                             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-                            PKCS8EncodedKeySpec x509EncodedKeySpec = new PKCS8EncodedKeySpec(keyBytes);
-                            PrivateKey privateKey = keyFactory.generatePrivate(x509EncodedKeySpec);
+                            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(keyBytes);
+                            PrivateKey privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 
-                            String Cert = map1.get("X509Cert");
-
-                            X509Certificate cert = CaCSRUtil.getCertificate(Cert);
+                            X509Certificate cert = CaCSRUtil.getCertificate(map1.get("X509Cert"));
 
                             publicKey = cert.getPublicKey();
                             Log.d("MainActivity", "publicKey:" + publicKey);
@@ -441,8 +439,8 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
             String signB64 = android.util.Base64.encodeToString(sigBuf, android.util.Base64.DEFAULT);
             String certSN = Sp.getString(Common.certSn(Common.index));
             //验证签名
-            boolean sha1withRSA = SignUtils2.verifySigning(sigBuf, signText.getBytes(), publicKey, "SHA256withRSA");
-            Log.d("MainActivity", "sha1withRSA:" + sha1withRSA);
+            boolean verified = SignUtils2.verifySigning(sigBuf, signText.getBytes(), publicKey, "SHA256withRSA");
+            Log.d("MainActivity", "sha1withRSA:" + verified);
             Log.d("MainActivity", "签名数据:" + signB64);
             Log.d("MainActivity", "签名数据长度:" + sigBuf.length);
             Log.d("MainActivity", "签名数据长度+UTF-8:" + sigBuf.length);
@@ -470,10 +468,10 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
             if (resultCode == 11) {
                 Log.d("ConfirmLoginActivity", "登录成功返回!");
-                String realNameVerifled = Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId()));
-                if (realNameVerifled.equals("1")) {
-                    String realManVerifled = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
-                    if (realManVerifled.equals("1")) {
+                String realNameVerified = Sp.getString(Common.realNameVerified(OpenamStorage.readUnifyUserId()));
+                if (realNameVerified.equals("1")) {
+                    String realManVerified = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
+                    if (realManVerified.equals("1")) {
                         String certSN = Sp.getString(Common.certSn(Common.index));
                         if (certSN != null) {
                             checkAccessTokenToacMobileCertLogin();
@@ -490,8 +488,8 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
             if (resultCode == 12) {
                 cardName = data.getStringExtra("cardName");   // 实名认证通过的身份交给后面的认证
                 cardNum = data.getStringExtra("cardNumber");
-                String realManVerfied = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
-                if (realManVerfied.equals("1")) {
+                String realManVerified = Sp.getString(Common.realManVerified(OpenamStorage.readUnifyUserId()));
+                if (realManVerified.equals("1")) {
                     String certSN = Sp.getString(Common.certSn(Common.index));
                     if (certSN != null) {
                         checkAccessTokenToacMobileCertLogin();
@@ -503,8 +501,8 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (resultCode == 13) {
-                String cercSN = Sp.getString(Common.certSn(Common.index));
-                if (cercSN != null) {
+                String certSN = Sp.getString(Common.certSn(Common.index));
+                if (certSN != null) {
                     Toast.makeText(this, "满足所有条件", Toast.LENGTH_SHORT).show();
                     checkAccessTokenToacMobileCertLogin();
                 } else {
