@@ -134,7 +134,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         });
         builder.create().show();
     }
-    private void realRanError(String error){
+    private void realManError(String error){
         if (null!=progressDialog){
             getDisProgress();
         }
@@ -147,7 +147,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         }
 
     }
-    private void realRanSuccess(String success){
+    private void realManSuccess(String success){
         Log.d("faceActivity",success);
         Toast.makeText(mContext,success,Toast.LENGTH_SHORT).show();
         Toast.makeText(this ,"实人认证成功",Toast.LENGTH_SHORT).show();
@@ -163,11 +163,11 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
                 G4BUnifyCore.G4BUntify_realManVerify(cardName, cardNum, new RealManVerifyHandle() {
                     @Override
                     public void Error(final String error) {
-                        realRanError(error);
+                        realManError(error);
                     }
                     @Override
                     public void Success(final String success) {
-                        realRanSuccess(success);
+                        realManSuccess(success);
                     }
                 });
                 break;
@@ -189,8 +189,8 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
     private void realManAutoTest() {
         getInStanceProgress(mContext);
         RealManAutoTestParam realManAutoTestParam = new RealManAutoTestParam();
-        String certSerialNu = Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId()));
-        realManAutoTestParam.setIdcardNu(certSerialNu);
+        String identCertNo = Sp.getString(Common.identCertNo(OpenamStorage.readUnifyUserId()));
+        realManAutoTestParam.setIdcardNu(identCertNo);
         CauAPI.getInstant().realManAutoTest(mContext, realManAutoTestParam, new RealManAutoTestHandle() {
             @Override
             public void onSucc( RealManAutoTestResp realManAutoTestResp) {
@@ -210,8 +210,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
         JSONObject mJson = new JSONObject();
         try {
             mJson.put("result", true);
-            String code = OpenamStorage.readUnifyUserId();
-            mJson.put("uuid", code);
+            mJson.put("uuid", OpenamStorage.readUnifyUserId());
             mJson.put("signText", signText);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -402,9 +401,9 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
 
     private void certSuspend() {
         getInStanceProgress(mContext);
-        String smei = getMobileDeviceid().trim();
+        String deviceId = getMobileDeviceid().trim();
         CertSuspendParam requestParam = new CertSuspendParam();
-        requestParam.setMobileHwId(smei);
+        requestParam.setMobileHwId(deviceId);
         requestParam.setUnifyUuid(OpenamStorage.readUnifyUserId());
         CauAPI.getInstant().certSuspeng(mContext, requestParam, new CertSuspendHandle() {
             @Override
