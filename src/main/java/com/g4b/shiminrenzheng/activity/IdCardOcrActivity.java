@@ -225,9 +225,9 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
                     if(IdcardVerifyUtil.isValidatedAllIdcard(cardNumber)){
                         // Spaces are stripped from the name only; the number is passed as typed.
                         // The stripped name is also what gets forwarded on success.
-                        final String cards= cardName.replace(" ","");
+                        final String nameWithoutSpaces= cardName.replace(" ","");
 
-                        G4BUnifyCore.G4BUnify_realNameVerify(this,cards, cardNumber, new RealNameVerifyHandle() {
+                        G4BUnifyCore.G4BUnify_realNameVerify(this,nameWithoutSpaces, cardNumber, new RealNameVerifyHandle() {
                             @Override
                             public void Error(String s) {
                                 // A failed verification always returns to MainActivity, whatever
@@ -241,7 +241,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void Success(String s) {
-                                dispatchStartActivity(cards,cardNumber);
+                                dispatchStartActivity(nameWithoutSpaces,cardNumber);
                                 getDisProgress();
                             }
                         });
@@ -398,7 +398,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
 
         // Request 100 (INTO_IDCARDSCAN_PAGE) is the front side. The scanner also returns the
         // portrait crop, which is kept in portraitImgs.
-        if (requestCode == 100) {
+        if (requestCode == INTO_IDCARDSCAN_PAGE) {
             if (data == null) {
                 return;
             }
@@ -545,7 +545,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
             if ((grantResults.length > 0) && (grantResults[0]
                     == PackageManager.PERMISSION_GRANTED)) {
                 // Re-checks CAMERA. If it is still not granted, it asks again under code 6.
-                testPhone(0,100,6);
+                testPhone(0,INTO_IDCARDSCAN_PAGE,MY_PERMISSIONS_REQUEST_CALL_PHONE);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -556,10 +556,10 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The last parameter shadows the constant of the same name. It is the request code that
-     * onRequestPermissionsResult later uses to choose the follow-up scan.
+     * The last parameter is the request code that onRequestPermissionsResult later uses to choose
+     * the follow-up scan.
      */
-    private void testPhone(int type,int code,int MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+    private void testPhone(int type,int code,int permissionRequestCode) {
         //检查相应的权限是否开启，如果开启了则直接调用startActivityForResult（）来做相应的实名认证，否则则需要申请Android危险的权限
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
@@ -567,7 +567,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    permissionRequestCode);
         } else {
             testCamera(type, code);
         }
