@@ -86,8 +86,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean isBind;
     private String cardNum=null;         //扫描后的身份证号
     private String cardName=null;        //用户注册时填写的姓名
-    private String PhomeNumber=null;
-    private String PassNumber=null;
+    private String phoneNumber=null;
+    private String password=null;
     private static final int INTO_IDCARDSCAN_PAGE = 100;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private boolean isVertical;              //是否垂直
@@ -130,8 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 case 4:{                    //注册成功 登录或绑定（手机号随用户信息按新用户ID保存）
                         Log.i(TAG, "run:注册成功 ");
-                        String names= msg.obj.toString();
-                        Toast.makeText(RegisterActivity.this,names,Toast.LENGTH_LONG).show();
+                        Toast.makeText(RegisterActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
                         if (!isBind){
                             login();
                             getDisProgress();
@@ -256,22 +255,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.btnRegister:{             //注册
-                PhomeNumber = editPhoneNum.getText().toString();
+                phoneNumber = editPhoneNum.getText().toString();
                 String authCode = editAuthCode.getText().toString();
-                PassNumber = editLoginPassword.getText().toString();
+                password = editLoginPassword.getText().toString();
                 String loginPas2 = editLoginPassword2.getText().toString();
                 String uniUserAcc = edituniUserAcc.getText().toString();
-                if (PhomeNumber.equals("")) {
+                if (phoneNumber.equals("")) {
                     Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
-                }else if (!isMobile(PhomeNumber)) {
+                }else if (!isMobile(phoneNumber)) {
                     Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                 } else if (authCode.equals("")){
                     Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
                 }else if (authCode.length()!=6){
                     Toast.makeText(mContext, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
-                }else if (!PassNumber.equals(loginPas2)) {
+                }else if (!password.equals(loginPas2)) {
                     Toast.makeText(mContext, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
-                }else if (PassNumber.length() < 6 || PassNumber.length() > 20) {
+                }else if (password.length() < 6 || password.length() > 20) {
                     Toast.makeText(mContext, "密码必须为6-20位数字或英文", Toast.LENGTH_SHORT).show();
                 }else if (uniUserAcc.length() < 6 || uniUserAcc.length() > 20) {
                     Toast.makeText(mContext, "个性化账号必须为6-20位数字或英文", Toast.LENGTH_SHORT).show();
@@ -631,8 +630,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 统一登录并保存用户账户
      */
     private void login() {
-            final String loginname = PhomeNumber;
-            String loginpass = PassNumber;
+            final String loginname = phoneNumber;
+            String loginpass = password;
             Date date = new Date(new Date().getTime());
             String loginpasmd5 = MD5Util.string2MD5(MD5Util.string2MD5(loginpass) + date.getTime());
             if (loginname.equals("") || loginpass.equals("")) {
