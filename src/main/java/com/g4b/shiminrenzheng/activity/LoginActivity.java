@@ -667,14 +667,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }).start();
     }
 
-    private void BindAccount(final String unifyUserAcc, final String authCode1) {
+    private void BindAccount(final String unifyUserAcc, final String authCode) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Response response = OkHttpUtils
                             .post()
-                            .url(ServerNetAPI.BASE_URL_80 + "/caunion/oauth2/access_token?realm=/tyrz/mobile&grant_type=password&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&username=" + unifyUserAcc + "&password=" + authCode1 + "&scope=sn&auth_comp_expr=ac_alipay")
+                            .url(ServerNetAPI.BASE_URL_80 + "/caunion/oauth2/access_token?realm=/tyrz/mobile&grant_type=password&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&username=" + unifyUserAcc + "&password=" + authCode + "&scope=sn&auth_comp_expr=ac_alipay")
                             .build()
                             .execute();
                     Log.d(TAG, ServerNetAPI.BASE_URL_80 + "realm=/mobile&grant_type=password&username=" + unifyUserAcc + "&scope=sn&auth_comp_expr=ac_alipay");
