@@ -205,10 +205,10 @@ public class SplashActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (jsonObject.getString("resultCode").equals("1")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("latestVerInfo");
-                            String latestVerNo = jsonObject1.getString("latestVerNo");
-                            String isAppForcedUpdate = jsonObject1.getString("isAppForcedUpdate");
-                            String latestAppUrl = jsonObject1.getString("latestAppUrl");
+                            JSONObject latestVerInfo = jsonObject.getJSONObject("latestVerInfo");
+                            String latestVerNo = latestVerInfo.getString("latestVerNo");
+                            String isAppForcedUpdate = latestVerInfo.getString("isAppForcedUpdate");
+                            String latestAppUrl = latestVerInfo.getString("latestAppUrl");
                             String content = "当前版本:" + versionName + "\n最新版本: " + latestVerNo;
                             showUpDateApp(content, isAppForcedUpdate, latestAppUrl);
                         } else {
@@ -248,10 +248,10 @@ public class SplashActivity extends BaseActivity {
 
     public static boolean checkURL(String address) {
         boolean value = true;
-        HttpURLConnection rulConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(address);
-            rulConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
         } catch (MalformedURLException e) {
             value = false;
             e.printStackTrace();
