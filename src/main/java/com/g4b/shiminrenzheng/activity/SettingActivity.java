@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 String jsonStr = null;
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 try {
-                    Response execute = OkHttpUtils.postString().mediaType(mediaType).url(ServerNetAPI.GETAPPLATESTVERINFO).content(mJson.toString()).build().execute();
-                    ResponseBody responseBody = execute.body();
+                    Response response = OkHttpUtils.postString().mediaType(mediaType).url(ServerNetAPI.GETAPPLATESTVERINFO).content(mJson.toString()).build().execute();
+                    ResponseBody responseBody = response.body();
                     jsonStr = responseBody.string();
 
                 } catch (Exception e) {
