@@ -21,12 +21,12 @@ public class SignBoxActivity extends BaseActivity implements View.OnClickListene
 
     private Button mSignButtonList;
     private Button mUnSignButtonList;
-    private ImageView mimagView;
+    private ImageView mivBack;
     @Override
     protected void init() {
         mUnSignButtonList = (Button) findViewById(R.id.btn_unsign);
         mSignButtonList = (Button) findViewById(R.id.btn_sign);
-        mimagView = (ImageView) findViewById(R.id.btn_back);
+        mivBack = (ImageView) findViewById(R.id.btn_back);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SignBoxActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         mUnSignButtonList.setOnClickListener(this);
         mSignButtonList.setOnClickListener(this);
-        mimagView.setOnClickListener(this);
+        mivBack.setOnClickListener(this);
         setUnSignButton();
         FragmentManager fm = getSupportFragmentManager();
         Fragment mFragment = fm.findFragmentById(R.id.fragment_list);
