@@ -283,8 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.imgZhengshuguanli:
 
 
-                boolean ifLogin3 = ifLogin();
-                if (ifLogin3) {
+                if (ifLogin()) {
                     Intent intent = new Intent(this, PersonCertActivity.class);
                     intent.putExtra("delete", "personCertSign");
                     startActivity(intent);
@@ -341,8 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void toWebActivity(String url) {
 
-        boolean ifLogin5 = ifLogin();
-        if (ifLogin5) {
+        if (ifLogin()) {
             Intent intent3 = new Intent(mContext, WebActivity.class);
             intent3.putExtra("QRCodeUrl", url);
             startActivity(intent3);
@@ -956,21 +954,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         Sp.putString(Common.p12_Date(Common.index), null);
         Sp.putString(Common.certSn(Common.index), null);
-        Boolean abc = null;
+        Boolean haveStore = null;
         try {
             try {
-                abc = ca.ifHaveStore(this);
+                haveStore = ca.ifHaveStore(this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.i(TAG, "拿到本地的文件" + abc);
+            Log.i(TAG, "拿到本地的文件" + haveStore);
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        Boolean b = ca.deleteFileKeyStore(mContext);
-        Log.i(TAG, "删除本地的Keystore文件 " + b);
+        Boolean deleted = ca.deleteFileKeyStore(mContext);
+        Log.i(TAG, "删除本地的Keystore文件 " + deleted);
         Log.i(TAG, "当删除好了令牌证书就删除签名证书！！！！！1");
     }
 
