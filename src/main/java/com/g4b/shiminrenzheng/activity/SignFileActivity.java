@@ -1,6 +1,5 @@
 package com.g4b.shiminrenzheng.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ public class SignFileActivity extends BaseActivity implements View.OnClickListen
         mivBack.setOnClickListener(this);
         mbtnSignFile.setOnClickListener(this);
         mbtnDownLoadFile.setOnClickListener(this);
-        Intent intent = new Intent();
         String isign = getIntent().getStringExtra(SIGN_ACTIVITY);
         if(isign.equals(UNSIGN)){
             mbtnDownLoadFile.setVisibility(View.GONE);
