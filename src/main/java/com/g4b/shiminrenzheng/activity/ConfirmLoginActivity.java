@@ -383,14 +383,14 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
                     CaCSRUtil caCSRUtil = new CaCSRUtil();
                     try {
                         if (caCSRUtil.ifHaveStore(mContext)) {
-                            Map<String, String> map1 = caCSRUtil.ReadStore(pwd);
+                            Map<String, String> store = caCSRUtil.ReadStore(pwd);
 
-                            byte[] keyBytes = android.util.Base64.decode(map1.get("privatekey"), android.util.Base64.DEFAULT);
+                            byte[] keyBytes = android.util.Base64.decode(store.get("privatekey"), android.util.Base64.DEFAULT);
                             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                             PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(keyBytes);
                             PrivateKey privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 
-                            X509Certificate cert = CaCSRUtil.getCertificate(map1.get("X509Cert"));
+                            X509Certificate cert = CaCSRUtil.getCertificate(store.get("X509Cert"));
 
                             publicKey = cert.getPublicKey();
                             Log.d("MainActivity", "publicKey:" + publicKey);
