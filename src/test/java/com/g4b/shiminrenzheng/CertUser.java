@@ -15,6 +15,7 @@ import com.g4b.shiminrenzheng.activity.faceActivity;
 import com.g4b.shiminrenzheng.common.Common;
 import com.g4b.shiminrenzheng.openam.OpenamStorage;
 import com.g4b.shiminrenzheng.util.Sp;
+import com.g4b.unifysdk.TestAccounts;
 import com.g4b.unifysdk.activity.RealManActivity;
 import com.g4b.unifysdk.activity.RealManActivityTest;
 
@@ -50,7 +51,7 @@ public final class CertUser {
     private static final SecureRandom RND = new SecureRandom();
 
     public final String mobile = "17" + digits(9);
-    public final String idNo = withCheckDigit("11010119" + (50 + RND.nextInt(40)) + "0101" + digits(3));
+    public final String idNo = TestAccounts.newIdNumber();
     public final String name = "张" + digits(3);
     public final String password = "abc12345";
 
@@ -191,14 +192,5 @@ public final class CertUser {
             s.append(RND.nextInt(10));
         }
         return s.toString();
-    }
-
-    private static String withCheckDigit(String first17) {
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first17.charAt(i) - '0') * w[i];
-        }
-        return first17 + "10X98765432".charAt(sum % 11);
     }
 }
