@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 
         } else {
 
@@ -366,8 +366,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 8;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 9;
+    private static final int REQUEST_CAMERA = 8;
+    private static final int REQUEST_CAMERA2 = 9;
 
 
     @Override
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case REQUEST_CAMERA:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     testCamera();

@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class IdCardOcrActivity extends BaseActivity implements View.OnClickListener {
     private  static final int INTO_IDCARDSCAN_PAGE = 100;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_CAMERA = 6;
+    private static final int REQUEST_CAMERA2 = 7;
     private String name = null;
     private String idCardNumber = null;
     private String identFrontPicBase64 = null;
@@ -523,7 +523,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each permission request code decides what happens after the grant: 6 scans the front
         // (request 100), 7 scans the back (request 99), and 12 re-checks and scans the front.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_CAMERA) {
             // If request is cancelled, the result arrays are empty.
             if ((grantResults.length > 0) && (grantResults[0]
                     == PackageManager.PERMISSION_GRANTED)) {
@@ -532,7 +532,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        } else if (requestCode == REQUEST_CAMERA2) {
             // If request is cancelled, the result arrays are empty.
             if ((grantResults.length > 0) && (grantResults[0]
                     == PackageManager.PERMISSION_GRANTED)) {
@@ -545,7 +545,7 @@ public class IdCardOcrActivity extends BaseActivity implements View.OnClickListe
             if ((grantResults.length > 0) && (grantResults[0]
                     == PackageManager.PERMISSION_GRANTED)) {
                 // Re-checks CAMERA. If it is still not granted, it asks again under code 6.
-                testPhone(0,INTO_IDCARDSCAN_PAGE,MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                testPhone(0,INTO_IDCARDSCAN_PAGE,REQUEST_CAMERA);
             } else {
                 // Permission Denied
                 Toast.makeText(mContext, "Permission Denied", Toast.LENGTH_SHORT).show();

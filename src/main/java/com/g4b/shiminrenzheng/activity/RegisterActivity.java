@@ -89,9 +89,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String phoneNumber=null;
     private String password=null;
     private static final int INTO_IDCARDSCAN_PAGE = 100;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+    private static final int REQUEST_CAMERA = 6;
     private boolean isVertical;              //是否垂直
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_CAMERA2 = 7;
 
     private Timer timer;
     private int index;
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 != PackageManager.PERMISSION_GRANTED) {
             //申请CAMERA权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    REQUEST_CAMERA);
         } else {
             testCamera();
         }
@@ -414,7 +414,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 testCamera();
             } else {
