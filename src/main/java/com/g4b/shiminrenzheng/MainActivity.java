@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         tipsApplyCert();
                     } else if (certSnArray.length == 0) {
                         tipsCertInvalid();
-                        deleteThisLocalData1();
+                        deleteThisLocalData();
                     } else {
                         String encCertSn = Sp.getString(Common.certSn(Common.index));
                         String signCertSn = Sp.getString(Common.signcertSn(Common.index));
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         if (!encLogin || !signLogin) {
                             tipsCertInvalid();
-                            deleteThisLocalData1();
+                            deleteThisLocalData();
                         }
                     }
                 }
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 
-    private void deleteThisLocalData1() {
+    private void deleteThisLocalData() {
         Calendar cal = Calendar.getInstance();//使用日历类
         int year = cal.get(Calendar.YEAR);//得到年
         String year1 = "" + year;

@@ -274,7 +274,7 @@ public class ChangePinActivity extends BaseActivity {
                                 Log.d("PersonCertActivity", "删除成功");
                                 deleteCertResp.getResultCode();
                                 deleteCertResp.getMsg();
-                                deleteThisLocalData1(); //删除本地数据
+                                deleteThisLocalData(); //删除本地数据
                                 Intent intent1 = new Intent(mContext, CreatCert1.class);
                                 intent1.putExtra("sign", "sign");
                                 intent1.putExtra("cardNumber", Sp.getString(Common.certIdcNum(Common.index)));
@@ -305,7 +305,7 @@ public class ChangePinActivity extends BaseActivity {
      * 删除证书之后清除本地数据
      */
 
-    private void deleteThisLocalData1(){
+    private void deleteThisLocalData(){
 
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";

@@ -354,7 +354,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
                         Log.d("PersonCertActivity", "删除成功");
                         deleteCertResp.getResultCode();
                         deleteCertResp.getMsg();
-                        deleteThisLocalData1();
+                        deleteThisLocalData();
                         finish();
                     }
 
@@ -407,7 +407,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
                         Log.d("PersonCertActivity", "删除成功");
                         deleteCertResp.getResultCode();
                         deleteCertResp.getMsg();
-                        deleteThisLocalData1();
+                        deleteThisLocalData();
                         Intent intent = new Intent(mContext, CreatCert1.class);
                         intent.putExtra("sign", "sign");
                         intent.putExtra("cardNumber", Sp.getString(Common.certIdcNum(Common.index)));
@@ -455,7 +455,7 @@ public class PersonCertActivity extends BaseActivity implements View.OnClickList
      * removes this user's entry from certList.txt, clears p12_Date and certSn, and deletes the
      * local keystore file. It then posts message 3 so the screen shows the empty state.
      */
-    private void deleteThisLocalData1() {
+    private void deleteThisLocalData() {
 
         Calendar calendar = Calendar.getInstance();
         String year = calendar.get(Calendar.YEAR) + "";

@@ -410,7 +410,7 @@ public class faceActivity extends BaseActivity implements View.OnClickListener {
             public void onSucc(CertSuspendResp certSuspendResp) {
                 getDisProgress();
                 CertManager certManager=new CertManager();
-                certManager.deleteThisLocalData1(mContext);// 删除本地证书;
+                certManager.deleteThisLocalData(mContext);// 删除本地证书;
                 Intent intent=new Intent(faceActivity.this,MainActivity.class);
                 startActivity(intent);
             }

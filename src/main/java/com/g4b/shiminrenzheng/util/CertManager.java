@@ -13,7 +13,7 @@ public class CertManager {
     private final static String TAG = CertManager.class.getSimpleName();
     CaCSRUtil ca = new CaCSRUtil();
 
-    public void deleteThisLocalData1(Context context) {
+    public void deleteThisLocalData(Context context) {
         // 重置修改密码标记
         Sp.putString(Common.isChangePin(Common.index), "0");
         // 执行清除
