@@ -359,6 +359,7 @@ public class OpenamAPI {
 						QRCodeFaceLoginResp.class);
 
 				if (resp.getClass().equals(QRCodeFaceLoginResp.class)) {
+					QRCodeFaceLoginResp qrCodeFaceLoginResp = (QRCodeFaceLoginResp) resp;
 				}
 				return resp;
 			}
@@ -389,6 +390,7 @@ public class OpenamAPI {
 						openamConfig.QRCODE_WITH_TICKET_LOGIN_URI, param,
 						QRCodeWithTicketResp.class);
 				if (resp.getClass().equals(QRCodeWithTicketResp.class)) {
+					QRCodeWithTicketResp qrCodeWithTicketResp = (QRCodeWithTicketResp) resp;
 				}
 				return resp;
 			}
@@ -419,6 +421,7 @@ public class OpenamAPI {
 						openamConfig.GET_LOGIN_KEY_INFO, param,
 						GetLoginKeyInfoResp.class);
 				if (resp.getClass().equals(GetLoginKeyInfoResp.class)) {
+					GetLoginKeyInfoResp getLoginKeyInfoResp = (GetLoginKeyInfoResp) resp;
 				}
 				return resp;
 			}
@@ -447,6 +450,7 @@ public class OpenamAPI {
 				BaseResp resp = new OpenamNet().postRequest(
 						openamConfig.CERT_LOGIN, param, CertLoginResp.class);
 				if (resp.getClass().equals(CertLoginResp.class)) {
+					CertLoginResp certLoginResp = (CertLoginResp) resp;
 				}
 				return resp;
 			}
@@ -477,6 +481,7 @@ public class OpenamAPI {
 						openamConfig.CERT_LOGIN, param,
 						IdCardInformationLoginResp.class);
 				if (resp.getClass().equals(IdCardInformationLoginResp.class)) {
+					IdCardInformationLoginResp idCardInformationLoginResp = (IdCardInformationLoginResp) resp;
 				}
 				return resp;
 			}
