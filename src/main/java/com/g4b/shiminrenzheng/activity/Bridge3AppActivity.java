@@ -89,7 +89,7 @@ public class Bridge3AppActivity extends BaseActivity{
     String idCardNumber;
     String userName;
     String strSignobg = null;
-    String requesinsulthandle = null;
+    String requestSigTokenresulthandle = null;
     String strpin = null;
     PublicKey publicKey = null;
     PrivateKey privateKey = null;

@@ -74,7 +74,7 @@ public class Bridge3AppActivity2 extends BaseActivity {
     String signfileinfo;
     String resulthandle;
     String strSignobg = null;
-    String requesinsulthandle = null;
+    String requestSigTokenresulthandle = null;
     String strpin = null;
     PublicKey publicKey = null;
     PrivateKey privateKey = null;

@@ -94,7 +94,7 @@ public class DataSignActivity extends BaseActivity {
     String realManSignture;
     String timstamp;
     String strSignobg=null;
-    String requesinsulthandle=null;
+    String requestSigTokenresulthandle=null;
     String strpin=null;
     PublicKey publicKey=null;
     PrivateKey privateKey=null;

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class SigCertPki{
     CaCSRUtil caCSRUtil = new CaCSRUtil();
         String strSignobg = null;//打包给服务器返回全局变量  base64
-        String requesinsulthandle = null;//签名后返回的 handle全局变量
+        String requestSigTokenresulthandle = null;//签名后返回的 handle全局变量
         String strpin = null;//pin码全局变量
         PublicKey publicKey=null;//签名证书的公钥
         PrivateKey privateKey=null;//签名证书的私钥
@@ -388,7 +388,7 @@ public class SigCertPki{
 
     public void requestSigToken(final String packSigToken, final String resultHandle) {
         Log.i("SigCertPki", "进入请求！！！！！！！！！！！！！！！！！！！！！！！！！！！！！！");
-        requesinsulthandle = resultHandle;
+        requestSigTokenresulthandle = resultHandle;
 
         final String orgString=new String(org.bouncycastle.util.encoders.Base64.decode(packSigToken));
         new Thread(new Runnable() {
@@ -506,17 +506,17 @@ public class SigCertPki{
                     Log.d("SigCertPki", msg.obj.toString());
                     String strsuccess = msg.obj.toString();
                       if(strsuccess.indexOf("但是验签失败，并没有通过！！！")!=-1){
-                          context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(msg.obj.toString()) + ",-1," +null+ "," + jsQuote(requesinsulthandle) + ")");
+                          context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(msg.obj.toString()) + ",-1," +null+ "," + jsQuote(requestSigTokenresulthandle) + ")");
                           Toast.makeText(context, strsuccess, Toast.LENGTH_LONG).show();
                       }else{
-                          context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(msg.obj.toString()) + ",0," +null+ "," + jsQuote(requesinsulthandle) + ")");
+                          context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(msg.obj.toString()) + ",0," +null+ "," + jsQuote(requestSigTokenresulthandle) + ")");
                           Toast.makeText(context, "签名成功", Toast.LENGTH_LONG).show();
                       }
 
                     break;
                 case USER_ERROR_FUN:
                     String strerr = msg.obj.toString();
-                    context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(strerr) + ",-1," +null+ "," + jsQuote(requesinsulthandle) + ")");
+                    context.webView.loadUrl("javascript:ids3rdSDK.requestSigTokenWithoutPackageResponse(" + jsQuote(strerr) + ",-1," +null+ "," + jsQuote(requestSigTokenresulthandle) + ")");
                     Toast.makeText(context, strerr, Toast.LENGTH_LONG).show();
                     break;
                 case 5:
